@@ -1,0 +1,14 @@
+package app.core.contract;
+
+import schema.Result;
+
+import codec.Writer;
+
+/**
+ * Observer extends this together with Loadable, sharing getSource.
+ */
+public interface Sink<T> {
+	Result getSource();
+
+	void write(final Writer $request, final T $value);
+}

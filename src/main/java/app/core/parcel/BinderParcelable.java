@@ -1,0 +1,49 @@
+package app.core.parcel;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.ads.internal.client.n0_2;
+import com.google.android.gms.ads.internal.client.o0_2;
+
+import parcelbase.ParcelWriter;
+import parcelbase.ParcelableBase;
+
+@Deprecated
+public final class BinderParcelable extends ParcelableBase {
+	public static final Parcelable.Creator<BinderParcelable> CREATOR = new BinderCreator();
+
+	private final o0_2 binder;
+	private final IBinder callback;
+	private final boolean enabled;
+
+	/**
+	 * Package-private constructor; a null mAsBinder leaves binder null instead of reaching
+	 * n0_2.zzd.
+	 */
+	BinderParcelable(boolean mEnabled, IBinder mAsBinder, IBinder mCallback) {
+		this.enabled = mEnabled;
+		this.binder = mAsBinder != null ? n0_2.zzd(mAsBinder) : null;
+		this.callback = mCallback;
+	}
+
+	public final o0_2 getBinder() {
+		return this.binder;
+	}
+
+	public final boolean isEnabled() {
+		return this.enabled;
+	}
+
+	@Override
+	public final void writeToParcel(Parcel dest, int flags) {
+		final int header = ParcelWriter.beginHeader(dest);
+		ParcelWriter.writeBoolean(dest, 1, this.enabled);
+		// A null binder is written as a null IBinder. Field numbers 1 to 3 fix the layout, so keep
+		// them stable.
+		ParcelWriter.writeBinder(dest, 2, this.binder == null ? null : this.binder.asBinder(), false);
+		ParcelWriter.writeBinder(dest, 3, this.callback, false);
+		ParcelWriter.endHeader(dest, header);
+	}
+}

@@ -1,0 +1,48 @@
+package app.core.parcel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import parcelbase.ParcelWriter;
+import parcelbase.ParcelableBase;
+
+/** A {@link Parcelable} holding a single boolean flag.
+ * 
+ */
+
+public final class BooleanParcelable extends ParcelableBase {
+	/**
+	 * Parcelable creator.
+	 */
+	
+	public static final Parcelable.Creator<BooleanParcelable> CREATOR = new BooleanCreator();
+	
+	private final boolean enabled;
+
+	/**
+	 * Package-private, so code outside app.core.parcel cannot construct this directly.
+	 */
+	BooleanParcelable(boolean mEnabled) {
+        this.enabled = mEnabled;
+    }
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	/**
+	 * Writes the flag as field 1.
+	 *
+	 * @param parcel {@link Parcel}.
+	 * @param flags  Flags {int}.
+	 */
+	
+	@Override
+	public final void writeToParcel(Parcel parcel, int flags) {
+		// Field writes must sit between beginHeader and endHeader, which takes the value
+		// beginHeader returned.
+		final int disposition = ParcelWriter.beginHeader(parcel);
+		ParcelWriter.writeBoolean(parcel, 1, isEnabled());
+		ParcelWriter.endHeader(parcel, disposition);
+	}
+}

@@ -1,0 +1,521 @@
+package com.ixnonor.crafts;
+
+import C.m_2;
+
+import R1.c_2;
+
+import S1.b_2;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.ixnonor.crafts.activity.SplashScreen;
+
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+
+    Bitmap largeImage = null;
+
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // Every exception is printed and swallowed, so a malformed message never crashes the
+        // service.
+        try {
+            Map<String, String> datanotify = remoteMessage.R();
+            boolean pushPermission = true;
+            try {
+                pushPermission = getSharedPreferences(getPackageName(), Activity.MODE_PRIVATE).getBoolean("notification", true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try
+            {
+                // The raw data map is stored before any check, so it is written even when no
+                // notification is shown.
+                getSharedPreferences(getPackageName(), Activity.MODE_PRIVATE).edit().putString("notifyreceive", remoteMessage.R().toString()).apply();
+            }catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            // A message without a "link" key is stored above but never displayed.
+            if (datanotify.containsKey("link")) {
+                if (pushPermission) {
+                    if (androidx.core.content.b_2.checkSelfPermission(MyFirebaseMessagingService.this,
+                            Manifest.permission.POST_NOTIFICATIONS)
+                            == PackageManager.PERMISSION_GRANTED) {
+                        // The preference is read a second time here with the same default, true.
+                        // It has to be true in both reads before anything is posted.
+                        if (getSharedPreferences(getPackageName(), Activity.MODE_PRIVATE).getBoolean("notification", true)) {
+                            showNotification(remoteMessage);
+
+                        }
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showNotification(RemoteMessage remoteMessage) {
+        try {
+            Map<String, String> datanotify = remoteMessage.R();
+            try {
+                Log.e("datanotify", datanotify + " ");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            String actualTitle = "", actualBody = "";
+            // When S() is non-null, only the title comes from it. The body then stays empty, and
+            // the data "body" entry is never read.
+            if (remoteMessage.S() != null) {
+                actualTitle = remoteMessage.S().b();
+            } else {
+                try {
+                    // A missing "title" or "body" key throws inside the try and leaves the
+                    // empty-string default in place.
+                    actualTitle = datanotify.get("title").toString();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    actualBody = datanotify.get("body").toString();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            int idforrr = 0;
+
+            String actuallink = "";
+            try {
+                actuallink = datanotify.get("link").toString();
+                // The single-argument decode uses the platform default charset. It turns "%2F"
+                // into "/" and "+" into a space.
+                actuallink = URLDecoder.decode(actuallink);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                idforrr = datanotify.containsKey("id") ? Integer.parseInt(datanotify.get("id").toString()) : 0;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // A missing "id", a null or non-numeric value (the parse exception is caught above), 0
+            // or a negative value all fall through to a time-based id.
+            if (idforrr <= 0) {
+                try {
+                    idforrr = generateNotificationId();
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            Boolean caldisplaytitle = false;
+
+            try {
+                if (datanotify.get("displaytitle") != null) {
+                    // Only the exact string "1" turns the header title on. "true" or " 1" leave it
+                    // off.
+                    caldisplaytitle = datanotify.get("displaytitle").toString().equals("1");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            String CATE = "Others";
+            try {
+                // The link is matched as a substring anywhere in it. These two strings are passed
+                // as notification channel ids, so they must match the names of channels that are
+                // already registered.
+                if (actuallink.contains("article")) {
+                    CATE = "BeautyTips";
+                } else {
+                    CATE = "Others";
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            int actualId = idforrr;
+
+            Intent contentintent = new Intent(this, SplashScreen.class);
+            contentintent.putExtra("link", actuallink);
+            // This is the resolved id, generated if needed, so the opened screen gets the same id
+            // the notification was posted under.
+            contentintent.putExtra("notifyID", idforrr);
+            // NEW_TASK is required to start an activity from a service context. CLEAR_TOP reuses a
+            // SplashScreen already in the task and drops whatever sits above it.
+            contentintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+            // The request code keeps the low 28 bits of the clock, so it is never negative. For
+            // example, 1700000000123 & 0xfffffff gives 254640251. PendingIntents that differ only
+            // in extras count as equal, so a fresh code per notification keeps FLAG_UPDATE_CURRENT
+            // from overwriting the link of an earlier notification that is still showing.
+            PendingIntent pendingplusIntent = PendingIntent.getActivity(
+                    MyFirebaseMessagingService.this, (int) (System.currentTimeMillis() & 0xfffffff),
+                    contentintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+            // This is a one-element array rather than a local so the callback can assign the
+            // builder to it.
+            m_2.e_2[] notificationBuilder = new m_2.e_2[1];
+
+            RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.expanded_notification);
+
+            if (caldisplaytitle) {
+                contentView.setTextViewText(R.id.headtext, actualTitle);
+                contentView.setViewVisibility(R.id.headtext, View.VISIBLE);
+            }
+
+            // Kept in an array for the same reason as notificationBuilder: the callback replaces
+            // element 0.
+            RemoteViews[] contentViewArray = new RemoteViews[]{new RemoteViews(getPackageName(), R.layout.expanded_notification_s)};
+            contentViewArray[0].setTextViewText(R.id.shortcut_title, actualTitle);
+
+            if (!actualBody.equals("")) {
+                contentViewArray[0].setTextViewText(R.id.shortcut_description, actualBody);
+            }
+            String bigimageurl = "";
+            try {
+                if (datanotify.get("image") != null) {
+                    bigimageurl = datanotify.get("image").toString();
+                    // strip the query part of the image URL
+                    if (bigimageurl.contains("?")) {
+                        String[] links = bigimageurl.split("\\?");
+                        if (links.length > 0) {
+                            String linkurl = links[0];
+                            if (linkurl != null) {
+                                bigimageurl = linkurl;
+                            }
+                        }
+                    }
+                    Log.e("datanotify", bigimageurl + " ");
+                    if (bigimageurl != null && !bigimageurl.equals("")) {
+                        // The anonymous callback can only capture effectively final locals, and
+                        // actualTitle, actualBody, CATE and idforrr are all reassigned above, so
+                        // they are copied here first.
+                        String finalTitle = actualTitle;
+                        String finalBody = actualBody;
+                        String finalCATE = CATE;
+                        int finalActualId = actualId;
+                        // The image arrives later in the callback, so this method goes on to log
+                        // the analytics event before the notification with the picture is posted.
+                        com.bumptech.glide.Glide.t(getApplicationContext())
+                                .d()
+                                .Q0(bigimageurl)
+                                .H0(new c_2<Bitmap>() {
+                                    @Override
+                                    public void k(Bitmap resource, b_2<? super Bitmap> transition) {
+                                        try {
+                                            Log.e("datanotify", "onResourceReady ");
+
+                                            // This is an instance field shared by every call. The
+                                            // callback writes it and reads it back straight away.
+                                            largeImage = resource;
+                                            try {
+                                                Log.e("datanotify", "after loading " );
+                                                if (largeImage != null) {
+
+
+                                                    contentView.setImageViewBitmap(R.id.bigPicture, largeImage);
+                                                } else {
+                                                    contentView.setViewVisibility(R.id.bigPicture, View.GONE);
+
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                            try {
+                                                Bitmap newBitmap = largeImage.copy(largeImage.getConfig(), true);
+                                                if (largeImage != null) {
+                                                    contentViewArray[0] = new RemoteViews(getPackageName(), R.layout.expanded_notification_s);
+
+
+                                                    contentViewArray[0].setTextViewText(R.id.shortcut_title, finalTitle);
+                                                    if (!finalBody.equals("")) {
+                                                        contentViewArray[0].setTextViewText(R.id.shortcut_description, finalBody);
+                                                        contentViewArray[0].setViewVisibility(R.id.shortcut_description, View.VISIBLE);
+
+                                                    }
+                                                } else {
+                                                    Log.d("datanotify", "getCircleBitmap is null");
+
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                            if (largeImage == null) {
+                                                Log.d("datanotify", "3");
+
+                                                String NOTIFICATION_CHANNEL_ID = finalCATE;
+                                                int notificationId = finalActualId;
+                                                Bitmap largeIcon1 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+
+                                                notificationBuilder[0] = new m_2.e_2(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
+                                                        .t(R.drawable.ic_stat_name)
+                                                        .j(finalTitle)
+                                                        .i(finalBody)
+                                                        .n(largeIcon1)
+                                                        .e(true)
+                                                        .u(defaultSoundUri)
+                                                        .h(pendingplusIntent);
+
+                                                NotificationManager notificationManager =
+                                                        (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+                                                notificationManager.notify(notificationId, notificationBuilder[0].b());
+
+                                            } else {
+                                                try {
+
+                                                    String NOTIFICATION_CHANNEL_ID = finalCATE;
+                                                    int notificationId = finalActualId;
+                                                    Bitmap largeIcon1 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+
+                                                    notificationBuilder[0] = new m_2.e_2(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
+                                                            .t(R.drawable.ic_stat_name)
+                                                            .j(finalTitle)
+                                                            .i(finalBody)
+                                                            .n(largeIcon1)
+                                                            .v(new m_2.b_2().i(resource))
+                                                            .e(true)
+                                                            .u(defaultSoundUri)
+                                                            .h(pendingplusIntent);
+
+                                                    NotificationManager notificationManager =
+                                                            (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+                                                    notificationManager.notify(notificationId, notificationBuilder[0].b());
+
+                                                } catch (Exception e) {
+                                                    // Any exception from the first attempt lands here,
+                                                    // including one from decoding the launcher bitmap.
+                                                    try {
+                                                        Log.d("datanotify", "2: " + e.getMessage());
+                                                        String NOTIFICATION_CHANNEL_ID = finalCATE;
+                                                        int notificationId = finalActualId;
+                                                        // retry without the large icon
+                                                        notificationBuilder[0] = new m_2.e_2(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
+                                                                .t(R.drawable.ic_stat_name)
+                                                                .j(finalTitle)
+                                                                .i(finalBody)
+                                                                .v(new m_2.b_2().i(resource))
+                                                                .e(true)
+                                                                .u(defaultSoundUri)
+                                                                .h(pendingplusIntent);
+
+                                                        NotificationManager notificationManager =
+                                                                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+                                                        notificationManager.notify(notificationId, notificationBuilder[0].b());
+
+                                                    } catch (Exception ep) {
+                                                        ep.printStackTrace();
+                                                    }
+
+                                                }
+                                            }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+
+                                    @Override
+                                    public void m(Drawable placeholder) {
+
+                                    }
+
+
+                                    @Override
+                                    public void j(Drawable errorDrawable) {
+                                        try {
+                                            Log.d("datanotify", "on load failed normal notifiation");
+                                            String NOTIFICATION_CHANNEL_ID = finalCATE;
+                                            int notificationId = finalActualId;
+                                            Bitmap largeIcon1 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+
+                                            notificationBuilder[0] = new m_2.e_2(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
+                                                    .t(R.drawable.ic_stat_name)
+                                                    .j(finalTitle)
+                                                    .i(finalBody)
+                                                    .n(largeIcon1)
+
+                                                    .e(true)
+                                                    .u(defaultSoundUri)
+                                                    .h(pendingplusIntent);
+
+                                            NotificationManager notificationManager =
+                                                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+                                            notificationManager.notify(notificationId, notificationBuilder[0].b());
+                                        } catch (Exception ex) {
+                                            ex.printStackTrace();
+                                        }
+                                    }
+
+
+                                });
+                    } else {
+                        Log.d("datanotify", "4");
+
+                        String NOTIFICATION_CHANNEL_ID = CATE;
+                        int notificationId = actualId;
+                        Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+
+                        notificationBuilder[0] = new m_2.e_2(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
+                                .t(R.drawable.ic_stat_name)
+                                .j(actualTitle)
+                                .i(actualBody)
+                                .n(largeIcon2)
+
+                                .e(true)
+                                .u(defaultSoundUri)
+                                .h(pendingplusIntent);
+
+                        NotificationManager notificationManager =
+                                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+                        notificationManager.notify(notificationId, notificationBuilder[0].b());
+
+                    }
+                } else {
+                    Log.d("datanotify", "5");
+
+                    String NOTIFICATION_CHANNEL_ID = CATE;
+                    int notificationId = actualId;
+                    Bitmap largeIcon3 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+
+                    notificationBuilder[0] = new m_2.e_2(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
+                            .t(R.drawable.ic_stat_name)
+                            .j(actualTitle)
+                            .i(actualBody)
+                            .n(largeIcon3)
+
+                            .e(true)
+                            .u(defaultSoundUri)
+                            .h(pendingplusIntent);
+
+                    NotificationManager notificationManager =
+                            (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+                    notificationManager.notify(notificationId, notificationBuilder[0].b());
+                }
+            } catch (Exception e) {
+                // If anything above throws, this posts the plain version. If a notify call above
+                // already threw, this is a second attempt with the same id.
+                try {
+                    Log.d("datanotify", "6");
+
+                    String NOTIFICATION_CHANNEL_ID = CATE;
+                    int notificationId = actualId;
+                    Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+
+                    notificationBuilder[0] = new m_2.e_2(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
+                            .t(R.drawable.ic_stat_name)
+                            .j(actualTitle)
+                            .i(actualBody)
+                            .n(largeIcon2)
+
+                            .e(true)
+                            .u(defaultSoundUri)
+                            .h(pendingplusIntent);
+
+                    NotificationManager notificationManager =
+                            (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+                    notificationManager.notify(notificationId, notificationBuilder[0].b());
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                e.printStackTrace();
+
+            }
+
+            try {
+
+
+                Bundle bundle = new Bundle();
+                final FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+                SharedPreferences localpref = (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE));
+
+                String lang = localpref.getString("languageset", "en");
+
+                bundle.putString("language", lang);
+                // This is logged once per call that gets this far, whether or not a notification
+                // is finally posted. The language defaults to "en" when none is stored.
+                mFirebaseAnalytics.logEvent("notificationShown", bundle);
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void t(String s) {
+        try {
+            Log.d("MyFirebaseMsgService", "Refreshed token");
+            // An exception from sending the string is caught so the service keeps running.
+            sendTokenToServer(s);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void sendTokenToServer(String s) {
+    }
+
+    /**
+     * Builds an id from day, hour, minute and second. At day 31, 23:59:59 this gives "31235959",
+     * which parses to 31235959 and fits in an int. Day 01 at 09:30:05 gives "01093005", which
+     * parses to 1093005. The day is never 00, so the result is at least 1000000 and never 0. The
+     * same second on the same day of any month gives the same id, and the later notification then
+     * replaces the earlier one.
+     */
+    public int generateNotificationId() {
+        int iNotId = 0;
+        try {
+            Date now = new Date();
+
+            String datetime = new SimpleDateFormat(
+                    "ddHHmmss", Locale.US).format(now);
+            iNotId = Integer.parseInt(datetime);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return iNotId;
+
+    }
+}

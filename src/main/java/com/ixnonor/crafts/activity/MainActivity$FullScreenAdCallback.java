@@ -1,0 +1,95 @@
+package com.ixnonor.crafts.activity;
+
+import T2.b_2;
+import T2.l_2;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixnonor.crafts.onboarding_activity.PopupDialog;
+
+/**
+ * Keeps the video arguments so the video page still opens after the ad, whether the ad was
+ * dismissed or failed to show.
+ */
+class MainActivity$FullScreenAdCallback extends l_2
+{
+    final MainActivity mainActivity;
+    final String videoId;
+    final String videoName;
+    final boolean isclick;
+    final boolean shareit;
+
+    MainActivity$FullScreenAdCallback(MainActivity mainActivity, String videoId, String videoName, boolean isclick, boolean shareit) {
+        super();
+        this.mainActivity = mainActivity;
+        this.videoId = videoId;
+        this.videoName = videoName;
+        this.isclick = isclick;
+        this.shareit = shareit;
+    }
+
+    /**
+     * Runs after the ad is dismissed. It marks the first ad as shown, then shows a popup whose
+     * dismissal opens the video page.
+     */
+    @Override
+    public void b()
+    {
+        Log.d("showads", "onAdDismissed FullScreenContent");
+        MainActivity.setFirstAdShown(true);
+        try
+        {
+            DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+            mainActivity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+            int i = localDisplayMetrics.widthPixels;
+            // The popup gets the current screen width in pixels. If building or showing it throws,
+            // the exception is only printed and the video page is not opened here.
+            Dialog dialog = new PopupDialog(mainActivity, mainActivity, i, new MainActivity$FullScreenAdCallback$DialogDismissListener(this));
+            dialog.create();
+            dialog.show();
+            return;
+        }
+        catch (Exception localException)
+        {
+            localException.printStackTrace();
+        }
+    }
+
+    /**
+     * When the ad fails to show, the first-ad flag is cleared and the video page opens straight
+     * away.
+     */
+    @Override
+    public void c(b_2 adError)
+    {
+        Log.d("showads", "onAdFailedToShowFullScreenContent");
+        MainActivity.setFirstAdShown(false);
+        mainActivity.openVideoPage(videoId, videoName, isclick, shareit);
+    }
+
+    /**
+     * Logs the impression with the saved language, which defaults to "en" when none was set.
+     * Errors are only printed.
+     */
+    @Override
+    public void e()
+    {
+        try
+        {
+            Bundle localBundle = new Bundle();
+            SharedPreferences localSharedPreferences = mainActivity.getSharedPreferences(mainActivity.getPackageName(), 0);
+            localBundle.putString("language", localSharedPreferences.getString("languageset", "en"));
+            FirebaseAnalytics.getInstance(mainActivity).logEvent("FullScreenAdShownMain", localBundle);
+            return;
+        }
+        catch (Exception localException)
+        {
+            localException.printStackTrace();
+        }
+    }
+}
