@@ -92,7 +92,7 @@ public class CookbookWebViewClient extends WebViewClient {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            if(ApiHelper.isOnline(context, true) || skipNetworkCheck) {
+                            if(ApiHelper.isNetworkAvailable(context, true) || skipNetworkCheck) {
                                 webView.setVisibility(View.VISIBLE);
                                 webView.loadUrl(currentUrl);
                             }else {
@@ -142,7 +142,7 @@ public class CookbookWebViewClient extends WebViewClient {
             CategoryItem categoryItem = new CategoryItem();
             categoryItem.setCode(code);
             categoryItem.setTitle(title);
-            categoryItem.setThumbnail(img);
+            categoryItem.setThumbnailUrl(img);
             SharedPreferences sf = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             try {
                 // ask for an in-app review on the first favourite
@@ -184,16 +184,16 @@ public class CookbookWebViewClient extends WebViewClient {
                 if (!appState.favourites.contains(categoryItem.getCode().toUpperCase())) {
 
 
-                    appState.favourites.add(categoryItem.getCode().toUpperCase(), categoryItem);
+                    appState.favourites.putItem(categoryItem.getCode().toUpperCase(), categoryItem);
                     Snackbar.make(webView, "Video added to your favourites", Snackbar.LENGTH_SHORT).W();
-                    saveFavourites(appState.favourites.getAll());
+                    saveFavourites(appState.favourites.getItems());
                     evaluateScript("setFavStatus("+JSONObject.quote(code)+",true)");
 
 
                 } else {
                     appState.favourites.remove(categoryItem.getCode().toUpperCase(), categoryItem);
                     Snackbar.make(webView, "Video removed from your favourites", Snackbar.LENGTH_SHORT).W();
-                    saveFavourites(appState.favourites.getAll());
+                    saveFavourites(appState.favourites.getItems());
                     evaluateScript("setFavStatus("+JSONObject.quote(code)+",false)");
                 }
 
@@ -277,7 +277,7 @@ public class CookbookWebViewClient extends WebViewClient {
         try {
             if(url!=null && (url.contains("mainsite.example") || url.contains("othersite.example") || url.contains("appscheme://app"))  && !url.contains("sub.mainsite.example") && !url.contains("/openurl/") &&(url.contains("/activatesearch") || url.contains("/activateVoiceSearch"))){
                 try {
-                    ApiHelper.trackEvent("Voice assistant", " open deeplink- " + url, "Language- " + appState.language + " Country- " + ApiHelper.country, true);
+                    ApiHelper.logEvent("Voice assistant", " open deeplink- " + url, "Language- " + appState.languageSet + " Country- " + ApiHelper.country, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -876,7 +876,7 @@ public class CookbookWebViewClient extends WebViewClient {
             e.printStackTrace();
         }
 
-        if (!ApiHelper.isOnline(context,true) && !skipNetworkCheck) {
+        if (!ApiHelper.isNetworkAvailable(context,true) && !skipNetworkCheck) {
             progressWheel.setVisibility(View.INVISIBLE);
             createDialog(context.getString(R.string.please_check_your_connection)).show();
             webView.setVisibility(View.INVISIBLE);

@@ -1,11 +1,11 @@
 package com.ixnonor.crafts.activity;
 
-import O.G_2;
-import O.y0_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.view.View;
 
-class MainActivity$WindowInsetsListener implements G_2 {
+class MainActivity$WindowInsetsListener implements OnApplyWindowInsetsListener {
     final MainActivity mainActivity;
     final int navHeight;
 
@@ -19,8 +19,8 @@ class MainActivity$WindowInsetsListener implements G_2 {
      * or negative. The other paddings are kept and the insets are returned unchanged.
      */
     @Override
-    public y0_2 a(View view, y0_2 insets) {
-        int bottomInset = insets.f(y0_2.n_2.d()).d;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        int bottomInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
         int paddingLeft = view.getPaddingLeft();
         int paddingTop = view.getPaddingTop();
         int paddingRight = view.getPaddingRight();

@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.ixnonor.crafts.R;
@@ -127,7 +128,7 @@ public class SplashScreen extends Activity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
-                                            C.b_2.e(SplashScreen.this, permissions
+                                            ActivityCompat.requestPermissions(SplashScreen.this, permissions
                                                     , 224);
                                         } catch (Exception e) {
                                             e.printStackTrace();

@@ -743,7 +743,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
         webView.setWebViewClient(animeWebViewClient)
         val baseUrl =
             "file:///android_asset/ai-anime-art-web/anime-aiart-prompt.html"
-        val startingindex = baseValues.baseParams(this)
+        val startingindex = baseValues.getQueryParams(this)
         var urlTemp =
             baseUrl + startingindex + "&nameofapp=AI Anime Generator&appname=ai.anime.art.generator&g=woman&stylesnum=3&prefs=" + sharedPreferences.getString(
                 "prefsPlan",
@@ -753,7 +753,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
         if (isFromFav) {
             val baseUrl =
                 "file:///android_asset/ai-anime-art-web/anime-aiart-favpage.html"
-            val startingindex = baseValues.baseParams(this)
+            val startingindex = baseValues.getQueryParams(this)
             urlTemp =
                 baseUrl + startingindex + "&nameofapp=AI Anime Generator&appname=ai.anime.art.generator&g=woman&stylesnum=3&prefs=" + sharedPreferences.getString(
                     "prefsPlan",

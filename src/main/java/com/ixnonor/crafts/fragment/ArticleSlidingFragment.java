@@ -144,7 +144,7 @@ public class ArticleSlidingFragment extends i_2 {
                 e.printStackTrace();
             }
             try {
-                ApiHelper.logEvent("Articles page", "Loaded", ApiHelper.analytics,true);
+                ApiHelper.logEvent("Articles page", "Loaded", ApiHelper.analyticsSource,true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -412,12 +412,12 @@ public class ArticleSlidingFragment extends i_2 {
                     // parameter. The catch builds the same URL without it.
                     if (p().getPackageName().equals("com.ixnonor.kidscrafts") || p().getPackageName().equals("rstream.diy.papercrafts")) {
                         // The one-argument URLEncoder.encode uses the platform default charset.
-                        url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + articleHelper.getExtraParams(p()) + "&appname=com.ixnonor.crafts";
+                        url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + articleHelper.getAppendParams(p()) + "&appname=com.ixnonor.crafts";
                     } else {
-                        url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + articleHelper.getExtraParams(p());
+                        url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + articleHelper.getAppendParams(p());
                     }
                 } catch (Exception e) {
-                    url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + articleHelper.getExtraParams(p());
+                    url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + articleHelper.getAppendParams(p());
                     e.printStackTrace();
                 }
             } else {
@@ -615,19 +615,19 @@ public class ArticleSlidingFragment extends i_2 {
             try {
                 // Each page built is logged by id and by title. Positions after the first are also
                 // logged as swiped.
-                ApiHelper.logEvent("Article loaded", articles.get(position).getId(), ApiHelper.analytics,true);
+                ApiHelper.logEvent("Article loaded", articles.get(position).getId(), ApiHelper.analyticsSource,true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                ApiHelper.logEvent("Article loaded name", articles.get(position).getTitle(), ApiHelper.analytics,true);
+                ApiHelper.logEvent("Article loaded name", articles.get(position).getTitle(), ApiHelper.analyticsSource,true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (position > 0) {
                 try {
-                    ApiHelper.logEvent("Article swiped", articles.get(position).getId(), ApiHelper.analytics,true);
+                    ApiHelper.logEvent("Article swiped", articles.get(position).getId(), ApiHelper.analyticsSource,true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -412,7 +412,7 @@ public class CookbookWebViewFragment extends Fragment {
             }
             // When offline and tabbed, nothing is shown or loaded. When not tabbed, the spinner
             // hides and a retry dialog opens.
-            if (!ApiHelper.isConnected(p(), true) && !offlineAccessible) {
+            if (!ApiHelper.isNetworkAvailable(p(), true) && !offlineAccessible) {
                 if (tabbed) {
 
                 } else {
@@ -520,7 +520,7 @@ public class CookbookWebViewFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            if (!ApiHelper.isConnected(p(), true) && !offlineAccessible) {
+                            if (!ApiHelper.isNetworkAvailable(p(), true) && !offlineAccessible) {
                                 createErrorDialog(getString(R.string.no_internet)).show();
                             } else {
                                 webView.setVisibility(View.VISIBLE);

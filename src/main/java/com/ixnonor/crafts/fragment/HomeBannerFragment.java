@@ -90,9 +90,9 @@ public class HomeBannerFragment extends Fragment {
             // builds and shows a fresh dialog each time; Cancel finishes the host activity.
             alertDialog =  new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(Y(R.string.No_internet_connection_21))
-                    .setMessage(Y(R.string.check_connection_22))
-                    .setPositiveButton(Y(R.string.Retry_47), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.No_internet_connection_21))
+                    .setMessage(getString(R.string.check_connection_22))
+                    .setPositiveButton(getString(R.string.Retry_47), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -108,7 +108,7 @@ public class HomeBannerFragment extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(Y(R.string.Cancel_48), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.Cancel_48), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -144,7 +144,7 @@ public class HomeBannerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            K1(true);
+            setHasOptionsMenu(true);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -162,21 +162,21 @@ public class HomeBannerFragment extends Fragment {
             }
             try{
                 Bundle homepageloaded = new Bundle();
-                SharedPreferences  preferences = p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE);
+                SharedPreferences  preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                 // Defaults to "en" when no language has been stored.
                 homepageloaded.putString("language", preferences.getString("languageset","en"));
-                FirebaseAnalytics.getInstance(p()).logEvent("homePageLoaded",homepageloaded);
+                FirebaseAnalytics.getInstance(getActivity()).logEvent("homePageLoaded",homepageloaded);
             }catch (Exception e){
                 e.printStackTrace();
             }
             try{
                 // Uses the activity's helper when it has one. Otherwise, including when the host
                 // is not MainActivity, a fresh helper with no extra arguments is used.
-                if((dataManager = ((MainActivity) p()).appHelper)==null) {
-                    dataManager = new ApiHelper(p(), null, null);
+                if((dataManager = ((MainActivity) getActivity()).appHelper)==null) {
+                    dataManager = new ApiHelper(getActivity(), null, null);
                 }
             }catch (Exception e){
-                dataManager = new ApiHelper(p(), null, null);
+                dataManager = new ApiHelper(getActivity(), null, null);
             }
 
             try{
@@ -197,18 +197,18 @@ public class HomeBannerFragment extends Fragment {
                 searchFab = (FloatingActionButton) rootView.findViewById(R.id.searchFab);
                 // The button starts in one state for package names containing "kids" and in the
                 // other state for all others.
-                if (p().getPackageName().contains("kids")) {
-                    searchFab.m();
+                if (getActivity().getPackageName().contains("kids")) {
+                    searchFab.hide();
                 } else {
-                    searchFab.t();
+                    searchFab.show();
                 }
                 searchFab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try{
-                        Intent intent = new Intent(p(), SecondMainActivity.class);
+                        Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                         intent.putExtra("searchFragment", true);
-                        p().startActivity(intent);
+                        getActivity().startActivity(intent);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -220,7 +220,7 @@ public class HomeBannerFragment extends Fragment {
 
             try{
                 recyclerView = (RecyclerView) rootView.findViewById(R.id.homebanner_grid);
-                GridLayoutManager layoutManager = new GridLayoutManager(p(), 2);
+                GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int i) {
@@ -245,12 +245,12 @@ public class HomeBannerFragment extends Fragment {
             try {
                 // Stays null when the argument is missing, and the failure is swallowed without a
                 // log.
-                effectItem = (CategoryItem) u().getSerializable("effectObject");
+                effectItem = (CategoryItem) getArguments().getSerializable("effectObject");
             } catch (Exception e){
             }
 
             try{
-                networkAvailable = ApiHelper.checkNetwork(p(), true);
+                networkAvailable = ApiHelper.isNetworkAvailable(getActivity(), true);
                 // Ads are switched off here regardless of the field defaults, so the merge below
                 // adds no placeholders.
                 headerCount = 0;
@@ -262,7 +262,7 @@ public class HomeBannerFragment extends Fragment {
 
             try {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                p().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
+                getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
                 screenHeight = displayMetrics.heightPixels;
                 screenWidth = displayMetrics.widthPixels;
             }catch (Exception e){
@@ -270,7 +270,7 @@ public class HomeBannerFragment extends Fragment {
             }
 
             try {
-                ActivityManager activityManager = (ActivityManager) p().getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                 memoryClass = activityManager.getMemoryClass();
             }catch (Exception e){
                 e.printStackTrace();
@@ -278,7 +278,7 @@ public class HomeBannerFragment extends Fragment {
             try {
                 progressView.setVisibility(View.VISIBLE);
                 JSONArray jArray = null;
-                String api_url = Y(R.string.api_url);
+                String api_url = getString(R.string.api_url);
                 try {
                     // Shows the cached JSON at once, then asks the server. If the cache is missing
                     // or unparsable, jArray stays null and only the network response can fill the
@@ -295,7 +295,7 @@ public class HomeBannerFragment extends Fragment {
 
                 // The app version code and the helper's suffix are sent as query parameters. The
                 // response is handled by comparing it with the cached JSON, not forced.
-                fetchCategories(api_url + "?versionCode=" + ApiHelper.versionCode + dataManager.getVersionSuffix(p()), false);
+                fetchCategories(api_url + "?versionCode=" + ApiHelper.versionCode + dataManager.getAppendParams(getActivity()), false);
 
                 try {
                     ApiHelper.logEvent("Home page", "Loaded", ApiHelper.analyticsSource, true);
@@ -315,10 +315,10 @@ public class HomeBannerFragment extends Fragment {
     }
 
     @Override
-    public boolean M0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         menuItem.getItemId();
 
-        return super.M0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     public Typeface getBlackFont(Context context){
@@ -346,7 +346,7 @@ public class HomeBannerFragment extends Fragment {
     void populateCategories(JSONArray jEndpoints, String key) {
 
         try{
-            ((MainActivity)p()).selectedTags = new ArrayList<>();
+            ((MainActivity)getActivity()).selectedTags = new ArrayList<>();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -362,7 +362,7 @@ public class HomeBannerFragment extends Fragment {
                 try {
                     // Category and title both come from the "category" field. A missing field
                     // leaves both unset, and the item is still added.
-                    item.setCategory(jEndpoints.getJSONObject(i).getString("category"));
+                    item.setName(jEndpoints.getJSONObject(i).getString("category"));
                     item.setTitle(jEndpoints.getJSONObject(i).getString("category"));
                     // The first entry (count 0) is never added to selectedTags, and neither are
                     // entries whose category is blank or "premium". All entries still become list
@@ -370,7 +370,7 @@ public class HomeBannerFragment extends Fragment {
                     if(count>0) {
                         try {
                         if (!jEndpoints.getJSONObject(i).getString("category").trim().isEmpty() && !jEndpoints.getJSONObject(i).getString("category").trim().equals("premium")) {
-                            ((MainActivity) p()).selectedTags.add(jEndpoints.getJSONObject(i).getString("category"));
+                            ((MainActivity) getActivity()).selectedTags.add(jEndpoints.getJSONObject(i).getString("category"));
                         }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -390,21 +390,21 @@ public class HomeBannerFragment extends Fragment {
                     e.printStackTrace();
                 }
                 try {
-                    item.setColorStart("#24C6DC");
+                    item.setPrimaryColor("#24C6DC");
                 } catch (Exception e){
                     e.printStackTrace();
                 }
                 try {
-                    item.setColorEnd("#514A9D");
+                    item.setSecondaryColor("#514A9D");
                 } catch (Exception e){
                     e.printStackTrace();
                 }
 
                 try {
                     // A missing deep link becomes an empty string, never null.
-                    item.setDeepLink(jEndpoints.getJSONObject(i).getString("deeplinkurl"));
+                    item.setUrl(jEndpoints.getJSONObject(i).getString("deeplinkurl"));
                 } catch (Exception e){
-                    item.setDeepLink("");
+                    item.setUrl("");
                 }
                 try {
                     count++;
@@ -413,8 +413,8 @@ public class HomeBannerFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-            if (ApiHelper.mode!=null && ApiHelper.mode.equals("t")) {
-                GridLayoutManager layoutManager = new GridLayoutManager(p(), 2);
+            if (ApiHelper.deviceType!=null && ApiHelper.deviceType.equals("t")) {
+                GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int i) {
@@ -433,7 +433,7 @@ public class HomeBannerFragment extends Fragment {
                 // fewer get a single column. For example, 15 entries give one column and 16 give
                 // the mixed grid.
                 if (categories.size() > 15) {
-                    layoutManager = new GridLayoutManager(p(), 2);
+                    layoutManager = new GridLayoutManager(getActivity(), 2);
                     layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
                         public int getSpanSize(int i) {
@@ -446,7 +446,7 @@ public class HomeBannerFragment extends Fragment {
                         }
                     });
                 } else {
-                    layoutManager = new GridLayoutManager(p(), 1);
+                    layoutManager = new GridLayoutManager(getActivity(), 1);
                 }
                 recyclerView.setLayoutManager(layoutManager);
             }
@@ -468,22 +468,22 @@ public class HomeBannerFragment extends Fragment {
                     catCount++;
                 }else {
                     try {
-                        catItem.setCategory("ad");
+                        catItem.setName("ad");
                     } catch (Exception e){
                         e.printStackTrace();
                     }
                     try {
-                        catItem.setColorStart("#606c88");
+                        catItem.setPrimaryColor("#606c88");
                     } catch (Exception e){
                         e.printStackTrace();
                     }
                     try {
-                        catItem.setColorEnd("#3f4c6b");
+                        catItem.setSecondaryColor("#3f4c6b");
                     } catch (Exception e){
                         e.printStackTrace();
                     }
                     try {
-                        catItem.setDeepLink("facebook");
+                        catItem.setUrl("facebook");
                     } catch (Exception e){
                         e.printStackTrace();
                     }
@@ -499,18 +499,18 @@ public class HomeBannerFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-            bannerAdapter = new CategoryAdapter(prefixCategories, cardPeekWidth, screenWidth, gridSpacing, sideMargin, adPositions, getRegularFont(x()), getBlackFont(x()), networkAvailable, memoryClass, R(), p().getPackageName(), p(), null, progressView, true, recyclerView);
-            setAdapterOrShowDialog(x(),recyclerView, bannerAdapter);
-            recyclerView.m(new RecyclerView.OnScrollListener() {
+            bannerAdapter = new CategoryAdapter(prefixCategories, cardPeekWidth, screenWidth, gridSpacing, sideMargin, adPositions, getRegularFont(getContext()), getBlackFont(getContext()), networkAvailable, memoryClass, getResources(), getActivity().getPackageName(), getActivity(), null, progressView, true, recyclerView);
+            setAdapterOrShowDialog(getContext(),recyclerView, bannerAdapter);
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int scrollY) {
                     try{
                         // Only the scroll direction matters here; a zero vertical delta leaves the
                         // button unchanged.
                         if (scrollY > 0) {
-                            searchFab.m();
+                            searchFab.hide();
                         } else if (scrollY < 0) {
-                            searchFab.t();
+                            searchFab.show();
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -521,23 +521,23 @@ public class HomeBannerFragment extends Fragment {
             try {
                 // The outer test uses exact package names and the inner ones use contains. Because
                 // only these three names get past the outer test, a tag resource is always chosen.
-                if (p().getPackageName().equals("com.ixnonor.hairstyles")||p().getPackageName().equals("com.ixnonor.crafts")||p().getPackageName().equals("com.ixnonor.beautyvideos")) {
+                if (getActivity().getPackageName().equals("com.ixnonor.hairstyles")||getActivity().getPackageName().equals("com.ixnonor.crafts")||getActivity().getPackageName().equals("com.ixnonor.beautyvideos")) {
                     int sectionSwaapId = 0;
-                    if (p().getPackageName().equals("com.ixnonor.hairstyles"))
+                    if (getActivity().getPackageName().equals("com.ixnonor.hairstyles"))
                         sectionSwaapId = R.string.hairs;
                     else
-                    if (p().getPackageName().contains("com.ixnonor.crafts"))
+                    if (getActivity().getPackageName().contains("com.ixnonor.crafts"))
                         sectionSwaapId = R.string.crafts;
                     else
-                    if (p().getPackageName().contains("com.ixnonor.beautyvideos"))
+                    if (getActivity().getPackageName().contains("com.ixnonor.beautyvideos"))
                         sectionSwaapId = R.string.videos;
                     if (sectionSwaapId != 0) {
-                        ArrayList<String> hairsTags = new ArrayList<String>(Arrays.asList(Y(sectionSwaapId).split(",")));
+                        ArrayList<String> hairsTags = new ArrayList<String>(Arrays.asList(getString(sectionSwaapId).split(",")));
                         // Both lists are sorted separately and the package list is appended after,
                         // so the result is two sorted runs, not one sorted list.
-                        Collections.sort(((MainActivity)p()).selectedTags);
+                        Collections.sort(((MainActivity)getActivity()).selectedTags);
                         Collections.sort(hairsTags);
-                        ((MainActivity)p()).selectedTags.addAll(hairsTags);
+                        ((MainActivity)getActivity()).selectedTags.addAll(hairsTags);
                     }
                 }
             }catch (Exception e){
@@ -554,7 +554,7 @@ public class HomeBannerFragment extends Fragment {
             ArrayList<CategoryItem> favItems = loadFavorites();
             if(favItems != null && favItems.size()>0){
                 try{
-                for(int i=0; i<favItems.size(); i++){
+                for(int i=favItems.size()-1; i>=0; i--){
                     // Saved favourites already in the cache are dropped before merging the rest
                     // in.
                     if(items.contains(favItems.get(i)))
@@ -567,8 +567,8 @@ public class HomeBannerFragment extends Fragment {
             // over the saved one.
             for (CategoryItem item :
                     favItems) {
-                    if (!dataManager.cache.containsKey(item.getCategory().toUpperCase()))
-                        dataManager.cache.putItem(item.getCategory().toUpperCase(), item);
+                    if (!dataManager.cache.contains(item.getName().toUpperCase()))
+                        dataManager.cache.putItem(item.getName().toUpperCase(), item);
             }
         }
         } catch (Exception e){
@@ -593,12 +593,12 @@ public class HomeBannerFragment extends Fragment {
     public ArrayList<CategoryItem> loadFavorites() {
         ArrayList<CategoryItem> favsList = null;
         try{
-            SharedPreferences prefs = p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             // With no saved list, Gson returns null for the null string, so callers must check for
             // null.
             String fav_json = prefs.getString("favslist", null);
             Gson gson = new Gson();
-            Type type = new TypeToken<ArrayList<CategoryItem>>(){}.d();
+            Type type = new TypeToken<ArrayList<CategoryItem>>(){}.getType();
             favsList = gson.fromJson(fav_json, type);
         }catch (Exception e){
             e.printStackTrace();
@@ -608,7 +608,7 @@ public class HomeBannerFragment extends Fragment {
 
     public void saveFavorites(ArrayList<CategoryItem> fav_list) {
         try{
-            SharedPreferences prefs = p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             Gson gson = new Gson();
             String listjson = gson.toJson(fav_list);
@@ -620,23 +620,23 @@ public class HomeBannerFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
+    public void onPause() {
         try{
         progressView.setVisibility(View.GONE);
         }catch (Exception e){
             e.printStackTrace();
         }
         try{
-        if (((MainActivity) p()).loadingDialog!=null&&((MainActivity) p()).loadingDialog.isShowing())
-            ((MainActivity) p()).loadingDialog.dismiss();
+        if (((MainActivity) getActivity()).loadingDialog!=null&&((MainActivity) getActivity()).loadingDialog.isShowing())
+            ((MainActivity) getActivity()).loadingDialog.dismiss();
         }catch (Exception e){
             e.printStackTrace();
         }
-        super.O0();
+        super.onPause();
     }
 
     @Override
-    public void T0() {
+    public void onResume() {
         try {
             // The progress view is hidden only after the list has been populated at least once.
             if (listReady)
@@ -644,17 +644,17 @@ public class HomeBannerFragment extends Fragment {
         }catch (Exception e){
             e.printStackTrace();
         }
-        super.T0();
+        super.onResume();
     }
 
     void fetchCategories(String url, Boolean forcedUpdate) {
         try {
-            dataManager.getClient().get(x(), url, new AsyncHttpResponseHandler() {
+            dataManager.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                     try {
-                        SharedPreferences prefs = p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
                         // Decoded with the platform default charset.
                         String outresponse = new String(body);

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +23,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixnonor.crafts.R;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.others.CategoryItem;
-import com.ixnonor.crafts.others.TileAdapter;
+import com.ixnonor.crafts.others.CategoryAdapter;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -35,7 +35,7 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TileListFragment extends i_2 {
+public class TileListFragment extends Fragment {
 
     public static int baseColumns = 1;
 
@@ -59,7 +59,7 @@ public class TileListFragment extends i_2 {
     boolean listReady = false;
     int extraTileCount = 3;
     ArrayList<Integer> skippedIndexes = new ArrayList<>();
-    TileAdapter adapter = null;
+    CategoryAdapter adapter = null;
 
     // deep link on video
     int pendingIndex = -1;
@@ -69,7 +69,7 @@ public class TileListFragment extends i_2 {
     String mode = "home";
     boolean sliding = false;
     @Override
-    public void B0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
             try {
 
@@ -89,16 +89,16 @@ public class TileListFragment extends i_2 {
             }
 
 
-        super.B0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     LinearLayout container;
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 
         try {
 
-            K1(true);
+            setHasOptionsMenu(true);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -121,11 +121,11 @@ public class TileListFragment extends i_2 {
 
             // A host that is not MainActivity throws ClassCastException, so the catch and the null
             // check both fall back to a fresh ApiHelper.
-            apiClient = ((MainActivity) p()).appHelper;
+            apiClient = ((MainActivity) getActivity()).appHelper;
             if (apiClient == null)
-                apiClient = new ApiHelper(p(),null,null);
+                apiClient = new ApiHelper(getActivity(),null,null);
         } catch (Exception e) {
-            apiClient = new ApiHelper(p(),null,null);
+            apiClient = new ApiHelper(getActivity(),null,null);
         }
 
 
@@ -151,7 +151,7 @@ public class TileListFragment extends i_2 {
             // This is a provisional manager. showTiles replaces it with a horizontal or grid
             // manager depending on sliding.
             LinearLayoutManager horizontalLayoutManagaer
-                    = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+                    = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
             recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
@@ -166,7 +166,7 @@ public class TileListFragment extends i_2 {
 
             // Only the exact string "true" enables sliding. Missing arguments leave it false,
             // because the NullPointerException is caught here.
-            String sl = u().getString("sliding");
+            String sl = getArguments().getString("sliding");
             if(sl != null && !sl.isEmpty()) {
                 if(sl.equals("true")) {
                     sliding = true;
@@ -183,11 +183,11 @@ public class TileListFragment extends i_2 {
 
             // A non-empty code switches the fragment into category mode, which affects the menu
             // and which source is loaded.
-            String code = u().getString("code");
+            String code = getArguments().getString("code");
 
             if(code != null && !code.isEmpty()) {
 
-                    categoryUrl = Y(R.string.remote_api_url) + "?lurl=" + code;
+                    categoryUrl = getString(R.string.remote_api_url) + "?lurl=" + code;
                     mode = "category";
 
 
@@ -202,7 +202,7 @@ public class TileListFragment extends i_2 {
 
         try {
 
-            CategoryItem effectObject = (CategoryItem) u().getSerializable("effectObject");
+            CategoryItem effectObject = (CategoryItem) getArguments().getSerializable("effectObject");
 
             this.initialTile = effectObject;
 
@@ -215,7 +215,7 @@ public class TileListFragment extends i_2 {
 
 
         try {
-            title = u().getString("name");
+            title = getArguments().getString("name");
              } catch (Exception e) {
             e.printStackTrace();
 
@@ -224,7 +224,7 @@ public class TileListFragment extends i_2 {
         try {
             // The connectivity result is read once here and passed to the adapter. It is not
             // refreshed later.
-            isOnline = ApiHelper.isConnected(p(), true);
+            isOnline = ApiHelper.isNetworkAvailable(getActivity(), true);
 
             // Resetting to zero with an empty index list makes the interleave loop in showTiles
             // copy listItems unchanged, so no placeholder tiles are produced.
@@ -237,7 +237,7 @@ public class TileListFragment extends i_2 {
             DisplayMetrics metrics = new DisplayMetrics();
 
             // includes window decorations (statusbar bar/menu bar)
-            p().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 
             screenHeight = metrics.heightPixels;
             screenWidth = metrics.widthPixels;
@@ -248,7 +248,7 @@ public class TileListFragment extends i_2 {
         try {
 
 
-            ActivityManager activityManager = (ActivityManager)  p().getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager)  getActivity().getSystemService(Context.ACTIVITY_SERVICE);
             // The memory class in megabytes is passed to the adapter.
             memoryClass = activityManager.getMemoryClass();
 
@@ -278,7 +278,7 @@ public class TileListFragment extends i_2 {
 
             try {
 
-                ApiHelper.trackEvent("Category page", "Category loaded", ApiHelper.screenTag,false);
+                ApiHelper.logEvent("Category page", "Category loaded", ApiHelper.analyticsSource,false);
 
             } catch(Exception e) {
                 e.printStackTrace();
@@ -290,7 +290,7 @@ public class TileListFragment extends i_2 {
 
         try {
 
-            ApiHelper.trackEvent("Sliding page", "created", ApiHelper.screenTag,true);
+            ApiHelper.logEvent("Sliding page", "created", ApiHelper.analyticsSource,true);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -301,7 +301,7 @@ public class TileListFragment extends i_2 {
     }
 
     @Override
-    public void O0() {
+    public void onPause() {
         try {
             // Hides the loading view before calling super.
             loadingView.setVisibility(View.GONE);
@@ -310,11 +310,11 @@ public class TileListFragment extends i_2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.O0();
+        super.onPause();
     }
 
     @Override
-    public void T0() {
+    public void onResume() {
         try {
             // Hides the loading view only once a list has been rendered, so a fetch still in
             // flight keeps it showing.
@@ -326,7 +326,7 @@ public class TileListFragment extends i_2 {
             e.printStackTrace();
         }
 
-        super.T0();
+        super.onResume();
     }
 
     boolean tilesLoaded = false;
@@ -407,7 +407,7 @@ public class TileListFragment extends i_2 {
                 }
                 try {
 
-                    tileItem.setThumbUrl(tileObjects.getJSONObject(i).getString("img"));
+                    tileItem.setThumbnailUrl(tileObjects.getJSONObject(i).getString("img"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -467,7 +467,7 @@ public class TileListFragment extends i_2 {
      */
     void fetchTiles(String url) {
         try {
-            apiClient.getClient().get(x(), url, new AsyncHttpResponseHandler() {
+            apiClient.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -515,7 +515,7 @@ public class TileListFragment extends i_2 {
                             }
                             try {
 
-                                tileItem.setThumbUrl(tileObjects.getJSONObject(i).getString("img"));
+                                tileItem.setThumbnailUrl(tileObjects.getJSONObject(i).getString("img"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -620,7 +620,7 @@ public class TileListFragment extends i_2 {
 
                 if(mode.equals("home")) {
 
-                    String catsString = Y(R.string.cats);
+                    String catsString = getString(R.string.cats);
 
                     JSONObject json_data = new JSONObject(catsString);
                     JSONArray itemsArray = json_data.getJSONArray("tiles");
@@ -644,7 +644,7 @@ public class TileListFragment extends i_2 {
                         }
                         try {
 
-                            item.setThumbUrl(itemsArray.getJSONObject(i).getString("thumb"));
+                            item.setThumbnailUrl(itemsArray.getJSONObject(i).getString("thumb"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -675,8 +675,8 @@ public class TileListFragment extends i_2 {
 
                             item.setUrl(itemsArray.getJSONObject(i).getString("url"));
                             // The deep link matches when it equals the tile's "url" exactly.
-                            if(((MainActivity)p()).deepLink != null && !((MainActivity)p()).deepLink.isEmpty()) {
-                                if ( ((MainActivity)p()).deepLink.equals(item.getUrl())) {
+                            if(((MainActivity)getActivity()).deepLink != null && !((MainActivity)getActivity()).deepLink.isEmpty()) {
+                                if ( ((MainActivity)getActivity()).deepLink.equals(item.getUrl())) {
                                     pendingIndex = i;
                                 }
                             }
@@ -736,7 +736,7 @@ public class TileListFragment extends i_2 {
 
             if (sliding) {
                 LinearLayoutManager horizontalLayoutManagaer
-                        = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+                        = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
                 recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
                 // Sliding mode sizes cards from screen pixels. On a 1080x2340 screen that gives
@@ -758,7 +758,7 @@ public class TileListFragment extends i_2 {
                 }
             }
             else {
-                recyclerView.setLayoutManager(new GridLayoutManager(p(),2, GridLayoutManager.VERTICAL,false));
+                recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2, GridLayoutManager.VERTICAL,false));
 
                 // For the two-column grid, a 1080x2340 screen gives height 936, width 491,
                 // horizontal margin 16 and vertical margin 10. Device type "t" raises the height
@@ -838,7 +838,7 @@ public class TileListFragment extends i_2 {
 
             // The adapter receives the same skippedIndexes that placed the placeholders, so both
             // agree on which positions are ads.
-            adapter = new TileAdapter(listWithAds, slidingItemHeight, slidingItemWidth,slidingMargin ,slidingMarginV, skippedIndexes, loadRegularTypeface(x()), loadBlackTypeface(x()), isOnline, memoryClass, R(), p().getPackageName(), p(), null,loadingView, sliding,recyclerView);
+            adapter = new CategoryAdapter(listWithAds, slidingItemHeight, slidingItemWidth,slidingMargin ,slidingMarginV, skippedIndexes, loadRegularTypeface(getContext()), loadBlackTypeface(getContext()), isOnline, memoryClass, getResources(), getActivity().getPackageName(), getActivity(), null,loadingView, sliding,recyclerView);
             recyclerView.setAdapter(adapter);
             loadingView.setVisibility(View.GONE);
 
@@ -850,12 +850,12 @@ public class TileListFragment extends i_2 {
                     // The deep link is opened only for the home list and only when a match was
                     // found. It is then cleared so that a later showTiles does not open it again.
                     // When nothing matched, deepLink is left as it was.
-                    if ( !mode.isEmpty() && mode.equals("home") && ((MainActivity) p()).deepLink != null && !((MainActivity) p()).deepLink.isEmpty() && pendingIndex != -1) {
-                        ((MainActivity) p()).onVideoSelected(pendingTile.getUrl(), pendingTile.getName(), pendingTile);
+                    if ( !mode.isEmpty() && mode.equals("home") && ((MainActivity) getActivity()).deepLink != null && !((MainActivity) getActivity()).deepLink.isEmpty() && pendingIndex != -1) {
+                        ((MainActivity) getActivity()).onVideoSelected(pendingTile.getUrl(), pendingTile.getName(), pendingTile);
 
                         this.pendingIndex = -1;
                         pendingTile = null;
-                        ((MainActivity) p()).deepLink = "";
+                        ((MainActivity) getActivity()).deepLink = "";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -125,10 +125,10 @@ public class PrivacyAndTerms extends AppCompatActivity {
             ApiHelper apihelper = new ApiHelper(PrivacyAndTerms.this, null, null);
             // "&apptitle=" is appended, so getUrlParams has to start the query string. The
             // fallback below begins the query with "?" itself.
-            String str = "https://apps.example/wellness/terms.php" + apihelper.getUrlParams(PrivacyAndTerms.this);
+            String str = "https://apps.example/wellness/terms.php" + apihelper.getQueryParams(PrivacyAndTerms.this);
             TERMSURL = str + "&apptitle=" + getResources().getString(R.string.app_id_title);
 
-            str = "https://apps.example/wellness/privacy.php" + apihelper.getUrlParams(PrivacyAndTerms.this);
+            str = "https://apps.example/wellness/privacy.php" + apihelper.getQueryParams(PrivacyAndTerms.this);
             PRIVACYURL = str + "&apptitle=" + getResources().getString(R.string.app_id_title);
         } catch (Exception e) {
             TERMSURL = "https://apps.example/wellness/terms.php" + "?apptitle=" + getResources().getString(R.string.app_id_title);

@@ -261,7 +261,7 @@ public class LanguageActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }else{
-                apiHelper.httpClient().get(LanguageActivity.this, url, new AsyncHttpResponseHandler() {
+                apiHelper.getHttpClient().get(LanguageActivity.this, url, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                         try {
@@ -270,7 +270,7 @@ public class LanguageActivity extends AppCompatActivity {
                             String responseStr = new String(body);
                             // Only cache the response if it parses as a JSON array
                             new JSONArray(responseStr);
-                            apiHelper.cache.save(responseStr, "main");
+                            apiHelper.cache.saveJson(responseStr, "main");
                         }catch(Exception e){
                             e.printStackTrace();
                         }
@@ -306,10 +306,10 @@ public class LanguageActivity extends AppCompatActivity {
     void loadLanguages() {
         try {
             if(getPackageName().equals("academy.learn.piano")||getPackageName().equals("learn.crafts.diy.arts")|| getPackageName().equals("meditate.sleep.relax.app") || getPackageName().equals("animedrawing.tutorial.stepbystep")) {
-                String url = "https://app-server.example/RIA/grid.php?page=isLang&type=isLang" + apiHelper.commonParams(this);
+                String url = "https://app-server.example/RIA/grid.php?page=isLang&type=isLang" + apiHelper.getAppendParams(this);
                 url +="&account=sampleaccount";
                 Log.d("thepremiumval","5 url is: "+url);
-                apiHelper.httpClient().get(LanguageActivity.this, url, new AsyncHttpResponseHandler() {
+                apiHelper.getHttpClient().get(LanguageActivity.this, url, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                         try {
@@ -385,9 +385,9 @@ public class LanguageActivity extends AppCompatActivity {
             }else {
                 // This URL is built from a string resource plus the package name, and unlike the
                 // branch above it keeps the response exactly as received.
-                String url = getString(R.string.appLanguageUrl) + getPackageName() + apiHelper.appParams(this);
+                String url = getString(R.string.appLanguageUrl) + getPackageName() + apiHelper.getAppendParams(this);
                 Log.d("premiumidVals", "5 url is: " + url);
-                apiHelper.httpClient().get(LanguageActivity.this, url, new AsyncHttpResponseHandler() {
+                apiHelper.getHttpClient().get(LanguageActivity.this, url, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                         try {
@@ -435,10 +435,10 @@ public class LanguageActivity extends AppCompatActivity {
     }
     void loadPremiumIds() {
         try {
-            String url = "https://app-server.example/RIA/grid.php?page=isLang&type=isLang&versionCode="+ApiHelper.versionCode+apiHelper.commonParams(this);
+            String url = "https://app-server.example/RIA/grid.php?page=isLang&type=isLang&versionCode="+ApiHelper.versionCode+apiHelper.getAppendParams(this);
             url+="&account=sampleaccount";
             Log.d("premiumidUrl", url);
-            apiHelper.httpClient().get(LanguageActivity.this, url, new AsyncHttpResponseHandler() {
+            apiHelper.getHttpClient().get(LanguageActivity.this, url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                     try {
@@ -623,7 +623,7 @@ public class LanguageActivity extends AppCompatActivity {
                                             e.printStackTrace();
                                         }
                                         try{
-                                            openNextScreen(getString(R.string.appUrlNew)+"?versionCode="+ApiHelper.versionCode+apiHelper.commonParams(LanguageActivity.this),false);
+                                            openNextScreen(getString(R.string.appUrlNew)+"?versionCode="+ApiHelper.versionCode+apiHelper.getAppendParams(LanguageActivity.this),false);
                                         }catch(Exception e){
                                             e.printStackTrace();
                                         }
@@ -697,7 +697,7 @@ public class LanguageActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     try{
-                        openNextScreen(getString(R.string.appUrlNew)+"?versionCode="+ApiHelper.versionCode+apiHelper.commonParams(LanguageActivity.this),false);
+                        openNextScreen(getString(R.string.appUrlNew)+"?versionCode="+ApiHelper.versionCode+apiHelper.getAppendParams(LanguageActivity.this),false);
                     }catch(Exception e){
                         e.printStackTrace();
                     }

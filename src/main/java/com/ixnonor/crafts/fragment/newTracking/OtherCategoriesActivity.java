@@ -463,7 +463,7 @@ public class OtherCategoriesActivity extends AppCompatActivity {
 
             //create base url for fetching articles
             String url = "https://api.example/blog-editing-console/blogs-search-api.php?query=" + categoryNameUrl;
-            url += apiHelper.getSearchSuffix(this);
+            url += apiHelper.getAppendParams(this);
 
 
             //retrieving article ids, images and title
@@ -503,7 +503,7 @@ public class OtherCategoriesActivity extends AppCompatActivity {
         try {
             // The final URL is base + package + ApiHelper's CDN suffix + "&appname=" + package.
             String categoryUrl = "https://videos.example/videos_api/cdn/" + package_name;
-            categoryUrl += apiHelper.getCdnSuffix(this);
+            categoryUrl += apiHelper.getQueryParams(this);
             //add app name
             categoryUrl += "&appname=" + package_name;
 
