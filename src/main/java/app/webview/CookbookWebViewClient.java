@@ -1,8 +1,8 @@
 package app.webview;
 
-import review.ReviewInfo;
-import review.ReviewManager;
-import review.ReviewManagerFactory;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,6 +27,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import com.ixnonor.crafts.R;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.diet_list.LessonFinishActivity;
+import com.ixnonor.crafts.exercise_activity.ExerciseFinishActivity;
 import com.ixnonor.crafts.fragment.community.CommunityActivity;
 import com.ixnonor.crafts.fragment.newTracking.PremiumDialog;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
@@ -122,7 +123,7 @@ public class CookbookWebViewClient extends WebViewClient {
     public void updateFavIcon(String title, String code){
         Log.d("checkFavs","code : "+code);
         try {
-            if (!appState.favourites.contains(title.toUpperCase())) {
+            if (!appState.favourites.contains(code.toUpperCase())) {
                 evaluateScript("setFavStatus("+JSONObject.quote(code)+",false)");
                 Log.d("checkFavs","setFavStatus('"+code+"',false)");
             } else {
@@ -185,14 +186,14 @@ public class CookbookWebViewClient extends WebViewClient {
 
 
                     appState.favourites.putItem(categoryItem.getCode().toUpperCase(), categoryItem);
-                    Snackbar.make(webView, "Video added to your favourites", Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(webView, "Video added to your favourites", Snackbar.LENGTH_SHORT).show();
                     saveFavourites(appState.favourites.getItems());
                     evaluateScript("setFavStatus("+JSONObject.quote(code)+",true)");
 
 
                 } else {
                     appState.favourites.remove(categoryItem.getCode().toUpperCase(), categoryItem);
-                    Snackbar.make(webView, "Video removed from your favourites", Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(webView, "Video removed from your favourites", Snackbar.LENGTH_SHORT).show();
                     saveFavourites(appState.favourites.getItems());
                     evaluateScript("setFavStatus("+JSONObject.quote(code)+",false)");
                 }
@@ -237,7 +238,7 @@ public class CookbookWebViewClient extends WebViewClient {
         try {
             SharedPreferences sf = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sf.edit();
-            new Gson().r(categoryItems);
+            editor.putString("favourites_list", new Gson().toJson(categoryItems));
             editor.apply();
         }catch (Exception e){
             e.printStackTrace();
@@ -307,7 +308,7 @@ public class CookbookWebViewClient extends WebViewClient {
         try {
             if(url!=null && (url.contains("mainsite.example") || url.contains("othersite.example") || url.contains("appscheme://app") || url.contains("thirdsite.example"))  && !url.contains("sub.mainsite.example") && url.contains("/workoutCompleted")){
                 try {
-                    Intent intent =new Intent(context, LessonFinishActivity.class);
+                    Intent intent =new Intent(context, ExerciseFinishActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
                 }catch (Exception e){
@@ -582,7 +583,7 @@ public class CookbookWebViewClient extends WebViewClient {
         try {
             if(url!=null && (url.contains("youtube.com") || url.contains("openurlexternally/"))){
                 try {
-                    if (url.contains("othersite.exampleopenurlexternally/")) {
+                    if (url.contains("othersite.example/openurlexternally/")) {
                         String[] res = UrlPatterns.EXTERNAL_URL_PATTERN.split(url);
                         if (res.length > 1) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri

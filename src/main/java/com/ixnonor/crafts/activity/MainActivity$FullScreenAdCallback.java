@@ -1,7 +1,7 @@
 package com.ixnonor.crafts.activity;
 
-import T2.b_2;
-import T2.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -16,7 +16,7 @@ import com.ixnonor.crafts.onboarding_activity.PopupDialog;
  * Keeps the video arguments so the video page still opens after the ad, whether the ad was
  * dismissed or failed to show.
  */
-class MainActivity$FullScreenAdCallback extends l_2
+class MainActivity$FullScreenAdCallback extends FullScreenContentCallback
 {
     final MainActivity mainActivity;
     final String videoId;
@@ -38,7 +38,7 @@ class MainActivity$FullScreenAdCallback extends l_2
      * dismissal opens the video page.
      */
     @Override
-    public void b()
+    public void onAdDismissedFullScreenContent()
     {
         Log.d("showads", "onAdDismissed FullScreenContent");
         MainActivity.setFirstAdShown(true);
@@ -65,7 +65,7 @@ class MainActivity$FullScreenAdCallback extends l_2
      * away.
      */
     @Override
-    public void c(b_2 adError)
+    public void onAdFailedToShowFullScreenContent(AdError adError)
     {
         Log.d("showads", "onAdFailedToShowFullScreenContent");
         MainActivity.setFirstAdShown(false);
@@ -77,7 +77,7 @@ class MainActivity$FullScreenAdCallback extends l_2
      * Errors are only printed.
      */
     @Override
-    public void e()
+    public void onAdShowedFullScreenContent()
     {
         try
         {

@@ -3,10 +3,10 @@ package com.ixnonor.crafts.fragment;
 import app.webview.ApiHelper;
 import app.webview.CookbookWebViewClient;
 
-import F.d_2;
+import androidx.core.graphics.Insets;
 
-import O.W_2;
-import O.y0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -35,7 +35,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import com.ixnonor.crafts.R;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 
-import e.G_2;
+import androidx.activity.OnBackPressedCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,19 +64,19 @@ public class CookbookWebViewFragment extends Fragment {
      * Keeps the view's left and right padding and replaces top and bottom with the b and d fields
      * of the insets value, then returns the same insets unchanged.
      */
-    private static y0_2 applyWindowInsets(View view, y0_2 insets) {
-        d_2 f = insets.f(y0_2.n_2.d());
-        view.setPadding(view.getPaddingLeft(), f.b, view.getPaddingRight(), f.d);
+    private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets f = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(view.getPaddingLeft(), f.top, view.getPaddingRight(), f.bottom);
         return insets;
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            G_2 callback = new G_2(true) {
+            OnBackPressedCallback callback = new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     // Exceptions from handleBackPress are printed so the callback itself never
                     // throws.
                     try {
@@ -87,7 +87,7 @@ public class CookbookWebViewFragment extends Fragment {
                 }
             };
             try {
-                B1().d().h(this, callback);
+                requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -106,21 +106,21 @@ public class CookbookWebViewFragment extends Fragment {
             if (tryGoBack()) {
                 Log.e("webviewbackpress", "backpress 1");
                 try {
-                    NavHostFragment navHostFragment = (NavHostFragment) p().k0().g0(R.id.fragment_container_view);
+                    NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
                     try {
-                        ((SecondMainActivity) p()).player.stop();
+                        ((SecondMainActivity) getActivity()).player.stop();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    int backStackCount = navHostFragment.v().p0();
+                    int backStackCount = navHostFragment.getChildFragmentManager().getBackStackEntryCount();
                     if (backStackCount > 0) {
-                        ((SecondMainActivity) p()).navController.H();
+                        ((SecondMainActivity) getActivity()).navController.popBackStack();
                     } else {
-                        p().finish();
+                        getActivity().finish();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    p().finish();
+                    getActivity().finish();
                 }
             }
         } catch (Exception e2) {
@@ -135,7 +135,7 @@ public class CookbookWebViewFragment extends Fragment {
 
         // Apply window insets to handle status bar overlay
         RelativeLayout toolbar_root = view.findViewById(R.id.toolbar_root);
-        W_2.C0(toolbar_root, (v, insets) -> applyWindowInsets(v, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar_root, (v, insets) -> applyWindowInsets(v, insets));
 
         return view;
     }
@@ -151,15 +151,15 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     /**
-     * Only DAY_OF_YEAR is compared, in the default time zone and calendar, so the year plays no
-     * part.
+     * The same calendar day: year and day of the year, in the default time zone and calendar.
      */
     private boolean isSameDay(long lastStreakTime) {
         Calendar calendar = Calendar.getInstance();
         int currentDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+        int currentYear = calendar.get(Calendar.YEAR);
         calendar.setTimeInMillis(lastStreakTime);
         int lastStreakDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
-        return currentDayOfYear == lastStreakDayOfYear;
+        return currentDayOfYear == lastStreakDayOfYear && currentYear == calendar.get(Calendar.YEAR);
     }
 
     @Override
@@ -167,30 +167,30 @@ public class CookbookWebViewFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         try {
-            ((SecondMainActivity) p()).onWebViewShown();
+            ((SecondMainActivity) getActivity()).onWebViewShown();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if (p() instanceof SecondMainActivity) {
-                urlParamsHelper = ((SecondMainActivity) p()).apiHelper;
+            if (getActivity() instanceof SecondMainActivity) {
+                urlParamsHelper = ((SecondMainActivity) getActivity()).apiHelper;
             } else {
                 // A helper with null arguments is the fallback when the host is not
                 // SecondMainActivity or the lookup fails.
-                urlParamsHelper = new ApiHelper(p(), null, null);
+                urlParamsHelper = new ApiHelper(getActivity(), null, null);
             }
         } catch (Exception e) {
-            urlParamsHelper = new ApiHelper(p(), null, null);
+            urlParamsHelper = new ApiHelper(getActivity(), null, null);
         }
 
         try {
-            url = u().getString("url");
+            url = getArguments().getString("url");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            cookingMode = u().getBoolean("cookingmode");
+            cookingMode = getArguments().getBoolean("cookingmode");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,15 +198,15 @@ public class CookbookWebViewFragment extends Fragment {
         // has '?' gets the append form, otherwise the query form. If url is null, contains throws
         // and everything up to the log below is skipped, streak included.
         try {
-            boolean params = u().getBoolean("params");
+            boolean params = getArguments().getBoolean("params");
 
-            String appname = x().getPackageName();
+            String appname = getContext().getPackageName();
             if ((!appname.contains("thaiRecipesNew"))) {
                 if (params) {
                     if (url.contains("?")) {
-                        url = url + urlParamsHelper.getAppendParams(p());
+                        url = url + urlParamsHelper.getAppendParams(getActivity());
                     } else {
-                        url = url + urlParamsHelper.getQueryParams(p());
+                        url = url + urlParamsHelper.getQueryParams(getActivity());
                     }
                 }
             }
@@ -223,12 +223,12 @@ public class CookbookWebViewFragment extends Fragment {
                 // Unlike the lesson branch, this appends "&appname=" even when the stored name is
                 // empty.
                 if (url.contains("fromVideoPlan")) {
-                    SharedPreferences sharedPreferences = p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                     String appNameOfVideoPlan = sharedPreferences.getString("currentAppName", "");
                     url = url + "&appname=" + appNameOfVideoPlan;
                 }
                 if (url.contains("fromLessonModule")) {
-                    SharedPreferences sharedPreferences = p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                     String appNameOfLessonModule = sharedPreferences.getString("currentCourseId", "");
                     // An empty course id adds nothing to the url.
                     if (!appNameOfLessonModule.equals("")) {
@@ -238,12 +238,11 @@ public class CookbookWebViewFragment extends Fragment {
 
                 // Count at most one streak step per calendar day a video player is opened
                 if (url.contains("playVertical.html") || url.contains("playUnified.html") || url.contains("playRstream.html")) {
-                    SharedPreferences sharedPreferences = p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                     int streakCount = sharedPreferences.getInt("VideoStreakCount", 0);
                     long lastStreakTime = sharedPreferences.getLong("StreakLastClickTime", 0);
 
-                    // A missing timestamp reads as 0, which counts as a new day unless today has
-                    // the same day-of-year as that instant.
+                    // A missing timestamp reads as 0 (in 1970), which counts as a new day.
                     boolean isNewDay = !isSameDay(lastStreakTime);
 
                     if (isNewDay) {
@@ -263,7 +262,7 @@ public class CookbookWebViewFragment extends Fragment {
                 // This runs after the streak check, so the added suffix cannot affect it. For
                 // package com.ixnonor.crafts it appends "&appname=com.ixnonor.crafts_shorts".
                 if (url.contains("playVertical.html")) {
-                    url = url + "&appname=" + p().getPackageName() + "_shorts";
+                    url = url + "&appname=" + getActivity().getPackageName() + "_shorts";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -284,7 +283,7 @@ public class CookbookWebViewFragment extends Fragment {
             // Night covers hours 19 through 23 and 0 through 5. At 06:00 the default background
             // stays.
             if (hour >= 19 || hour < 6) {
-                webView.setBackgroundColor(R().getColor(R.color.nightmode));
+                webView.setBackgroundColor(getResources().getColor(R.color.nightmode));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -292,7 +291,7 @@ public class CookbookWebViewFragment extends Fragment {
 
         progressWheel = view.findViewById(R.id.progress_wheel);
         try {
-            sharedPreferences = p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE);
+            sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         } catch (Exception e4) {
             e4.printStackTrace();
         }
@@ -317,8 +316,8 @@ public class CookbookWebViewFragment extends Fragment {
             e1.printStackTrace();
         }
         try {
-            if (u().containsKey("title")) {
-                title = u().getString("title");
+            if (getArguments().containsKey("title")) {
+                title = getArguments().getString("title");
             } else {
                 title = getString(R.string.home);
             }
@@ -326,15 +325,15 @@ public class CookbookWebViewFragment extends Fragment {
             e2.printStackTrace();
         }
         try {
-            if (u().containsKey("video")) {
-                videoFlag = u().getBoolean("video");
+            if (getArguments().containsKey("video")) {
+                videoFlag = getArguments().getBoolean("video");
             }
         } catch (Exception e3) {
             e3.printStackTrace();
         }
         try {
-            if (u().containsKey("tabbed")) {
-                tabbed = u().getBoolean("tabbed");
+            if (getArguments().containsKey("tabbed")) {
+                tabbed = getArguments().getBoolean("tabbed");
             }
         } catch (Exception e3) {
             e3.printStackTrace();
@@ -378,8 +377,8 @@ public class CookbookWebViewFragment extends Fragment {
             // the client.
             webView.setWebViewClient(
                     new CookbookWebViewClient(
-                            p(),
-                            p(),
+                            getActivity(),
+                            getActivity(),
                             url,
                             webView,
                             progressWheel,
@@ -412,7 +411,7 @@ public class CookbookWebViewFragment extends Fragment {
             }
             // When offline and tabbed, nothing is shown or loaded. When not tabbed, the spinner
             // hides and a retry dialog opens.
-            if (!ApiHelper.isNetworkAvailable(p(), true) && !offlineAccessible) {
+            if (!ApiHelper.isNetworkAvailable(getActivity(), true) && !offlineAccessible) {
                 if (tabbed) {
 
                 } else {
@@ -423,19 +422,19 @@ public class CookbookWebViewFragment extends Fragment {
                 webView.setVisibility(View.VISIBLE);
                 // Bundled player pages are loaded with the referral URL as their base URL
                 if (url.contains("playUnified.html")) {
-                    String playerReferralUrl = p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).getString("playerReferralUrl", "https://referral.example");
+                    String playerReferralUrl = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("playerReferralUrl", "https://referral.example");
                     Log.d("playerReferralUrl14", playerReferralUrl);
                     String queryParams = url.replace("file:///android_asset/player/playUnified.html?", playerReferralUrl + "?");
                     String webViewData = readAsset("player/playUnified.html");
                     webView.loadDataWithBaseURL(queryParams, webViewData, "text/html", "UTF-8", url);
                 } else if (url.contains("playLoop.html")) {
-                    String playerReferralUrl = p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).getString("playerReferralUrl", "https://referral.example");
+                    String playerReferralUrl = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("playerReferralUrl", "https://referral.example");
                     Log.d("playerReferralUrl3", playerReferralUrl);
                     String queryParams = url.replace("file:///android_asset/player/playLoop.html?", playerReferralUrl + "?");
                     String webViewData = readAsset("player/playLoop.html");
                     webView.loadDataWithBaseURL(queryParams, webViewData, "text/html", "UTF-8", url);
                 } else if (url.contains("playVertical.html")) {
-                    String playerReferralUrl = p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).getString("playerReferralUrl", "https://referral.example");
+                    String playerReferralUrl = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("playerReferralUrl", "https://referral.example");
                     Log.d("playerReferralUrl", playerReferralUrl);
                     String queryParams = url.replace("file:///android_asset/reel/playVertical.html?", playerReferralUrl + "?");
                     String webViewData = readAsset("reel/playVertical.html");
@@ -446,7 +445,7 @@ public class CookbookWebViewFragment extends Fragment {
             }
         } catch (Exception e) {
             try {
-                p().onBackPressed();
+                getActivity().onBackPressed();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -462,7 +461,7 @@ public class CookbookWebViewFragment extends Fragment {
     private String readAsset(String f) {
         String json;
         try {
-            InputStream fileContents = p().getAssets().open(f);
+            InputStream fileContents = getActivity().getAssets().open(f);
             int size = fileContents.available();
             byte[] buffer = new byte[size];
             //noinspection ResultOfMethodCallIgnored
@@ -477,21 +476,21 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
+    public void onPause() {
         try {
-            ((SecondMainActivity) p()).onWebViewHidden();
+            ((SecondMainActivity) getActivity()).onWebViewHidden();
             stopPlayback();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        super.O0();
+        super.onPause();
     }
 
     @Override
-    public void D0() {
+    public void onDestroy() {
         try {
-            ((SecondMainActivity) p()).onWebViewHidden();
+            ((SecondMainActivity) getActivity()).onWebViewHidden();
             stopPlayback();
         } catch (Exception e) {
             e.printStackTrace();
@@ -503,7 +502,7 @@ public class CookbookWebViewFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.D0();
+        super.onDestroy();
     }
 
     /**
@@ -512,7 +511,7 @@ public class CookbookWebViewFragment extends Fragment {
      * backs out of the screen.
      */
     private AlertDialog createErrorDialog(String msg) {
-        return new AlertDialog.Builder(p())
+        return new AlertDialog.Builder(getActivity())
                 .setCancelable(false)
                 .setTitle(getString(R.string.error))
                 .setMessage(msg)
@@ -520,26 +519,26 @@ public class CookbookWebViewFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            if (!ApiHelper.isNetworkAvailable(p(), true) && !offlineAccessible) {
+                            if (!ApiHelper.isNetworkAvailable(getActivity(), true) && !offlineAccessible) {
                                 createErrorDialog(getString(R.string.no_internet)).show();
                             } else {
                                 webView.setVisibility(View.VISIBLE);
                                 if (url.contains("playUnified.html")) {
-                                    String playerReferralUrl = p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).getString("playerReferralUrl", "https://referral.example");
+                                    String playerReferralUrl = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("playerReferralUrl", "https://referral.example");
 
                                     Log.d("playerReferralUrl", playerReferralUrl);
                                     String queryParams = url.replace("file:///android_asset/player/playUnified.html?", playerReferralUrl + "?");
                                     String webViewData = readAsset("player/playUnified.html");
                                     webView.loadDataWithBaseURL(queryParams, webViewData, "text/html", "UTF-8", url);
                                 } else if (url.contains("playLoop.html")) {
-                                    String playerReferralUrl = p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).getString("playerReferralUrl", "https://referral.example");
+                                    String playerReferralUrl = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("playerReferralUrl", "https://referral.example");
 
                                     Log.d("playerReferralUrl3", playerReferralUrl);
                                     String queryParams = url.replace("file:///android_asset/player/playLoop.html?", playerReferralUrl + "?");
                                     String webViewData = readAsset("player/playLoop.html");
                                     webView.loadDataWithBaseURL(queryParams, webViewData, "text/html", "UTF-8", url);
                                 } else if (url.contains("playVertical.html")) {
-                                    String playerReferralUrl = p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).getString("playerReferralUrl", "https://referral.example");
+                                    String playerReferralUrl = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("playerReferralUrl", "https://referral.example");
 
                                     Log.d("playerReferralUrl", playerReferralUrl);
                                     String queryParams = url.replace("file:///android_asset/reel/playVertical.html?", playerReferralUrl + "?");
@@ -560,7 +559,7 @@ public class CookbookWebViewFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            p().onBackPressed();
+                            getActivity().onBackPressed();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -571,21 +570,21 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     @Override
-    public void T0() {
+    public void onResume() {
         try {
             webView.onResume();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            p().setTitle(title);
+            getActivity().setTitle(title);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (videoFlag) {
 
         }
-        super.T0();
+        super.onResume();
         try {
             Log.e("onResume", "webviewfragment");
         } catch (Exception e) {
@@ -617,7 +616,7 @@ public class CookbookWebViewFragment extends Fragment {
         if (captureWebViewBitmap(webView) != null) {
             try {
                 Bitmap bitmap = captureWebViewBitmap(webView);
-                File cachePath = new File(x().getExternalCacheDir(), "my_images/");
+                File cachePath = new File(getContext().getExternalCacheDir(), "my_images/");
                 cachePath.mkdirs(); // Create directory if not exists
                 File newFile = new File(cachePath, "Image_123.png");
                 FileOutputStream fOut = new FileOutputStream(newFile);
@@ -629,7 +628,7 @@ public class CookbookWebViewFragment extends Fragment {
                 fOut.close();
                 newFile.setReadable(true, false);
 
-                Uri imageUri = FileProvider.getUriForFile(x(), x().getPackageName() + ".my.package.name.provider", newFile);
+                Uri imageUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".my.package.name.provider", newFile);
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

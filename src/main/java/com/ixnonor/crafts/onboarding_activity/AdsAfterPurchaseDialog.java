@@ -112,8 +112,8 @@ public class AdsAfterPurchaseDialog extends Dialog {
     }
 
     @Override
-    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        super.setOnDismissListener(listener);
+    public void dismiss() {
+        super.dismiss();
 
         try {
             getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("adsFinishPopupShown", true).apply();

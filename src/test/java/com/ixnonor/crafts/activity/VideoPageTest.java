@@ -1,0 +1,130 @@
+package com.ixnonor.crafts.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.gms.ads.AdError;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixnonor.crafts.R;
+import com.ixnonor.crafts.TestSupport;
+import com.ixnonor.crafts.fragment.CookbookWebViewFragment;
+import com.ixnonor.crafts.fragment.TileListFragment;
+import com.ixnonor.crafts.onboarding_activity.PopupDialog;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPageTest {
+    @BeforeClass
+    public static void server() {
+        TestSupport.startServer();
+    }
+
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list;
+    }
+
+    static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(((TextView) laidOut(list).findViewHolderForAdapterPosition(i).itemView
+                    .findViewById(R.id.category_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    static RecyclerView shownTiles(MainActivity main) {
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        return shown instanceof TileListFragment && shown.getView() != null ? shown.getView().findViewById(R.id.rv) : null;
+    }
+
+    /** After the ad, the popup's "continue" opens the video page: SecondMainActivity with the page's fragment. */
+    static CookbookWebViewFragment continueToVideoPage(MainActivity main, String code) {
+        TestSupport.waitFor("the popup after the ad", () -> ShadowDialog.getLatestDialog() instanceof PopupDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.popup_continue).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SecondMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(code, next.getStringExtra("code"));
+        return page(Robolectric.buildActivity(SecondMainActivity.class, next).setup().get());
+    }
+
+    static CookbookWebViewFragment page(SecondMainActivity second) {
+        return (CookbookWebViewFragment) second.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    @Test
+    public void aCategoryShowsTheServedTilesAndATileOpensItsVideoPageAfterTheAd() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = main.findViewById(R.id.homebanner_grid);
+        TestSupport.waitFor("the categories", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
+        laidOut(grid).findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.waitFor("the tiles", () -> shownTiles(main) != null && shownTiles(main).getAdapter() != null);
+        assertEquals(Arrays.asList("Time 15 min", "Fold the sheet in half", "Open the boat"), titles(shownTiles(main)));
+
+        laidOut(shownTiles(main)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        CookbookWebViewFragment page = continueToVideoPage(main, "paper");
+        assertTrue(page.getArguments().getString("url").startsWith("file:///android_asset/player/playUnified.html?code=paper&"));
+        assertTrue(FirebaseAnalytics.getInstance(main).getLoggedEvents().stream()
+                .anyMatch(e -> e.first.equals("FullScreenAdShownMain")));
+    }
+
+    @Test
+    public void aDeepLinkOpensTheMatchingHomeTileFromCats() {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("link", "clay-pot");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        TestSupport.waitFor("the home tiles", () -> shownTiles(main) != null && shownTiles(main).getAdapter() != null);
+        assertEquals(2, shownTiles(main).getAdapter().getItemCount());
+        continueToVideoPage(main, "clay-pot");
+        assertEquals("", main.deepLink);
+    }
+
+    @Test
+    public void anAdThatFailsToShowOpensTheVideoPageAtOnce() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new MainActivity$FullScreenAdCallback(main, "wood", "Woodwork", true, false)
+                .onAdFailedToShowFullScreenContent(new AdError(3, "not shown"));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SecondMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("wood", next.getStringExtra("code"));
+    }
+
+    @Test
+    public void theVideoStreakRisesOncePerCalendarDay() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.ixnonor.crafts", Context.MODE_PRIVATE);
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        prefs.edit().putInt("VideoStreakCount", 4).putLong("StreakLastClickTime", lastYear.getTimeInMillis()).commit();
+        Intent video = new Intent(RuntimeEnvironment.getApplication(), SecondMainActivity.class)
+                .putExtra("playerfragment", true).putExtra("code", "paper").putExtra("title", "Paper");
+        Robolectric.buildActivity(SecondMainActivity.class, video).setup();
+        assertEquals(5, prefs.getInt("VideoStreakCount", 0));
+        Robolectric.buildActivity(SecondMainActivity.class, video).setup();
+        assertEquals(5, prefs.getInt("VideoStreakCount", 0));
+    }
+}
