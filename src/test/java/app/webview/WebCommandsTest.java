@@ -95,6 +95,9 @@ public class WebCommandsTest {
         assertTrue(command("babyLedDetails/spoon,cup"));
         assertEquals("spoon,cup", prefs.getString("babyLedDetailsList", null));
         assertEquals("https://recipes.example/babyLed/details.html", pageUrl(open(started())));
+        assertTrue(command("loadItems"));
+        assertEquals("javascript:loadItems(\"spoon,cup\")", shadowOf(web).getLastEvaluatedJavascript());
+        assertFalse(second.getSupportActionBar().isShowing());
 
         openVideo("paper");
         assertTrue(command("videoCategory/Paper%20crafts"));
@@ -108,6 +111,8 @@ public class WebCommandsTest {
         assertTrue(command("showArticleUrl/https://reader.example/a.html"));
         assertEquals("https://reader.example/a.html", pageUrl(open(started())));
 
+        assertEquals(app.getString(R.string.search_page_url),
+                pageUrl(open(new Intent(app, SecondMainActivity.class).putExtra("searchFragment", true))));
         openVideo("paper");
         assertTrue(command("startFullscreen"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, second.getRequestedOrientation());

@@ -1,6 +1,7 @@
 package com.ixnonor.crafts.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.ixnonor.crafts.R;
 import com.ixnonor.crafts.TestSupport;
 import com.ixnonor.crafts.fragment.CookbookWebViewFragment;
 import com.ixnonor.crafts.fragment.TileListFragment;
+import com.ixnonor.crafts.fragment.favorite.FavoriteActivity;
+import com.ixnonor.crafts.onboarding_activity.AdsAfterPurchaseDialog;
 import com.ixnonor.crafts.onboarding_activity.PopupDialog;
 
 import org.junit.BeforeClass;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -126,5 +130,34 @@ public class VideoPageTest {
         assertEquals(5, prefs.getInt("VideoStreakCount", 0));
         Robolectric.buildActivity(SecondMainActivity.class, video).setup();
         assertEquals(5, prefs.getInt("VideoStreakCount", 0));
+    }
+
+    @Test
+    public void theMenuOpensTheFavouritesAndTheRandomCategory() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor("the cached categories", () -> main.appHelper.cache.getCachedJson() != null);
+        main.getSharedPreferences(main.getPackageName(), Context.MODE_PRIVATE).edit().putString("randomCategory", "Painting").commit();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.random));
+        TestSupport.waitFor("the random category's tiles", () -> shownTiles(main) != null && shownTiles(main).getAdapter() != null);
+        assertEquals("Time 45 min", titles(shownTiles(main)).get(0));
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.favorites));
+        assertEquals(FavoriteActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aUserWhoBecamePremiumIsToldOnceThatTheAdsAreOver() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SharedPreferences prefs = main.getSharedPreferences(main.getPackageName(), Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("premiumapp", true).commit();
+        boolean[] wentOn = {false};
+        PopupDialog popup = new PopupDialog(main, main, 1080, () -> wentOn[0] = true);
+        popup.show();
+        popup.findViewById(R.id.popup_continue).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AdsAfterPurchaseDialog);
+        assertFalse(prefs.getBoolean("adsFinishPopupShown", false));
+        ShadowDialog.getLatestDialog().cancel();
+        assertTrue(prefs.getBoolean("adsFinishPopupShown", false));
+        popup.findViewById(R.id.popup_continue).performClick();
+        assertTrue(wentOn[0] && !popup.isShowing());
     }
 }
