@@ -101,6 +101,7 @@ public final class ContentServer {
     private static final Map<String, Route> ROUTES = new ConcurrentHashMap<>();
     private static final List<Request> RECEIVED = new CopyOnWriteArrayList<>();
     private static HttpsServer server;
+    private static volatile boolean offline;
 
     private ContentServer() {
     }
@@ -138,6 +139,11 @@ public final class ContentServer {
         server = https;
     }
 
+    /** While offline, each connection is closed unanswered, as when the network is down. */
+    public static void setOffline(boolean value) {
+        offline = value;
+    }
+
     /** The requests received so far, oldest first. */
     public static List<Request> received() {
         return RECEIVED;
@@ -153,6 +159,10 @@ public final class ContentServer {
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
+        if (offline) {
+            exchange.close();
+            return;
+        }
         Response response;
         try {
             String host = exchange.getRequestHeaders().getFirst("Host");

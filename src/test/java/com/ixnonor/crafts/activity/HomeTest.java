@@ -2,32 +2,70 @@ package com.ixnonor.crafts.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.Gson;
 import com.ixnonor.crafts.R;
 import com.ixnonor.crafts.TestSupport;
+import com.ixnonor.crafts.others.CategoryItem;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubs.ContentServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
+
     @BeforeClass
     public static void server() {
         TestSupport.startServer();
+    }
+
+    @After
+    public void online() {
+        ContentServer.setOffline(false);
+    }
+
+    private static List<String> titles(RecyclerView grid) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = grid.getAdapter().createViewHolder(grid, 0);
+            grid.getAdapter().bindViewHolder(holder, i);
+            titles.add(((TextView) holder.itemView.findViewById(R.id.category_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static CategoryItem item(String name) {
+        CategoryItem item = new CategoryItem();
+        item.setName(name);
+        item.setTitle(name);
+        return item;
     }
 
     @Test
@@ -41,15 +79,37 @@ public class HomeTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         RecyclerView grid = main.findViewById(R.id.homebanner_grid);
         TestSupport.waitFor("the categories", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 4000);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = grid.getAdapter().createViewHolder(grid, 0);
-            grid.getAdapter().bindViewHolder(holder, i);
-            titles.add(((TextView) holder.itemView.findViewById(R.id.category_title)).getText().toString());
-        }
-        assertEquals(Arrays.asList("Paper crafts", "Knitting", "Painting", "Woodwork"), titles);
+        assertEquals(Arrays.asList("Paper crafts", "Knitting", "Painting", "Woodwork"), titles(grid));
         assertNotNull(main.appHelper.cache.getCachedJson());
+        // The first category is not a tag; the app's own tags follow, each run sorted.
+        assertEquals(Arrays.asList("Knitting", "Painting", "Woodwork", "knitting", "painting", "paper", "wood"),
+                main.selectedTags);
+    }
+
+    @Test
+    public void savedListIsMergedIntoTheCacheAndWrittenBack() {
+        prefs.edit().putString("favslist", new Gson().toJson(Arrays.asList(item("Knitting"), item("Origami")))).apply();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor("the merge", () -> main.appHelper.cache.contains("ORIGAMI"));
+        assertTrue(main.appHelper.cache.contains("KNITTING"));
+        CategoryItem[] saved = new Gson().fromJson(prefs.getString("favslist", null), CategoryItem[].class);
+        assertEquals(main.appHelper.cache.getItems(), Arrays.asList(saved));
+    }
+
+    @Test
+    public void withoutNetworkTheCachedListWaitsBehindTheOfflineDialog() {
+        ContentServer.setOffline(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = empty.findViewById(R.id.homebanner_grid);
+        assertNull(grid.getAdapter());
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.progr_layout).getVisibility());
+
+        prefs.edit().putString("cache_json_main", "[{\"category\":\"Cached\",\"imgurl\":\"\",\"deeplinkurl\":\"c\"}]").apply();
+        MainActivity cached = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertEquals(app.getString(R.string.No_internet_connection_21), shadowOf(dialog).getTitle().toString());
+        assertNull(((RecyclerView) cached.findViewById(R.id.homebanner_grid)).getAdapter());
     }
 }
