@@ -29,21 +29,20 @@ public final class ApiClient {
     // initialize retrofit once and hold it for future use
     static {
         Gson gson = new GsonBuilder()
-                .c()
+                .setLenient()
                 .create();
 
         // Level.BODY logs the headers and full bodies of every request and response.
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.d(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(httpLoggingInterceptor)
+                .addInterceptor(httpLoggingInterceptor)
                 .build();
 
         retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.example/")
                 .client(client)
-                .a(r8.k_2.f())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
     }

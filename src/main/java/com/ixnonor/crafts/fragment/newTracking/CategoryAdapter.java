@@ -97,9 +97,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ((RequestBuilder) Glide.with(context)
                             .load(prefs.getString("otherCatTopImage", ""))
 
-                            .g()
+                            .centerCrop()
 
-                            .d0
+                            .placeholder
                                     (ResourcesCompat.getDrawable(context.getResources(), R.drawable.loddingbg, null)))
 
                             .into(((TopImageViewHolder) holder).topImage);
@@ -141,7 +141,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // shows category 2.
                 try {
 
-                    ((RequestBuilder) Glide.with(context).load(categories.get(sectionIndexes.get(position)).getIcon()).d0
+                    ((RequestBuilder) Glide.with(context).load(categories.get(sectionIndexes.get(position)).getIcon()).placeholder
                             (ResourcesCompat.getDrawable(context.getResources(), R.drawable.loddingbg, null)))
                             .into(((CategoryViewHolder) holder).icon);
 

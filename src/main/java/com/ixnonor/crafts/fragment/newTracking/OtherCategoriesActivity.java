@@ -53,6 +53,7 @@ public class OtherCategoriesActivity extends AppCompatActivity {
     ArrayList< String>  sectionTypes;
     ArrayList< Integer>  sectionIndexes;
     CategoryAdapter adapter = null;
+    String pendingArticles = null;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig)
@@ -372,9 +373,12 @@ public class OtherCategoriesActivity extends AppCompatActivity {
                 }
 
                 // The articles row is appended after the header and category rows, so it is always
-                // last, and the adapter ignores its index entry. The adapter must already exist
-                // from showCategories. If articles arrive first, the call throws, the outer catch
-                // swallows it and this result is not shown.
+                // last, and the adapter ignores its index entry. Articles that arrive before the
+                // categories wait for showCategories, which makes the adapter.
+                if (adapter == null) {
+                    pendingArticles = articles;
+                    return;
+                }
                 sectionTypes.add("articles");
                 sectionIndexes.add(0);
 
@@ -442,6 +446,7 @@ public class OtherCategoriesActivity extends AppCompatActivity {
                     sectionTypes, sectionIndexes, screenWidth, isLargeScreen);
 
             recyclerView.setAdapter(adapter);
+            if (pendingArticles != null) parseArticles(pendingArticles);
 
 
 

@@ -135,7 +135,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
         // Without dietData no call is built, so the enqueue below does nothing and no page is ever
         // filled.
         if (dietData != null) {
-            responseCall = ApiClient.retrofit
+            responseCall = ApiClient.INSTANCE.retrofit
                 ?.create(StoryApi::class.java)
                 ?.getStories(dietData,"story",packageName!!,languageCode!!,versionName)
         }
@@ -167,10 +167,9 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                               // after the loops comes from that last page.
                               editor.putString("backgroundColor",backgroundColor).apply()
                               editor.putString("textColor",textColor).apply()
-                             // This is overwritten on every page, so after the loops count and the
-                             // stored "count" hold the page count of the last story only.
-                             count =  countPages
-                              editor.putInt("count",countPages).apply()
+                             // One segment per page of every story: the pages read so far.
+                             count =  topImageUrls.size
+                              editor.putInt("count",topImageUrls.size).apply()
                              val text3 = mainObj.home!!.stories!![i].pages!![j].texts!!.size
                             // A page carries 1, 2 or 3 texts. Slots the page lacks are padded with
                             // " ", and bold flags are kept as strings, so only the exact value
@@ -685,10 +684,10 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
         try {
             // Both tap areas share touchListener, so holding either one pauses the current
             // segment, and a short tap on reverse or skip moves the progress view back or forward.
-            val reverse = findViewById<View>(R.id.reverse)
+            val reverse = findViewById<View>(R.id.reverse)!!
             reverse.setOnClickListener { progressView?.reverse() }
             reverse.setOnTouchListener(touchListener)
-            val skip = findViewById<View>(R.id.skip)
+            val skip = findViewById<View>(R.id.skip)!!
             skip.setOnClickListener { progressView?.skip() }
             skip.setOnTouchListener(touchListener)
         } catch (e: Exception) {
