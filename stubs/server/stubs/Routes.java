@@ -11,6 +11,7 @@ final class Routes {
     static void registerAll() {
         HomeRoutes.register();
         StoriesRoutes.register();
+        DietRoutes.register();
     }
 
     /** Any ".png" path: the picture of that name in stubs/data/images, whatever the host. */

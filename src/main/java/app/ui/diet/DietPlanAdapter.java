@@ -1,7 +1,5 @@
 package app.ui.diet;
 
-import compat.ResourcesCompat;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -93,8 +92,8 @@ public class DietPlanAdapter extends RecyclerView.Adapter<DietPlanHolder> {
 		if(items.get(position).getImageUrl()!=null && !items.get(position).getImageUrl().equals("")){
 
 			((RequestBuilder) Glide.with(holder.thumbView)
-					.v(items.get(position).getImageUrl())
-					.d0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.pc_loader, null)))
+					.load(items.get(position).getImageUrl())
+					.placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.pc_loader, null)))
 					.into(holder.thumbView);
 
 		}

@@ -1,7 +1,5 @@
 package app.ui.lesson;
 
-import compat.ResourcesCompat;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,14 +64,10 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 		RecyclerView.ViewHolder holder = null;
 		View v;
-		// counter only grows, so the branch below depends on creation order rather than on
-		// position.
-		counter++;
-
 		if (types.get(viewType).equals("lessonHeading")) {
 			v = LayoutInflater.from(p.getContext()).inflate(R.layout.question_heading, p, false);
 			holder = new HeadingHolder(v);
-		} else if (counter == types.size()) {
+		} else if (viewType == types.size() - 1) {
 			v = LayoutInflater.from(context).inflate(R.layout.lesson_list_item_2, p, false);
 			holder = new LessonListHolder(v);
 		} else {
@@ -86,8 +81,8 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-		// Rows are looked up with the value from holder.k() rather than the position parameter.
-		int it = holder.k();
+		// Rows are looked up with the value from holder.getItemViewType() rather than the position parameter.
+		int it = holder.getItemViewType();
 
 		if (types.get(it).equals("lessonHeading")) {
 
@@ -95,10 +90,10 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			try {
 
 				((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
-						.v(prefs.getString("imageTop", "https://images.example/wellness/Packs/w-keto-diet-p.png"))
-						.d0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.pc_loader, null)))
-						.m(ResourcesCompat.getDrawable(context.getResources(), R.drawable.pc_loader, null)))
-						.h())
+						.load(prefs.getString("imageTop", "https://images.example/wellness/Packs/w-keto-diet-p.png"))
+						.placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.pc_loader, null)))
+						.error(ResourcesCompat.getDrawable(context.getResources(), R.drawable.pc_loader, null)))
+						.centerCrop())
 						.into(((HeadingHolder) holder).imageView);
 
 			} catch (Exception e) {

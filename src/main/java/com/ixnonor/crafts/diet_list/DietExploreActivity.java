@@ -18,6 +18,6 @@ public class DietExploreActivity extends AppCompatActivity {
         setContentView(R.layout.activity_single_fragment_container);
 
         DietExploreFragment frag = new DietExploreFragment();
-        k0().o().o(R.id.container, frag).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, frag).commit();
     }
 }

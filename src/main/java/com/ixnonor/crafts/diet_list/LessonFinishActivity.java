@@ -26,6 +26,7 @@ import androidx.core.content.FileProvider;
 
 import com.ixnonor.crafts.R;
 import com.ixnonor.crafts.activity.MainActivity;
+import com.ixnonor.crafts.exercise_activity.ExerciseFinishActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -231,6 +232,7 @@ public class LessonFinishActivity extends AppCompatActivity {
 
 
         confettiView = findViewById(R.id.konfettiView);
+        confettiView.start(ExerciseFinishActivity.party(this));
 
         tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override

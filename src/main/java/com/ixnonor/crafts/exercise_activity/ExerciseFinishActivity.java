@@ -1,6 +1,7 @@
 package com.ixnonor.crafts.exercise_activity;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -39,6 +40,12 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import nl.dionsegijn.konfetti.core.Party;
+import nl.dionsegijn.konfetti.core.PartyFactory;
+import nl.dionsegijn.konfetti.core.emitter.Emitter;
+import nl.dionsegijn.konfetti.core.emitter.EmitterConfig;
+import nl.dionsegijn.konfetti.core.models.Shape;
+import nl.dionsegijn.konfetti.core.models.Size;
 import nl.dionsegijn.konfetti.xml.KonfettiView;
 
 import org.json.JSONArray;
@@ -186,9 +193,8 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 // A null packName makes contains throw NullPointerException here, and the catch
                 // below then skips the whole update.
                 if (jsonArray.getJSONObject(i).has("finishCatName") && jsonArray.getJSONObject(i).getString("finishCatName").contains(packName)) {
-                    // A missing dateClicked compares as 555, so any stored day below that is
-                    // dropped, yet the entry appended below stores 0.
-                    if (jsonArray.getJSONObject(i).getInt("finishDay") < prefs.getInt("dateClicked", 555)) {
+                    // A missing dateClicked counts as 0 here as below, so nothing is dropped.
+                    if (jsonArray.getJSONObject(i).getInt("finishDay") < prefs.getInt("dateClicked", 0)) {
                         jsonArray.remove(i);
                     }
                     break;
@@ -238,14 +244,8 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Without WRITE_EXTERNAL_STORAGE this tap only requests it with code 12 and shares
-                // nothing; sharing happens on a tap once it is granted.
-                if (ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    C.b_2.e(ExerciseFinishActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            12);
-                } else {
-                    shareScreenshot();
-                }
+                // The app's external cache needs no storage permission.
+                shareScreenshot();
             }
         });
 
@@ -415,39 +415,16 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                     default:
                         break;
                 }
-                // Overrides the plain pack name set earlier; week is dayNum / 7 + 1, so dayNum 9
-                // reads "week 2" and dayNum 6 reads "week 1".
-                if (packName != null) workoutName.setText(packName + " week " + (dayNum / 7 + 1));
+                // Overrides the plain pack name set earlier; the week of the last ticked day, so
+                // dayNum 7 reads "week 1" and dayNum 9 reads "week 2".
+                if (packName != null) workoutName.setText(packName + " week " + ((dayNum - 1) / 7 + 1));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
 
-        // party 1
-        final int red = ContextCompat.getColor(this, R.color.red);
-        final int blue = ContextCompat.getColor(this, R.color.blue);
-        final int green = ContextCompat.getColor(this, R.color.green);
-        //colors
-        List<Integer> colors = Arrays.asList(red, blue, green);
-
-
-
-        e8.d_2 rateParty1 = new e8.c_2(5L, TimeUnit.SECONDS)
-                .c(50);
-
-        d8.b_2 party1 = new d8.c_2(rateParty1)
-                .c(colors)
-                .a(270)
-                .j(90)
-                .f(1f, 5f)
-                .k(2000L)
-                .g(Arrays.asList(f8.e_2.d_2.a, f8.e_2.a_2.a))
-                .i(new f8.f_2(12, 5f, 0.2f))
-                .e(0d, 0d, 1d, 0d)
-                .b();
-
-        konfettiView.c(party1);
+        konfettiView.start(party(this));
 
         // The first player plays the confetti sound now; mp is then reassigned to a clip picked
         // below, so onStop and onDestroy only reach that second player.
@@ -477,6 +454,34 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 mp.start();
             }
         }, 6300);
+    }
+
+
+    /** The confetti of both finish screens. */
+    public static Party party(Context context) {
+        // party 1
+        final int red = ContextCompat.getColor(context, R.color.red);
+        final int blue = ContextCompat.getColor(context, R.color.blue);
+        final int green = ContextCompat.getColor(context, R.color.green);
+        //colors
+        List<Integer> colors = Arrays.asList(red, blue, green);
+
+
+
+        EmitterConfig rateParty1 = new Emitter(5L, TimeUnit.SECONDS)
+                .perSecond(50);
+
+        Party party1 = new PartyFactory(rateParty1)
+                .colors(colors)
+                .angle(270)
+                .spread(90)
+                .setSpeedBetween(1f, 5f)
+                .timeToLive(2000L)
+                .shapes(Arrays.asList(Shape.Square.INSTANCE, Shape.Circle.INSTANCE))
+                .sizes(new Size(12, 5f, 0.2f))
+                .position(0d, 0d, 1d, 0d)
+                .build();
+        return party1;
     }
 
 

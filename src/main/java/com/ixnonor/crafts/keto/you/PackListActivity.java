@@ -1,7 +1,5 @@
 package com.ixnonor.crafts.keto.you;
 
-import E.h_2;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -13,11 +11,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.diet.DietPlanAdapter;
 import model.Pack;
+
+import org.json.JSONArray;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -60,15 +61,15 @@ public class PackListActivity extends AppCompatActivity {
 
         try {
             toolbarLayout.setTitle(pack.getTitle());
-            toolbarLayout.setExpandedTitleTypeface(h_2.g(PackListActivity.this, R.font.cuprum_regular));
-            toolbarLayout.setCollapsedTitleTypeface(h_2.g(PackListActivity.this, R.font.cuprum_regular));
+            toolbarLayout.setExpandedTitleTypeface(ResourcesCompat.getFont(PackListActivity.this, R.font.cuprum_regular));
+            toolbarLayout.setCollapsedTitleTypeface(ResourcesCompat.getFont(PackListActivity.this, R.font.cuprum_regular));
         }catch (Exception e){
             e.printStackTrace();
         }
 
         try {
             if (pack.getImage() != null) {
-                Glide.with(PackListActivity.this).load(pack.getImage()).c0(R.drawable.keto_placeholder_diet).into(headerImage);
+                Glide.with(PackListActivity.this).load(pack.getImage()).placeholder(R.drawable.keto_placeholder_diet).into(headerImage);
             } else {
                 headerImage.setImageResource(R.drawable.keto_placeholder_diet);
             }
@@ -85,6 +86,14 @@ public class PackListActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 try {
+                    // The pack's next day: one after the furthest day finished ("finishedData").
+                    JSONArray finished = new JSONArray(prefs.getString("finishedData", "[]"));
+                    dateClicked = 0;
+                    for (int i = 0; i < finished.length(); i++) {
+                        if (pack.getTitle().equals(finished.getJSONObject(i).optString("finishCatName")))
+                            dateClicked = Math.max(dateClicked, finished.getJSONObject(i).optInt("finishDay"));
+                    }
+                    dateClicked++;
                     prefs.edit().putInt("dateClicked", dateClicked).apply();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,0 +1,17 @@
+package stubs;
+
+import org.json.JSONObject;
+
+/** Diet explore (GAPS §10): the lesson groups of the course asked for. */
+final class DietRoutes {
+    private DietRoutes() {
+    }
+
+    static void register() {
+        ContentServer.route("api.example", "/courses/lessons.php", request -> {
+            JSONObject course = new JSONObject(ContentServer.dataText("diet/courses.json"))
+                    .optJSONObject(request.param("course", ""));
+            return course == null ? ContentServer.Response.notFound() : ContentServer.Response.json(course.toString());
+        });
+    }
+}
