@@ -11,6 +11,8 @@ final class Routes {
     static void registerAll() {
         HomeRoutes.register();
         TilesRoutes.register();
+        StoriesRoutes.register();
+        DietRoutes.register();
     }
 
     /** Any ".png" path: the picture of that name in stubs/data/images, whatever the host. */
