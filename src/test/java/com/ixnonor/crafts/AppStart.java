@@ -65,6 +65,13 @@ public class AppStart {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null
                 && System.currentTimeMillis() < end) {
             settle(50);
+            // The popup after a full-screen ad: its texts, then "continue" (to the video page).
+            android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (popup != null && popup.isShowing() && popup.findViewById(R.id.popup_continue) != null) {
+                System.out.println("== popup shows:");
+                printTexts(popup.getWindow().getDecorView());
+                popup.findViewById(R.id.popup_continue).performClick();
+            }
         }
         if (next != null) {
             try {
@@ -116,6 +123,10 @@ public class AppStart {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof android.webkit.WebView) {
+            android.webkit.WebView web = (android.webkit.WebView) view;
+            System.out.println("  [web page] " + (web.getUrl() != null ? web.getUrl() : web.getOriginalUrl()));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
