@@ -1,10 +1,10 @@
 package com.ixnonor.crafts;
 
-import C.m_2;
+import androidx.core.app.NotificationCompat;
 
-import R1.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import S1.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.Manifest;
 import android.app.Activity;
@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Every exception is printed and swallowed, so a malformed message never crashes the
         // service.
         try {
-            Map<String, String> datanotify = remoteMessage.R();
+            Map<String, String> datanotify = remoteMessage.getData();
             boolean pushPermission = true;
             try {
                 pushPermission = getSharedPreferences(getPackageName(), Activity.MODE_PRIVATE).getBoolean("notification", true);
@@ -57,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             {
                 // The raw data map is stored before any check, so it is written even when no
                 // notification is shown.
-                getSharedPreferences(getPackageName(), Activity.MODE_PRIVATE).edit().putString("notifyreceive", remoteMessage.R().toString()).apply();
+                getSharedPreferences(getPackageName(), Activity.MODE_PRIVATE).edit().putString("notifyreceive", remoteMessage.getData().toString()).apply();
             }catch (Exception e)
             {
                 e.printStackTrace();
@@ -65,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // A message without a "link" key is stored above but never displayed.
             if (datanotify.containsKey("link")) {
                 if (pushPermission) {
-                    if (androidx.core.content.b_2.checkSelfPermission(MyFirebaseMessagingService.this,
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(MyFirebaseMessagingService.this,
                             Manifest.permission.POST_NOTIFICATIONS)
                             == PackageManager.PERMISSION_GRANTED) {
                         // The preference is read a second time here with the same default, true.
@@ -85,7 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showNotification(RemoteMessage remoteMessage) {
         try {
-            Map<String, String> datanotify = remoteMessage.R();
+            Map<String, String> datanotify = remoteMessage.getData();
             try {
                 Log.e("datanotify", datanotify + " ");
             } catch (Exception e) {
@@ -94,8 +94,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String actualTitle = "", actualBody = "";
             // When S() is non-null, only the title comes from it. The body then stays empty, and
             // the data "body" entry is never read.
-            if (remoteMessage.S() != null) {
-                actualTitle = remoteMessage.S().b();
+            if (remoteMessage.getNotification() != null) {
+                actualTitle = remoteMessage.getNotification().getTitle();
             } else {
                 try {
                     // A missing "title" or "body" key throws inside the try and leaves the
@@ -184,7 +184,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // This is a one-element array rather than a local so the callback can assign the
             // builder to it.
-            m_2.e_2[] notificationBuilder = new m_2.e_2[1];
+            NotificationCompat.Builder[] notificationBuilder = new NotificationCompat.Builder[1];
 
             RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.expanded_notification);
 
@@ -226,12 +226,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         int finalActualId = actualId;
                         // The image arrives later in the callback, so this method goes on to log
                         // the analytics event before the notification with the picture is posted.
-                        com.bumptech.glide.Glide.t(getApplicationContext())
-                                .d()
-                                .Q0(bigimageurl)
-                                .H0(new c_2<Bitmap>() {
+                        com.bumptech.glide.Glide.with(getApplicationContext())
+                                .asBitmap()
+                                .load(bigimageurl)
+                                .into(new CustomTarget<Bitmap>() {
                                     @Override
-                                    public void k(Bitmap resource, b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         try {
                                             Log.e("datanotify", "onResourceReady ");
 
@@ -277,19 +277,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                 int notificationId = finalActualId;
                                                 Bitmap largeIcon1 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-                                                notificationBuilder[0] = new m_2.e_2(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
-                                                        .t(R.drawable.ic_stat_name)
-                                                        .j(finalTitle)
-                                                        .i(finalBody)
-                                                        .n(largeIcon1)
-                                                        .e(true)
-                                                        .u(defaultSoundUri)
-                                                        .h(pendingplusIntent);
+                                                notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
+                                                        .setSmallIcon(R.drawable.ic_stat_name)
+                                                        .setContentTitle(finalTitle)
+                                                        .setContentText(finalBody)
+                                                        .setLargeIcon(largeIcon1)
+                                                        .setAutoCancel(true)
+                                                        .setSound(defaultSoundUri)
+                                                        .setContentIntent(pendingplusIntent);
 
                                                 NotificationManager notificationManager =
                                                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                                                notificationManager.notify(notificationId, notificationBuilder[0].b());
+                                                notificationManager.notify(notificationId, notificationBuilder[0].build());
 
                                             } else {
                                                 try {
@@ -298,20 +298,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                     int notificationId = finalActualId;
                                                     Bitmap largeIcon1 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-                                                    notificationBuilder[0] = new m_2.e_2(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
-                                                            .t(R.drawable.ic_stat_name)
-                                                            .j(finalTitle)
-                                                            .i(finalBody)
-                                                            .n(largeIcon1)
-                                                            .v(new m_2.b_2().i(resource))
-                                                            .e(true)
-                                                            .u(defaultSoundUri)
-                                                            .h(pendingplusIntent);
+                                                    notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
+                                                            .setSmallIcon(R.drawable.ic_stat_name)
+                                                            .setContentTitle(finalTitle)
+                                                            .setContentText(finalBody)
+                                                            .setLargeIcon(largeIcon1)
+                                                            .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(resource))
+                                                            .setAutoCancel(true)
+                                                            .setSound(defaultSoundUri)
+                                                            .setContentIntent(pendingplusIntent);
 
                                                     NotificationManager notificationManager =
                                                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                                                    notificationManager.notify(notificationId, notificationBuilder[0].b());
+                                                    notificationManager.notify(notificationId, notificationBuilder[0].build());
 
                                                 } catch (Exception e) {
                                                     // Any exception from the first attempt lands here,
@@ -321,19 +321,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                         String NOTIFICATION_CHANNEL_ID = finalCATE;
                                                         int notificationId = finalActualId;
                                                         // retry without the large icon
-                                                        notificationBuilder[0] = new m_2.e_2(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
-                                                                .t(R.drawable.ic_stat_name)
-                                                                .j(finalTitle)
-                                                                .i(finalBody)
-                                                                .v(new m_2.b_2().i(resource))
-                                                                .e(true)
-                                                                .u(defaultSoundUri)
-                                                                .h(pendingplusIntent);
+                                                        notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
+                                                                .setSmallIcon(R.drawable.ic_stat_name)
+                                                                .setContentTitle(finalTitle)
+                                                                .setContentText(finalBody)
+                                                                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(resource))
+                                                                .setAutoCancel(true)
+                                                                .setSound(defaultSoundUri)
+                                                                .setContentIntent(pendingplusIntent);
 
                                                         NotificationManager notificationManager =
                                                                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                                                        notificationManager.notify(notificationId, notificationBuilder[0].b());
+                                                        notificationManager.notify(notificationId, notificationBuilder[0].build());
 
                                                     } catch (Exception ep) {
                                                         ep.printStackTrace();
@@ -347,33 +347,33 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     }
 
                                     @Override
-                                    public void m(Drawable placeholder) {
+                                    public void onLoadCleared(Drawable placeholder) {
 
                                     }
 
 
                                     @Override
-                                    public void j(Drawable errorDrawable) {
+                                    public void onLoadFailed(Drawable errorDrawable) {
                                         try {
                                             Log.d("datanotify", "on load failed normal notifiation");
                                             String NOTIFICATION_CHANNEL_ID = finalCATE;
                                             int notificationId = finalActualId;
                                             Bitmap largeIcon1 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-                                            notificationBuilder[0] = new m_2.e_2(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
-                                                    .t(R.drawable.ic_stat_name)
-                                                    .j(finalTitle)
-                                                    .i(finalBody)
-                                                    .n(largeIcon1)
+                                            notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
+                                                    .setSmallIcon(R.drawable.ic_stat_name)
+                                                    .setContentTitle(finalTitle)
+                                                    .setContentText(finalBody)
+                                                    .setLargeIcon(largeIcon1)
 
-                                                    .e(true)
-                                                    .u(defaultSoundUri)
-                                                    .h(pendingplusIntent);
+                                                    .setAutoCancel(true)
+                                                    .setSound(defaultSoundUri)
+                                                    .setContentIntent(pendingplusIntent);
 
                                             NotificationManager notificationManager =
                                                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                                            notificationManager.notify(notificationId, notificationBuilder[0].b());
+                                            notificationManager.notify(notificationId, notificationBuilder[0].build());
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
@@ -388,20 +388,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         int notificationId = actualId;
                         Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-                        notificationBuilder[0] = new m_2.e_2(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
-                                .t(R.drawable.ic_stat_name)
-                                .j(actualTitle)
-                                .i(actualBody)
-                                .n(largeIcon2)
+                        notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
+                                .setSmallIcon(R.drawable.ic_stat_name)
+                                .setContentTitle(actualTitle)
+                                .setContentText(actualBody)
+                                .setLargeIcon(largeIcon2)
 
-                                .e(true)
-                                .u(defaultSoundUri)
-                                .h(pendingplusIntent);
+                                .setAutoCancel(true)
+                                .setSound(defaultSoundUri)
+                                .setContentIntent(pendingplusIntent);
 
                         NotificationManager notificationManager =
                                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                        notificationManager.notify(notificationId, notificationBuilder[0].b());
+                        notificationManager.notify(notificationId, notificationBuilder[0].build());
 
                     }
                 } else {
@@ -411,20 +411,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     int notificationId = actualId;
                     Bitmap largeIcon3 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-                    notificationBuilder[0] = new m_2.e_2(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
-                            .t(R.drawable.ic_stat_name)
-                            .j(actualTitle)
-                            .i(actualBody)
-                            .n(largeIcon3)
+                    notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
+                            .setSmallIcon(R.drawable.ic_stat_name)
+                            .setContentTitle(actualTitle)
+                            .setContentText(actualBody)
+                            .setLargeIcon(largeIcon3)
 
-                            .e(true)
-                            .u(defaultSoundUri)
-                            .h(pendingplusIntent);
+                            .setAutoCancel(true)
+                            .setSound(defaultSoundUri)
+                            .setContentIntent(pendingplusIntent);
 
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    notificationManager.notify(notificationId, notificationBuilder[0].b());
+                    notificationManager.notify(notificationId, notificationBuilder[0].build());
                 }
             } catch (Exception e) {
                 // If anything above throws, this posts the plain version. If a notify call above
@@ -436,20 +436,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     int notificationId = actualId;
                     Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-                    notificationBuilder[0] = new m_2.e_2(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
-                            .t(R.drawable.ic_stat_name)
-                            .j(actualTitle)
-                            .i(actualBody)
-                            .n(largeIcon2)
+                    notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
+                            .setSmallIcon(R.drawable.ic_stat_name)
+                            .setContentTitle(actualTitle)
+                            .setContentText(actualBody)
+                            .setLargeIcon(largeIcon2)
 
-                            .e(true)
-                            .u(defaultSoundUri)
-                            .h(pendingplusIntent);
+                            .setAutoCancel(true)
+                            .setSound(defaultSoundUri)
+                            .setContentIntent(pendingplusIntent);
 
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    notificationManager.notify(notificationId, notificationBuilder[0].b());
+                    notificationManager.notify(notificationId, notificationBuilder[0].build());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -483,7 +483,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void t(String s) {
+    public void onNewToken(String s) {
         try {
             Log.d("MyFirebaseMsgService", "Refreshed token");
             // An exception from sending the string is caught so the service keeps running.

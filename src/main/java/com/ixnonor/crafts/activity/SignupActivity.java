@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.ixnonor.crafts.R;
 
 import java.util.Arrays;
@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import s6.g_2;
+import com.koushikdutta.ion.Ion;
 
 /**
  * Signup form. Only the email and category are validated and sent, together with the newsletter
@@ -86,18 +86,18 @@ public class SignupActivity extends AppCompatActivity {
         }
         params.put("appname", Arrays.asList(getPackageName()));
 
-        g_2
-                .k(getApplicationContext())
-                .a("POST", "https://api.example/otherapps/videoFeeds/makeup_json.php")
+        Ion
+                .with(getApplicationContext())
+                .load("POST", "https://api.example/otherapps/videoFeeds/makeup_json.php")
                 .setHeader("bolton", getString(R.string.mlkit_key))
-                .e(params)
-                .b()
-                .i(new i6.e_2<o_2>() {
+                .setBodyParameters(params)
+                .asJsonObject()
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     // Neither the exception nor the response is inspected, so the activity closes
                     // whatever the outcome. Each step has its own guard, so a failure in one does
                     // not skip the other.
                     @Override
-                    public void a(Exception e, o_2 response) {
+                    public void onCompleted(Exception e, JsonObject response) {
                         try {
                             signupButton.setEnabled(true);
                         } catch (Exception e2) {

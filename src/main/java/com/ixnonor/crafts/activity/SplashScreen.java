@@ -179,7 +179,7 @@ public class SplashScreen extends Activity {
         try {
             SharedPreferences mPrefs = getSharedPreferences(getPackageName(), 0);
             String language = mPrefs.getString("languageset", "en");
-            Locale myLocale = new Locale(language);
+            Locale myLocale = Locale.forLanguageTag(language);
             if (!language.equals("en")) {
                 applyLocale(this, myLocale);
             }
@@ -187,6 +187,13 @@ public class SplashScreen extends Activity {
             e.printStackTrace();
         }
         super.onCreate(savedInstanceState);
+        // The channels that MyFirebaseMessagingService posts to.
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            for (String channel : new String[]{"BeautyTips", "Others"}) {
+                getSystemService(android.app.NotificationManager.class).createNotificationChannel(new android.app.NotificationChannel(
+                        channel, channel, android.app.NotificationManager.IMPORTANCE_DEFAULT));
+            }
+        }
         // requestWindowFeature must come before setContentView, otherwise Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(

@@ -194,6 +194,8 @@ public class LanguageActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     try{
+                        // The topic of the language being left, read before "languageset" changes.
+                        String oldTopic = prefs.getString("subscribedTopic",getPackageName()+"_"+prefs.getString("languageset","en"));
                         prefs.edit().putString("languageset",selectedLanguage).apply();
                         // apply() updates the in-memory map at once, so this read already returns
                         // the value just put.
@@ -201,9 +203,8 @@ public class LanguageActivity extends AppCompatActivity {
                         try{
                             // Topics are the package name joined to the language with "_"; for
                             // package p and "de" the topic is "p_de". With no subscribedTopic
-                            // saved yet, the default already names the new language, so it
-                            // unsubscribes from and then subscribes to the same topic.
-                            FirebaseMessaging.getInstance().unsubscribeFromTopic(prefs.getString("subscribedTopic",getPackageName()+"_"+prefs.getString("languageset","en")));
+                            // saved yet, the old topic is the one of the previous language.
+                            FirebaseMessaging.getInstance().unsubscribeFromTopic(oldTopic);
                             FirebaseMessaging.getInstance().subscribeToTopic(getPackageName()+"_"+prefs.getString("languageset","en"));
                             // Recorded so the next switch can unsubscribe from the topic set here.
                             prefs.edit().putString("subscribedTopic",getPackageName()+"_"+prefs.getString("languageset","en")).apply();
@@ -221,7 +222,7 @@ public class LanguageActivity extends AppCompatActivity {
                             // the previous language.
                             SharedPreferences prefs = PrefsProvider.get(getApplicationContext());
                             prefs.edit().putString("languageset", language).apply();
-                            Locale locale = new Locale(language);
+                            Locale locale = Locale.forLanguageTag(language);
                             // This has an effect only while the current locale is English;
                             // attachBaseContext covers the activities opened afterwards.
                             setAppLocale(LanguageActivity.this, locale);
@@ -879,7 +880,7 @@ public class LanguageActivity extends AppCompatActivity {
             // falling back to "en".
             SharedPreferences prefs = PrefsProvider.get(base);
             String language = prefs.getString("languageset", "en");
-            Context context = LocaleHelper.wrap(base, new Locale(language));
+            Context context = LocaleHelper.wrap(base, Locale.forLanguageTag(language));
             super.attachBaseContext(context);
         }catch(Exception e){
             e.printStackTrace();

@@ -1,9 +1,9 @@
 package com.ixnonor.crafts.fragment.settings;
 
-import O.WindowInsetsCompat;
-import O.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
-import F.Insets;
+import androidx.core.graphics.Insets;
 
 import android.os.Bundle;
 import android.view.View;

@@ -1,6 +1,6 @@
 package com.ixnonor.crafts.fragment.settings;
 
-import E.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -43,11 +43,11 @@ import com.ixnonor.crafts.newOnboarding.NewOnboardingActivity;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 import com.ixnonor.crafts.onboarding_activity.PrivacyAndTerms;
 
-import g.ActivityResult;
-import g.ActivityResultCallback;
-import g.ActivityResultLauncher;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 
-import h.ActivityResultContracts;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Settings screen: every card either opens another activity or flips a value in the package-named
@@ -248,10 +248,9 @@ public class SettingsFragment extends Fragment {
                                         Intent data = result.getData();
                                         String status = null;
                                         if (data != null) {
-                                            Bundle extras = data.getExtras();
-                                            status = extras.getString("status");
+                                            status = data.getStringExtra("status");
                                         }
-                                        Log.e("sajfkhldf", status);
+                                        Log.e("sajfkhldf", String.valueOf(status));
                                         if ("signInSuccess".equals(status)) {
                                             titleText.setText(R.string.signOut);
                                         }
