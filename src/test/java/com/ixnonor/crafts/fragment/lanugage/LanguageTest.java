@@ -1,0 +1,79 @@
+package com.ixnonor.crafts.fragment.lanugage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.ixnonor.crafts.R;
+import com.ixnonor.crafts.TestSupport;
+import com.ixnonor.crafts.activity.SplashScreen;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
+
+import prefs.PrefsProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanguageTest {
+    private final Locale initial = Locale.getDefault();
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
+            .getSharedPreferences("com.ixnonor.crafts", Context.MODE_PRIVATE);
+
+    @BeforeClass
+    public static void server() {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(initial);
+    }
+
+    @Test
+    public void choosingAServedLanguageSavesItMovesTheTopicAndOpensTheNextScreen() {
+        FirebaseMessaging.getInstance().subscribeToTopic("com.ixnonor.crafts_en");
+        LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        View done = activity.findViewById(R.id.done_btn);
+        TestSupport.waitFor("the language list", () -> done.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor("the premium ids", () -> prefs.contains("monthly_premiumId"));
+        assertEquals("crafts.monthly", prefs.getString("monthly_premiumId", ""));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.radio_de).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.radio_es).getVisibility());
+        assertTrue(((RadioButton) activity.findViewById(R.id.radio_en)).isChecked());
+
+        activity.findViewById(R.id.radio_fr).performClick();
+        done.performClick();
+        Intent[] next = new Intent[1];
+        TestSupport.waitFor("the next screen", () ->
+                (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(SplashScreen.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("none", next[0].getStringExtra("target"));
+        assertEquals("fr", prefs.getString("languageset", ""));
+        assertEquals("fr", PrefsProvider.get(activity).getString("languageset", ""));
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("com.ixnonor.crafts_fr"));
+        assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("com.ixnonor.crafts_en"));
+        assertTrue(activity.apiHelper.cache.getCachedJson().contains("Papier"));
+    }
+
+    @Test
+    public void regionalCodeBecomesARealLocale() {
+        PrefsProvider.get(RuntimeEnvironment.getApplication()).edit().putString("languageset", "zh-CN").apply();
+        LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).create().get();
+        assertEquals(Locale.SIMPLIFIED_CHINESE, activity.getResources().getConfiguration().getLocales().get(0));
+    }
+}
