@@ -11,6 +11,7 @@ final class Routes {
     static void registerAll() {
         HomeRoutes.register();
         TilesRoutes.register();
+        SettingsRoutes.register();
         StoriesRoutes.register();
         DietRoutes.register();
     }
