@@ -247,7 +247,7 @@ class AnimeWebViewClient(
 
             loadedUrl.toString().contains("load-favimage") -> {
                 view?.loadUrl(
-                    "javascript:loadFavImage('${activity.getFavFilePath()}','${activity.getString(R.string.access_token)}')"
+                    "javascript:loadFavImage('${activity.favFilePath}','${activity.getString(R.string.access_token)}')"
                 )
                 return true
             }

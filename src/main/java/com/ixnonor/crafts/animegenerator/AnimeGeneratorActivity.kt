@@ -291,7 +291,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
 
     private fun shareImageFromJs(base64: String) {
         Log.d("shareImage", "base 64: $base64")
-        onShareImageClicked(base64)
+        onShareImageClicked(saveBase64Image(this, base64))
     }
     fun startVoiceInput() {
         val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
@@ -464,7 +464,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
                     val text =
                         "Crafted just for you!✨\n" +
                                 " \n" +
-                                "https://play.google.com/store/apps/details?id=com.ixnonor.haircare"
+                                "https://play.google.com/store/apps/details?id=$packageName"
                     // Favorites are stored as local files
                     val sourceUrl = imageUrl(url)
                     val bitmap = BitmapFactory.decodeStream(sourceUrl.openConnection().inputStream)
@@ -475,7 +475,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
                     // Now copy from the cached file to the content path
                     fileSystem.copy(destinationPath, contentPath!!)
                     val imageUri: Uri? = FileProvider.getUriForFile(
-                        this@AnimeGeneratorActivity, "com.ixnonor.haircare" + ".my.package.name.provider",
+                        this@AnimeGeneratorActivity, packageName + ".my.package.name.provider",
                         cachedFile
                     )
                     if(imageUri !=null){
@@ -731,10 +731,10 @@ class AnimeGeneratorActivity : AppCompatActivity() {
 
         webView.addJavascriptInterface(
             WebJsBridge(
-                activity = this,
+                context = this,
                 webView = webView,
-                onAction = { action, base64 -> handleJsAction(action, base64) },
-                onShare = { base64 -> shareImageFromJs(base64) }
+                onImageFavAction = { action, base64 -> handleJsAction(action, base64) },
+                onImageShareAction = { base64 -> shareImageFromJs(base64) }
             ),
             "AndroidBridge"
         )
