@@ -255,6 +255,7 @@ public class CookbookWebViewFragment extends Fragment {
                     // rises at most once per calendar day.
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putInt("VideoStreakCount", streakCount);
+                    editor.putInt("HighestVideoStreakCount", streakCount);
                     editor.putLong("StreakLastClickTime", System.currentTimeMillis());
                     editor.apply();
                 }

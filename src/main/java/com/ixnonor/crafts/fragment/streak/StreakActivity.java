@@ -20,7 +20,7 @@ public final class StreakActivity extends AppCompatActivity {
         AchievementsFragment fragment = new AchievementsFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.o(R.id.frame_content_byTag, fragment);
-        transaction.h();
+        transaction.replace(R.id.frame_content_byTag, fragment);
+        transaction.commit();
     }
 }
