@@ -12,6 +12,9 @@ final class Routes {
         HomeRoutes.register();
         AnimeRoutes.register();
         TilesRoutes.register();
+        SettingsRoutes.register();
+        StoriesRoutes.register();
+        DietRoutes.register();
     }
 
     /** Any ".png" path: the picture of that name in stubs/data/images, whatever the host. */
