@@ -10,6 +10,7 @@ final class Routes {
 
     static void registerAll() {
         HomeRoutes.register();
+        AnimeRoutes.register();
         TilesRoutes.register();
         SettingsRoutes.register();
         StoriesRoutes.register();
