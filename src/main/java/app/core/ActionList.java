@@ -13,7 +13,7 @@ final class ActionList {
 
    // Runs the actions in reverse order.
    public final void runAll() { 
-      for (int it = ListUtils.size(items); -1 < it; it--) {
+      for (int it = ListUtils.size(items) - 1; -1 < it; it--) {
          items.get(it).run();
       }
    }

@@ -7,11 +7,11 @@ import android.os.Parcelable;
 import com.google.android.gms.ads.internal.client.n0_2;
 import com.google.android.gms.ads.internal.client.o0_2;
 
-import parcelbase.ParcelWriter;
-import parcelbase.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 @Deprecated
-public final class BinderParcelable extends ParcelableBase {
+public final class BinderParcelable extends AbstractSafeParcelable {
 	public static final Parcelable.Creator<BinderParcelable> CREATOR = new BinderCreator();
 
 	private final o0_2 binder;
@@ -38,12 +38,12 @@ public final class BinderParcelable extends ParcelableBase {
 
 	@Override
 	public final void writeToParcel(Parcel dest, int flags) {
-		final int header = ParcelWriter.beginHeader(dest);
-		ParcelWriter.writeBoolean(dest, 1, this.enabled);
+		final int header = SafeParcelWriter.beginObjectHeader(dest);
+		SafeParcelWriter.writeBoolean(dest, 1, this.enabled);
 		// A null binder is written as a null IBinder. Field numbers 1 to 3 fix the layout, so keep
 		// them stable.
-		ParcelWriter.writeBinder(dest, 2, this.binder == null ? null : this.binder.asBinder(), false);
-		ParcelWriter.writeBinder(dest, 3, this.callback, false);
-		ParcelWriter.endHeader(dest, header);
+		SafeParcelWriter.writeIBinder(dest, 2, this.binder == null ? null : this.binder.asBinder(), false);
+		SafeParcelWriter.writeIBinder(dest, 3, this.callback, false);
+		SafeParcelWriter.finishObjectHeader(dest, header);
 	}
 }

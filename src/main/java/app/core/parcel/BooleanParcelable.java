@@ -3,14 +3,14 @@ package app.core.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcelbase.ParcelWriter;
-import parcelbase.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /** A {@link Parcelable} holding a single boolean flag.
  * 
  */
 
-public final class BooleanParcelable extends ParcelableBase {
+public final class BooleanParcelable extends AbstractSafeParcelable {
 	/**
 	 * Parcelable creator.
 	 */
@@ -41,8 +41,8 @@ public final class BooleanParcelable extends ParcelableBase {
 	public final void writeToParcel(Parcel parcel, int flags) {
 		// Field writes must sit between beginHeader and endHeader, which takes the value
 		// beginHeader returned.
-		final int disposition = ParcelWriter.beginHeader(parcel);
-		ParcelWriter.writeBoolean(parcel, 1, isEnabled());
-		ParcelWriter.endHeader(parcel, disposition);
+		final int disposition = SafeParcelWriter.beginObjectHeader(parcel);
+		SafeParcelWriter.writeBoolean(parcel, 1, isEnabled());
+		SafeParcelWriter.finishObjectHeader(parcel, disposition);
 	}
 }

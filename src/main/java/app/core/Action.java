@@ -1,0 +1,6 @@
+package app.core;
+
+/** One step that an {@link ActionList} runs. */
+public interface Action {
+	void run();
+}

@@ -1,0 +1,5 @@
+package codec;
+
+/** What a value is loaded from. */
+public interface Request {
+}

@@ -1,0 +1,5 @@
+package codec;
+
+/** What a value is written to. */
+public interface Writer {
+}

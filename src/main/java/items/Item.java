@@ -1,0 +1,5 @@
+package items;
+
+/** Used by app.ui.filter.FilterCallback. */
+public interface Item {
+}

@@ -1,0 +1,5 @@
+package results;
+
+/** Used by app.ui.filter.FilterCallback. */
+public interface FilterResult {
+}

@@ -1,0 +1,5 @@
+package specs;
+
+/** Used by app.ui.filter.FilterCallback. */
+public interface FilterSpec {
+}
