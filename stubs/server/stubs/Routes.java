@@ -10,6 +10,7 @@ final class Routes {
 
     static void registerAll() {
         HomeRoutes.register();
+        ArticleRoutes.register();
     }
 
     /** Any ".png" path: the picture of that name in stubs/data/images, whatever the host. */

@@ -244,10 +244,10 @@ class AssistantFragment : Fragment() {
         )
 
         // After sign-in returns RESULT_OK, the signed-in state is read from FirebaseAuth, not from
-        // the "result" extra. A success with no current user leaves the login overlay in place.
+        // the "status" extra. A success with no current user leaves the login overlay in place.
         someActivityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
-                val res = result.data?.extras?.getString("result")
+                val res = result.data?.extras?.getString("status")
                 Log.e("sajfkhldf", res.toString())
                 val currentUser = FirebaseAuth.getInstance().currentUser
                 if (currentUser != null) {
@@ -307,7 +307,7 @@ class AssistantFragment : Fragment() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                url += mbaseValues.getQueryParams(requireContext())
+                url += mbaseValues.getAppendParams(requireContext())
                 // camera and mic are always sent. The PermissionGranted flags reflect only
                 // permissions held at load time, so a grant made later through onPermissionRequest
                 // shows only after a reload.
@@ -377,7 +377,7 @@ class AssistantFragment : Fragment() {
                         e.printStackTrace()
                     }
 
-                    url += mbaseValues.getQueryParams(requireContext())
+                    url += mbaseValues.getAppendParams(requireContext())
                     url += "&camera=true&mic=true"
 
                     if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -426,7 +426,7 @@ class AssistantFragment : Fragment() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    url += mbaseValues.getQueryParams(requireContext())
+                    url += mbaseValues.getAppendParams(requireContext())
                     url += "&camera=true&mic=true"
 
                     if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -522,7 +522,7 @@ class AssistantFragment : Fragment() {
             // userId carries UserIdEncoder.encode of the Firebase uid together with the package
             // name.
             url += "userId=" + UserIdEncoder.encode(user.uid.toString(), requireActivity().packageName)
-            url += mbaseValues.getQueryParams(requireContext())
+            url += mbaseValues.getAppendParams(requireContext())
 
             // ai-asks comes from the "assistantMessage" argument and is added only when that
             // argument is non-empty.

@@ -2,7 +2,7 @@ package com.ixnonor.crafts.fragment;
 
 import app.webview.ApiHelper;
 
-import E.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.text.SpannableString;
@@ -33,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -48,7 +49,9 @@ import com.ixnonor.crafts.others.ArticleItem;
 
 import cz.msebera.android.httpclient.Header;
 
-import i5.d_2;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -58,7 +61,7 @@ import java.util.Random;
 
 import org.json.JSONArray;
 
-public class ArticleSlidingFragment extends i_2 {
+public class ArticleSlidingFragment extends Fragment {
 
     public CustomViewPager viewPager;
     
@@ -77,9 +80,9 @@ public class ArticleSlidingFragment extends i_2 {
     int articleIndex = 0;
 
     @Override
-    public View C0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         try {
-        K1(true);} catch (Exception e){
+        setHasOptionsMenu(true);} catch (Exception e){
             e.printStackTrace();
         }
         pageLoaded = true;
@@ -88,12 +91,12 @@ public class ArticleSlidingFragment extends i_2 {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.viewpager_main, container, false);
             try{
-            articleHelper = ((SecondMainActivity) p()).apiHelper;
+            articleHelper = ((SecondMainActivity) getActivity()).apiHelper;
             if (articleHelper == null) {
-                articleHelper = new ApiHelper(p(), null, null);
+                articleHelper = new ApiHelper(getActivity(), null, null);
             }}
             catch (Exception e){
-                articleHelper = new ApiHelper(p(), null, null);
+                articleHelper = new ApiHelper(getActivity(), null, null);
             }
 
             try {
@@ -119,16 +122,16 @@ public class ArticleSlidingFragment extends i_2 {
             try{
                 Bundle bundle = new Bundle();
                 // The default "en" is logged when no language has been stored.
-                bundle.putString("language",  p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(p());
-                analytics.a("articlePageLoaded", bundle);
+                bundle.putString("language",  getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
+                analytics.logEvent("articlePageLoaded", bundle);
             }
             catch (Exception e){
                 e.printStackTrace();
             }
 
             try {
-                articleId = u().getString("id");
+                articleId = getArguments().getString("id");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -139,7 +142,7 @@ public class ArticleSlidingFragment extends i_2 {
             }
 
             try {
-                pagerAdapter = new ArticlePagerAdapter(x());
+                pagerAdapter = new ArticlePagerAdapter(getContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -149,7 +152,7 @@ public class ArticleSlidingFragment extends i_2 {
                 e.printStackTrace();
             }
             try {
-                scrolled = p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).getBoolean("scrolled", false);
+                scrolled = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getBoolean("scrolled", false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -163,9 +166,9 @@ public class ArticleSlidingFragment extends i_2 {
             }
             viewPager.setAdapter(pagerAdapter);
 
-            viewPager.b(new androidx.viewpager.widget.b_2.j_2() {
+            viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
                     try {
                         // Every call here puts reading back at the first sentence and silences the
                         // engine. The next read starts at the top of whichever article is shown.
@@ -183,12 +186,12 @@ public class ArticleSlidingFragment extends i_2 {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     try {
                         articleIndex = position;
                     } catch (Exception e) {
@@ -198,13 +201,13 @@ public class ArticleSlidingFragment extends i_2 {
                     try {
                         try {
                             if (articles.get(position).getShareLink() == null || articles.get(position).getShareLink().isEmpty()) {
-                                createShareLink(position, p());
+                                createShareLink(position, getActivity());
                             }
                             // Reading position + 1 on the last article throws and is caught here.
                             // By then the link for the current article has already been requested,
                             // so the last page only gets its own link.
                             if (articles.get(position + 1).getShareLink() == null || articles.get(position + 1).getShareLink().isEmpty()) {
-                                createShareLink(position + 1, p());
+                                createShareLink(position + 1, getActivity());
                             }
                         } catch (Exception e) {
                             try {
@@ -215,16 +218,16 @@ public class ArticleSlidingFragment extends i_2 {
                         }
                         // The flag is stored in preferences once the reader reaches the third
                         // article. Later page loads read it back when the view is set up. In the
-                        // timer after loading, it decides between hiding the progress view and
+                        // timer after loading, it decides between showing the swipe hint (progressView) and
                         // sometimes showing the swipe toast.
                         if (position > 1) {
                             scrolled = true;
-                            p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("scrolled", true).apply();
+                            getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("scrolled", true).apply();
                             try{
                                 Bundle bundle = new Bundle();
-                                bundle.putString("language",  p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(p());
-                                analytics.a("articlePageSwipedforNext", bundle);
+                                bundle.putString("language",  getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
+                                analytics.logEvent("articlePageSwipedforNext", bundle);
                             }
                             catch (Exception e){
                                 e.printStackTrace();
@@ -244,7 +247,7 @@ public class ArticleSlidingFragment extends i_2 {
             });
             // Without a network no fetch is made. Because of the rootView guard it is not
             // attempted again, and the loading view stays visible.
-            if (ApiHelper.isNetworkAvailable(x(), true)) {
+            if (ApiHelper.isNetworkAvailable(getContext(), true)) {
                 fetchArticles();
             }
         }
@@ -253,27 +256,27 @@ public class ArticleSlidingFragment extends i_2 {
 
     void createShareLink(final int index, final Activity activity) {
 
-        Uri shareLink = i5.b_2.b().a()
-                .f(Uri.parse("https://content.example/article/" + articles.get(index).getId()))
-                .e("links.example")
-                .c(new i5.a_2.a_3.a_4()
-                        .b(13)
-                        .a())
-                .a().a();
+        Uri shareLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(Uri.parse("https://content.example/article/" + articles.get(index).getId()))
+                .setDomainUriPrefix("links.example")
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder()
+                        .setMinimumVersion(13)
+                        .build())
+                .buildDynamicLink().getUri();
         // First a long link for the article id is built, then a short link is requested for it.
         // Passing the activity ties the completion listener to that activity's lifecycle.
-        i5.b_2.b().a()
-                .f(shareLink)
-                .e("links.example")
-                .b()
+        FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(shareLink)
+                .setDomainUriPrefix("links.example")
+                .buildShortDynamicLink()
                 .addOnCompleteListener(activity,
-                        new OnCompleteListener<d_2>() {
+                        new OnCompleteListener<ShortDynamicLink>() {
                             @Override
-                            public void onComplete(Task<d_2> task) {
+                            public void onComplete(Task<ShortDynamicLink> task) {
                                 try {
                                     if (task.isSuccessful()) {
                                         // Short link created
-                                        Uri shortLink = task.getResult().H();
+                                        Uri shortLink = task.getResult().getShortLink();
                                         // The short link is stored on the article at the index
                                         // captured when the request was made. If the request
                                         // fails, the link stays empty and is requested again the
@@ -289,15 +292,15 @@ public class ArticleSlidingFragment extends i_2 {
 
 
     @Override
-    public boolean M0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.home) {
             return true;
         }
-        return super.M0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void O0() {
+    public void onPause() {
         // Speech is only stopped; the engine is not shut down here.
         try {
             if (tts != null) {
@@ -306,11 +309,11 @@ public class ArticleSlidingFragment extends i_2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.O0();
+        super.onPause();
     }
 
     @Override
-    public void D0() {
+    public void onDestroy() {
         // Speech is only stopped; the engine is not shut down here.
         try {
             if (tts != null) {
@@ -319,12 +322,12 @@ public class ArticleSlidingFragment extends i_2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.D0();
+        super.onDestroy();
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
     }
 
     private void speak(String text) {
@@ -347,7 +350,7 @@ public class ArticleSlidingFragment extends i_2 {
 
     public void initTextToSpeech() {
         try {
-            tts = new TextToSpeech(p(), new TextToSpeech.OnInitListener() {
+            tts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
                     try {
@@ -357,10 +360,10 @@ public class ArticleSlidingFragment extends i_2 {
                             try {
                                 // When the stored language is "en", the device locale is used. Any
                                 // other stored code is lowercased and used as the locale.
-                                if (p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("en")) {
+                                if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("en")) {
                                     result1 = tts.setLanguage(Locale.getDefault());
                                 } else {
-                                    result1 = tts.setLanguage(new Locale(p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").toLowerCase()));
+                                    result1 = tts.setLanguage(new Locale(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").toLowerCase()));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -410,59 +413,59 @@ public class ArticleSlidingFragment extends i_2 {
                 try {
                     // For these two package names the request also carries a fixed appname
                     // parameter. The catch builds the same URL without it.
-                    if (p().getPackageName().equals("com.ixnonor.kidscrafts") || p().getPackageName().equals("rstream.diy.papercrafts")) {
+                    if (getActivity().getPackageName().equals("com.ixnonor.kidscrafts") || getActivity().getPackageName().equals("rstream.diy.papercrafts")) {
                         // The one-argument URLEncoder.encode uses the platform default charset.
-                        url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + articleHelper.getAppendParams(p()) + "&appname=com.ixnonor.crafts";
+                        url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + articleHelper.getAppendParams(getActivity()) + "&appname=com.ixnonor.crafts";
                     } else {
-                        url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + articleHelper.getAppendParams(p());
+                        url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + articleHelper.getAppendParams(getActivity());
                     }
                 } catch (Exception e) {
-                    url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + articleHelper.getAppendParams(p());
+                    url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + articleHelper.getAppendParams(getActivity());
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    if (p().getPackageName().equals("com.ixnonor.kidscrafts") || p().getPackageName().equals("rstream.diy.papercrafts")) {
-                        url = "https://content.example/otherapps/videoFeeds/article_json.php" + articleHelper.getQueryParams(p()) + "&appname=com.ixnonor.crafts";
+                    if (getActivity().getPackageName().equals("com.ixnonor.kidscrafts") || getActivity().getPackageName().equals("rstream.diy.papercrafts")) {
+                        url = "https://content.example/otherapps/videoFeeds/article_json.php" + articleHelper.getQueryParams(getActivity()) + "&appname=com.ixnonor.crafts";
                     } else {
-                        url = "https://content.example/otherapps/videoFeeds/article_json.php" + articleHelper.getQueryParams(p());
+                        url = "https://content.example/otherapps/videoFeeds/article_json.php" + articleHelper.getQueryParams(getActivity());
                     }
                 } catch (Exception e) {
-                    url = "https://content.example/otherapps/videoFeeds/article_json.php" + articleHelper.getQueryParams(p());
+                    url = "https://content.example/otherapps/videoFeeds/article_json.php" + articleHelper.getQueryParams(getActivity());
                     e.printStackTrace();
                 }
 
             }
             // For these two package names, a per-language appname suffix is added only for the
             // languages listed. Any other language, including the default "en", sends no appname.
-            if (p().getPackageName().equals("com.ixnonor.ketorecipes")) {
-                if (p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar")) {
+            if (getActivity().getPackageName().equals("com.ixnonor.ketorecipes")) {
+                if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar")) {
                     url += "&appname=com.ixnonor.ketorecipes_ar";
                 }
-                else if (p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ru")) {
+                else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ru")) {
                     url += "&appname=com.ixnonor.ketorecipes_ru";
                 }
-                else if (p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr")) {
+                else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr")) {
                     url += "&appname=com.ixnonor.ketorecipes_fr";
                 }
-                else if (p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("es")) {
+                else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("es")) {
                     url += "&appname=com.ixnonor.ketorecipes_es";
                 }
-                else if (p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("pl")) {
+                else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("pl")) {
                     url += "&appname=com.ixnonor.ketorecipes_pl";
                 }
-            } else if(x().getPackageName().equals("learn.all.anime.drawing")){
-                if (p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar")) {
+            } else if(getContext().getPackageName().equals("learn.all.anime.drawing")){
+                if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar")) {
                     url += "&appname=learn.all.anime.drawing_ar";
                 }
-                else if (p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr")) {
+                else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr")) {
                     url += "&appname=learn.all.anime.drawing_fr";
                 }
-                else if (p().getSharedPreferences(p().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("th")) {
+                else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("th")) {
                     url += "&appname=learn.all.anime.drawing_th";
                 }
             }
-            articleHelper.getHttpClient().get(p(), url, new AsyncHttpResponseHandler() {
+            articleHelper.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -523,6 +526,8 @@ public class ArticleSlidingFragment extends i_2 {
                         // Indexes used elsewhere, such as the share link for index 0, refer to
                         // this reversed order.
                         Collections.reverse(articles);
+                        // The pager must hear of the change before its next layout, or it throws.
+                        pagerAdapter.notifyDataSetChanged();
                         new LoadArticlesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                     } catch (Exception e) {
@@ -562,7 +567,7 @@ public class ArticleSlidingFragment extends i_2 {
             }
 
             try {
-                pagerAdapter.i();
+                pagerAdapter.notifyDataSetChanged();
                 // The ticks are unused; only onFinish, 1.5 s after start, matters.
                 new CountDownTimer(1500, 1000) {
                     @Override
@@ -575,12 +580,12 @@ public class ArticleSlidingFragment extends i_2 {
                         try {
                             Random r = new Random();
                             if (!scrolled) {
-                                progressView.setVisibility(View.GONE);
+                                progressView.setVisibility(View.VISIBLE);
                             } else {
                                 // nextInt(5) returns 0 to 4, so the toast appears on about one
                                 // load in five.
                                 if(r.nextInt(5)==1) {
-                                    Toast.makeText(p(), "Swipe to read more articles", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "Swipe to read more articles", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (Exception e) {
@@ -592,7 +597,7 @@ public class ArticleSlidingFragment extends i_2 {
                 try {
                     // The link for the first page is made here. That page is shown before any
                     // selection callback could request it.
-                    createShareLink(0, p());
+                    createShareLink(0, getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -603,7 +608,7 @@ public class ArticleSlidingFragment extends i_2 {
 
     }
 
-    private class ArticlePagerAdapter extends androidx.viewpager.widget.a_2 {
+    private class ArticlePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         private Context context;
 
         public ArticlePagerAdapter(Context context) {
@@ -611,7 +616,7 @@ public class ArticleSlidingFragment extends i_2 {
         }
 
         @Override
-        public Object g(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             try {
                 // Each page built is logged by id and by title. Positions after the first are also
                 // logged as swiped.
@@ -674,6 +679,8 @@ public class ArticleSlidingFragment extends i_2 {
                                         if (sentenceIndex < articles.get(articleIndex).getDescription().size()) {
                                             speak(articles.get(articleIndex).getDescription().get(sentenceIndex++));
                                         } else {
+                                            // onDone runs on the engine's thread: the views are changed on the main thread.
+                                            new Handler(Looper.getMainLooper()).post(() -> {
                                             try {
                                                 if (tts != null && tts.isSpeaking()) {
                                                     tts.stop();
@@ -683,7 +690,7 @@ public class ArticleSlidingFragment extends i_2 {
                                                 // The end of the article restores the same controls
                                                 // as the cancel button and then rewinds to sentence
                                                 // 0.
-                                                Animation anim_enter = AnimationUtils.loadAnimation(x(),R.anim.enter_from_bottom);
+                                                Animation anim_enter = AnimationUtils.loadAnimation(getContext(),R.anim.enter_from_bottom);
                                                 layout_ttsbuttons.startAnimation(anim_enter);
                                                 Log.d("articleTtsPos","1 bottom: ");
                                             } catch (Exception e) {
@@ -691,12 +698,13 @@ public class ArticleSlidingFragment extends i_2 {
                                                 e.printStackTrace();
                                             }
                                             try {
-                                                Animation anim_cross = AnimationUtils.loadAnimation(x(),R.anim.slide_down);
+                                                Animation anim_cross = AnimationUtils.loadAnimation(getContext(),R.anim.slide_down);
                                                 cardContBack.startAnimation(anim_cross);
                                                 cardContBack.setVisibility(View.GONE);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
+                                            });
                                             sentenceIndex = 0;
                                         }
 
@@ -718,9 +726,9 @@ public class ArticleSlidingFragment extends i_2 {
                     e.printStackTrace();
                 }
 
-                com.bumptech.glide.b_2.t(context).v(articles.get(position)
+                com.bumptech.glide.Glide.with(context).load(articles.get(position)
                         .getImage())
-                        .d0(h_2.e(R(),R.drawable.logo, null)).K0(img);
+                        .placeholder(ResourcesCompat.getDrawable(getResources(),R.drawable.logo, null)).into(img);
 
                 back.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -737,16 +745,16 @@ public class ArticleSlidingFragment extends i_2 {
                                 sentenceIndex = sentenceIndex - 2;
                                 if (tts != null && sentenceIndex < articles.get(position).getDescription().size()) {
                                     speak(articles.get(position).getDescription().get(sentenceIndex++));
-                                    com.bumptech.glide.b_2.t(context).t(h_2.e(R(),R.drawable.forward1, null))
-                                            .d0(h_2.e(R(),R.drawable.forward1, null)).K0(playbtn);
+                                    com.bumptech.glide.Glide.with(context).load(ResourcesCompat.getDrawable(getResources(),R.drawable.forward1, null))
+                                            .placeholder(ResourcesCompat.getDrawable(getResources(),R.drawable.forward1, null)).into(playbtn);
 
                                 }
                             } else if(sentenceIndex==1){
                                 sentenceIndex = 0;
                                 if (tts != null && articles.get(position).getDescription().size() > 0) {
                                     speak(articles.get(position).getDescription().get(sentenceIndex++));
-                                    com.bumptech.glide.b_2.t(context).t(h_2.e(R(),R.drawable.forward1, null))
-                                            .d0(h_2.e(R(),R.drawable.forward1, null)).K0(playbtn);
+                                    com.bumptech.glide.Glide.with(context).load(ResourcesCompat.getDrawable(getResources(),R.drawable.forward1, null))
+                                            .placeholder(ResourcesCompat.getDrawable(getResources(),R.drawable.forward1, null)).into(playbtn);
 
                                 }
                             }
@@ -766,7 +774,7 @@ public class ArticleSlidingFragment extends i_2 {
                             }
                             layout_ttsbuttons.setVisibility(View.VISIBLE);
                             layout_ttscontrols.setVisibility(View.INVISIBLE);
-                            Animation anim_enter = AnimationUtils.loadAnimation(x(), R.anim.enter_from_bottom);
+                            Animation anim_enter = AnimationUtils.loadAnimation(getContext(), R.anim.enter_from_bottom);
                             layout_ttsbuttons.startAnimation(anim_enter);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -787,9 +795,9 @@ public class ArticleSlidingFragment extends i_2 {
                         try {
                             if (tts != null && sentenceIndex < articles.get(position).getDescription().size()) {
                                 speak(articles.get(position).getDescription().get(sentenceIndex++ ));
-                                com.bumptech.glide.b_2.t(context).t(h_2.e(R(),
+                                com.bumptech.glide.Glide.with(context).load(ResourcesCompat.getDrawable(getResources(),
                                         R.drawable.forward1, null))
-                                        .d0(h_2.e(R(),R.drawable.forward1, null)).K0(playbtn);
+                                        .placeholder(ResourcesCompat.getDrawable(getResources(),R.drawable.forward1, null)).into(playbtn);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -804,13 +812,13 @@ public class ArticleSlidingFragment extends i_2 {
                                 if (tts != null) {
                                     if (tts.isSpeaking()) {
                                         tts.stop();
-                                        com.bumptech.glide.b_2.t(context).t(h_2.e(R(),
+                                        com.bumptech.glide.Glide.with(context).load(ResourcesCompat.getDrawable(getResources(),
                                                 R.drawable.play1, null))
-                                                .d0(h_2.e(R(),R.drawable.play1, null)).K0((ImageView) v);
+                                                .placeholder(ResourcesCompat.getDrawable(getResources(),R.drawable.play1, null)).into((ImageView) v);
                                     } else {
-                                        com.bumptech.glide.b_2.t(context).t(h_2.e(R(),
+                                        com.bumptech.glide.Glide.with(context).load(ResourcesCompat.getDrawable(getResources(),
                                                 R.drawable.forward1, null))
-                                                .d0(h_2.e(R(),R.drawable.forward1, null)).K0((ImageView) v);
+                                                .placeholder(ResourcesCompat.getDrawable(getResources(),R.drawable.forward1, null)).into((ImageView) v);
                                         // resume from the sentence that was interrupted
                                         if (sentenceIndex > 0) {
                                             // Subtracting 1 replays the interrupted sentence from
@@ -850,7 +858,7 @@ public class ArticleSlidingFragment extends i_2 {
                                 // continues with this article.
                                 if (tts != null && sentenceIndex < articles.get(position).getDescription().size()) {
                                     speak(articles.get(position).getDescription().get(sentenceIndex++));
-                                    Animation anim_cross = AnimationUtils.loadAnimation(x(),R.anim.slide_up);
+                                    Animation anim_cross = AnimationUtils.loadAnimation(getContext(),R.anim.slide_up);
                                     layout_ttsbuttons.startAnimation(anim_cross);
                                     // The visibility swap waits 470 ms so the slide-up animation
                                     // can play first.
@@ -875,7 +883,7 @@ public class ArticleSlidingFragment extends i_2 {
                             }
                             try {
                                 cardContBack.setVisibility(View.VISIBLE);
-                                Animation anim_cross = AnimationUtils.loadAnimation(x(),R.anim.slide_down_out);
+                                Animation anim_cross = AnimationUtils.loadAnimation(getContext(),R.anim.slide_down_out);
                                 cardContBack.startAnimation(anim_cross);
                             } catch (Resources.NotFoundException e) {
                                 e.printStackTrace();
@@ -896,13 +904,13 @@ public class ArticleSlidingFragment extends i_2 {
                                 }
                                 layout_ttsbuttons.setVisibility(View.VISIBLE);
                                 layout_ttscontrols.setVisibility(View.INVISIBLE);
-                                Animation anim_enter = AnimationUtils.loadAnimation(x(),R.anim.enter_from_bottom);
+                                Animation anim_enter = AnimationUtils.loadAnimation(getContext(),R.anim.enter_from_bottom);
                                 layout_ttsbuttons.startAnimation(anim_enter);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try{
-                                Animation anim_cross = AnimationUtils.loadAnimation(x(),R.anim.slide_down);
+                                Animation anim_cross = AnimationUtils.loadAnimation(getContext(),R.anim.slide_down);
                                 cardContBack.startAnimation(anim_cross);
                                 // GONE is delayed so the slide-down animation stays visible while
                                 // it plays.
@@ -933,7 +941,7 @@ public class ArticleSlidingFragment extends i_2 {
 
                 LinearLayout imglayout = (LinearLayout) layout.findViewById(R.id.imglayout);
                 for (int j = 0; j < articles.get(position).getDescription().size(); j++) {
-                    LinearLayout wallpaper_article = (LinearLayout) View.inflate(x(), R.layout.wallpaper_article, null);
+                    LinearLayout wallpaper_article = (LinearLayout) View.inflate(getContext(), R.layout.wallpaper_article, null);
                     try {
                         TextView description = (TextView) wallpaper_article.findViewById(R.id.txv_wallpaper_description);
                         description.setTypeface(Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf"));
@@ -956,8 +964,8 @@ public class ArticleSlidingFragment extends i_2 {
                         // Paragraphs beyond the stored images get no image, and no placeholder is
                         // loaded for them.
                         if (articles.get(position).getImages().size() > j) {
-                            com.bumptech.glide.b_2.t(context).v(articles.get(position).getImages().get(j))
-                                    .d0(h_2.e(R(), R.drawable.logo, null)).K0((ImageView) wallpaper_article.findViewById(R.id.article_image));
+                            com.bumptech.glide.Glide.with(context).load(articles.get(position).getImages().get(j))
+                                    .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.logo, null)).into((ImageView) wallpaper_article.findViewById(R.id.article_image));
 
                         }
                     } catch (Exception e) {
@@ -979,8 +987,8 @@ public class ArticleSlidingFragment extends i_2 {
                                 // scrollY 1200 gives 2000 <= 2000.
                                 if (scroll.getChildAt(0).getBottom() <= (scroll.getHeight() + scroll.getScrollY())) {
                                     Snackbar snackbar1 = Snackbar
-                                            .i0(navigation, "Swipe to read more articles", Snackbar.LENGTH_SHORT);
-                                    snackbar1.W();
+                                            .make(navigation, "Swipe to read more articles", Snackbar.LENGTH_SHORT);
+                                    snackbar1.show();
                                     swipeHintShown = true;
                                 }
                             }
@@ -999,26 +1007,26 @@ public class ArticleSlidingFragment extends i_2 {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            // This removes the view that g added to the container.
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // This removes the view that instantiateItem added to the container.
             container.removeView((View) object);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Before the response has been parsed the list is empty and there are no pages.
             return articles.size();
         }
 
         @Override
-        public int e(Object object) {
+        public int getItemPosition(Object object) {
             // pages are always recreated when the data changes
             return -2;
         }
 
         @Override
-        public boolean h(View view, Object object) {
-            // g returns the page layout itself, so the page object and its view are the same
+        public boolean isViewFromObject(View view, Object object) {
+            // instantiateItem returns the page layout itself, so the page object and its view are the same
             // instance.
             return view == object;
         }
