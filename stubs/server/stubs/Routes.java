@@ -15,6 +15,7 @@ final class Routes {
         SettingsRoutes.register();
         StoriesRoutes.register();
         DietRoutes.register();
+        ArticleRoutes.register();
     }
 
     /** Any ".png" path: the picture of that name in stubs/data/images, whatever the host. */

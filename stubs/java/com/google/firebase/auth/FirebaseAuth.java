@@ -1,21 +1,38 @@
 package com.google.firebase.auth;
 
-/**
- * Stand-in for Firebase Authentication, which no registry here serves: no account service, so
- * nobody is signed in.
- */
-public class FirebaseAuth {
-    private static FirebaseAuth instance;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-    public static synchronized FirebaseAuth getInstance() {
-        if (instance == null) {
-            instance = new FirebaseAuth();
-        }
-        return instance;
+import java.util.UUID;
+
+/**
+ * Stand-in for Firebase Auth, which no registry here serves: one user per process, signed out
+ * until signInAnonymously() makes one with a new random uid; signOut() forgets it.
+ */
+public final class FirebaseAuth {
+    private static final FirebaseAuth INSTANCE = new FirebaseAuth();
+    private FirebaseUser currentUser;
+
+    private FirebaseAuth() {
     }
 
-    /** The signed-in user, or null. */
-    public FirebaseUser getCurrentUser() {
-        return null;
+    public static FirebaseAuth getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized FirebaseUser getCurrentUser() {
+        return currentUser;
+    }
+
+    public synchronized Task<AuthResult> signInAnonymously() {
+        if (currentUser == null) {
+            currentUser = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""));
+        }
+        final FirebaseUser user = currentUser;
+        return Tasks.forResult(() -> user);
+    }
+
+    public synchronized void signOut() {
+        currentUser = null;
     }
 }

@@ -11,15 +11,18 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
+import app.assistant.AssistantFragment;
 import app.webview.ApiHelper;
 
 import com.ixnonor.crafts.R;
+import com.ixnonor.crafts.fragment.ArticleSlidingFragment;
 import com.ixnonor.crafts.fragment.CookbookWebViewFragment;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
 /**
  * The screen of the web pages (video, search, categories, articles): a NavHostFragment whose
- * pages are CookbookWebViewFragment, the first one named by the extras it was started with.
+ * pages are CookbookWebViewFragment, the first one named by the extras it was started with. An
+ * "id" extra shows the article reader over it, and "openTo" or "assistantMessage" the assistant.
  */
 public class SecondMainActivity extends AppCompatActivity {
     public ApiHelper apiHelper;
@@ -50,6 +53,12 @@ public class SecondMainActivity extends AppCompatActivity {
             host = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
         }
         navController = host.getNavController();
+        Fragment page = getIntent().hasExtra("id") ? new ArticleSlidingFragment()
+                : getIntent().hasExtra("openTo") || getIntent().hasExtra("assistantMessage") ? new AssistantFragment() : null;
+        if (page != null && savedInstanceState == null) {
+            page.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commit();
+        }
     }
 
     /** The page that the extras name, as CookbookWebViewFragment's arguments (with the app's parameters). */
