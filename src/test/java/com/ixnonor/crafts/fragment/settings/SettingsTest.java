@@ -110,6 +110,7 @@ public class SettingsTest {
 
     @Test
     public void signInResultRelabelsTheCardAndAResultWithoutExtrasIsIgnored() {
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
         prefs.edit().putBoolean("showSOTAAssistant", true).apply();
         Activity activity = settings();
         assertEquals("Sign in", text(activity, R.id.signInSubtitleTextView));
