@@ -68,6 +68,9 @@ public class DietExploreTest {
         View last = list.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("Your first week", text(last, R.id.group_title));
         assertEquals(Arrays.asList("Planning meals 4 min"), lessons(last));
+        // lesson_list_item_2 closes the list, also when the last row's view is made again
+        assertTrue(last.getPaddingBottom() > first.getPaddingBottom());
+        assertTrue(list.getAdapter().createViewHolder(list, 2).itemView.getPaddingBottom() > first.getPaddingBottom());
         assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getString("dietListJson_keto-basics", "").contains("Planning meals"));
     }
 }

@@ -64,5 +64,11 @@ public class PackListTest {
         assertEquals(OnBoardingMainActivity.class.getName(), premium.getComponent().getClassName());
         assertTrue(premium.getBooleanExtra("fromRecipe", false));
         assertEquals("http://recipes.example/recipe/11", premium.getStringExtra("recipe_code"));
+
+        // the pack's button records the day after the furthest one finished in this pack
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("finishedData",
+                "[{\"finishCatName\":\"Keto week\",\"finishDay\":3},{\"finishCatName\":\"Core\",\"finishDay\":9}]").apply();
+        row.getRootView().findViewById(R.id.button).performClick();
+        assertEquals(4, app.getSharedPreferences(app.getPackageName(), 0).getInt("dateClicked", 0));
     }
 }
