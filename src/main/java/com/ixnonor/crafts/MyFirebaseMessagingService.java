@@ -92,7 +92,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
             }
             String actualTitle = "", actualBody = "";
-            // When S() is non-null, only the title comes from it. The body then stays empty, and
+            // When getNotification() is non-null, only the title comes from it. The body then stays empty, and
             // the data "body" entry is never read.
             if (remoteMessage.getNotification() != null) {
                 actualTitle = remoteMessage.getNotification().getTitle();

@@ -123,7 +123,7 @@ public class PrivacyAndTerms extends AppCompatActivity {
 
         try {
             ApiHelper apihelper = new ApiHelper(PrivacyAndTerms.this, null, null);
-            // "&apptitle=" is appended, so getUrlParams has to start the query string. The
+            // "&apptitle=" is appended, so getQueryParams has to start the query string. The
             // fallback below begins the query with "?" itself.
             String str = "https://apps.example/wellness/terms.php" + apihelper.getQueryParams(PrivacyAndTerms.this);
             TERMSURL = str + "&apptitle=" + getResources().getString(R.string.app_id_title);

@@ -65,6 +65,7 @@ public class LanguageTest {
         assertEquals("none", next[0].getStringExtra("target"));
         assertEquals("fr", prefs.getString("languageset", ""));
         assertEquals("fr", PrefsProvider.get(activity).getString("languageset", ""));
+        assertEquals("fr", Locale.getDefault().getLanguage());
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("com.ixnonor.crafts_fr"));
         assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("com.ixnonor.crafts_en"));
         assertTrue(activity.apiHelper.cache.getCachedJson().contains("Papier"));

@@ -86,6 +86,11 @@ public class SettingsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(OnBoardingMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("fromCardView", next.getStringExtra("fromCardView"));
+        // the billing stand-in answers unpaid: the theme stays locked
+        Robolectric.buildActivity(OnBoardingMainActivity.class, next).setup().get().findViewById(R.id.buy_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, click(activity, R.id.themeCard));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != offer);
         assertEquals(-1, prefs.getInt("themeOfApp", -1));
         assertEquals("Auto", text(activity, R.id.themeSubtitleTextView));
     }
