@@ -27,7 +27,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * The content stand-in: one small HTTPS server for every ".example" host that the app calls.
+ * Stand-in for the content servers: one small HTTPS server for every ".example" host the app calls.
  * The hosts reach it through the JVM's hosts file (jdk.net.hosts.file, made by the build with
  * the address in pom.xml's stub.address) and its certificate (made by the build) is trusted
  * through javax.net.ssl.trustStore. Each endpoint is a {@link Route} registered by host and path

@@ -3,7 +3,7 @@ package stubs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The home screen's categories (R.string.api_url), by app and language. */
+/** Stand-in for the home screen's categories (R.string.api_url), by app and language. */
 final class HomeRoutes {
     private HomeRoutes() {
     }

@@ -3,7 +3,7 @@ package stubs;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** Every endpoint of the content stand-in, one line per part of the app. */
+/** Stand-in for the content servers: every endpoint, one line per part of the app. */
 final class Routes {
     private Routes() {
     }

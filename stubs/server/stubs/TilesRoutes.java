@@ -3,7 +3,7 @@ package stubs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** A category's tiles (R.string.remote_api_url?lurl=<code>): {"tiles":[...]} for the code asked. */
+/** Stand-in for a category's tiles (R.string.remote_api_url?lurl=<code>): {"tiles":[...]} for the code asked. */
 final class TilesRoutes {
     private TilesRoutes() {
     }
