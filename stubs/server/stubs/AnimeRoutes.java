@@ -8,7 +8,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
-/** The anime generator's token: a login posts {operation, username, ispremium} and gets a signed token for that user. */
+/** Stand-in for the anime generator's token server: a login posts {operation, username, ispremium} and gets a signed token for that user. */
 final class AnimeRoutes {
     private static final byte[] KEY = "content stand-in token key".getBytes(StandardCharsets.UTF_8);
 

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The article reader's feed: the articles of the language asked for (English when there are
+ * Stand-in for the article reader's feed: the articles of the language asked for (English when there are
  * none). With an id, that article is put last, which the reader (it reverses the list) shows
  * first; an unknown id is not found.
  */

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import java.util.Map;
 
 /**
- * The language screen's lists (languages, premium ids, from stubs/data/settings/apps.json by app)
+ * Stand-in for the language screen's lists (languages, premium ids, from stubs/data/settings/apps.json by app)
  * and the category request form (makeup_json.php), which takes only the key it is given in
  * stubs/data/settings/category-request-key.txt.
  */

@@ -24,7 +24,9 @@ public class ApiHelper {
     public static String deviceType = "p";
     /** Where the analytics events come from. */
     public static String analyticsSource = "app";
+    /** True once the user is known to be premium (pref "premiumapp"). */
     public static boolean premiumChecked = false;
+    /** The premium plan on offer (pref "monthly_premiumId", from the language screen's premium ids). */
     public static String premiumPlanId = null;
     private static Context appContext;
     private static AsyncHttpClient client;
@@ -44,6 +46,8 @@ public class ApiHelper {
         SharedPreferences prefs = prefs(this.context);
         languageSet = language != null ? language : prefs.getString("languageset", "en");
         country = countryCode != null ? countryCode : Locale.getDefault().getCountry();
+        premiumChecked = prefs.getBoolean("premiumapp", false);
+        premiumPlanId = prefs.getString("monthly_premiumId", null);
         try {
             versionCode = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionCode;
         } catch (Exception e) {

@@ -246,15 +246,14 @@ public class AnimeGeneratorTest {
         AnimeGeneratorActivity activity = Robolectric.buildActivity(AnimeGeneratorActivity.class).setup().get();
         TestSupport.waitFor("the token", () -> !prefs().getString("AnimeGeneratorToken", "").isEmpty());
         String token = prefs().getString("AnimeGeneratorToken", "");
-        ContentServer.Request posted = null;
+        // Earlier screens may have fetched tokens too: this one was issued for a posted username.
+        String sub = new JSONObject(new String(Base64.decode(token.split("\\.")[1], Base64.URL_SAFE), "UTF-8")).getString("sub");
+        boolean posted = false;
         for (ContentServer.Request r : ContentServer.received()) {
-            if (r.path.equals("/jwtimage/verification2.php")) {
-                posted = r;
-            }
+            posted |= r.path.equals("/jwtimage/verification2.php")
+                    && sub.equals(new JSONObject(new String(r.body, "UTF-8")).getString("username"));
         }
-        String user = new JSONObject(new String(posted.body, "UTF-8")).getString("username");
-        String claims = new String(Base64.decode(token.split("\\.")[1], Base64.URL_SAFE), "UTF-8");
-        assertEquals(user, new JSONObject(claims).getString("sub"));
+        assertTrue(posted);
 
         command(activity, "give-token", null);
         String js = lastUrl(activity);
