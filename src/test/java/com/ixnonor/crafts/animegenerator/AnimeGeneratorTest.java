@@ -89,13 +89,6 @@ public class AnimeGeneratorTest {
         return shadowOf(web(activity)).getLastLoadedUrl();
     }
 
-    /** FileProvider keeps each authority's roots in a static cache, which would still name an earlier test's data folder. */
-    static void freshFileProvider() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -188,7 +181,7 @@ public class AnimeGeneratorTest {
 
     @Test
     public void sharedPicturesGoThroughThisAppsFileProvider() throws Exception {
-        freshFileProvider();
+        TestSupport.freshFileProvider();
         AnimeGeneratorActivity activity = Robolectric.buildActivity(AnimeGeneratorActivity.class).setup().get();
         Uri images = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
         for (String id : new String[] {"1", "2"}) {

@@ -12,14 +12,11 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.ixnonor.crafts.R;
+import com.ixnonor.crafts.TestSupport;
 import com.ixnonor.crafts.diet_list.LessonFinishActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import nl.dionsegijn.konfetti.xml.KonfettiView;
 
@@ -45,9 +42,7 @@ public class FinishScreensTest {
     @Before
     public void host() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        TestSupport.freshFileProvider();
     }
 
     private static String text(Activity activity, int id) {

@@ -58,13 +58,6 @@ public class StreakTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("com.ixnonor.crafts", Context.MODE_PRIVATE);
     }
 
-    /** FileProvider keeps each authority's roots in a static cache, which would still name an earlier test's data folder. */
-    static void freshFileProvider() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -167,7 +160,7 @@ public class StreakTest {
 
     @Test
     public void thePostedCardIsSharedThroughTheFileProvider() throws Exception {
-        freshFileProvider();
+        TestSupport.freshFileProvider();
         StreakRewardActivity activity = Robolectric.buildActivity(StreakRewardActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 StreakRewardActivity.class).putExtra("writerPageName", "openSharePage").putExtra("writerPageCount", 3)).setup().get();
         ShareImageBridge bridge = (ShareImageBridge) shadowOf((WebView) activity.findViewById(R.id.share_web_view)).getJavascriptInterface("ShareImageBridge");
