@@ -2,8 +2,7 @@
 # Runs before compilation (pom.xml, generate-sources): unpacks the AARs that Maven copied to
 # target/deps, puts their classes on the class path (target/classes), compiles the app's and the
 # libraries' resources with Debian's aapt into R.java and target/app.ap_, writes Robolectric's
-# test_config.properties, builds target/sources (src/main/java and stubs/java less
-# COMPILE_EXCLUDES) and makes the stand-in hosts' certificate and hosts file.
+# test_config.properties and makes the stand-in hosts' certificate and hosts file.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -64,23 +63,7 @@ android_resource_apk=$PWD/$T/app.ap_
 android_custom_package=com.ixnonor.crafts
 PROPS
 
-# 4. The compiled source tree: links to every source file not excluded.
-rm -rf $T/sources; mkdir -p $T/sources
-for root in src/main/java stubs/java; do
-  [ -d $root ] || continue
-  (cd $root && find . -name '*.java' -o -name '*.kt') | while read -r f; do
-    f=${f#./}
-    skip=
-    for ex in $COMPILE_EXCLUDES; do
-      case "$f" in $ex) skip=1;; esac
-    done
-    [ -n "$skip" ] && continue
-    mkdir -p "$T/sources/$(dirname "$f")"
-    ln -sf "$PWD/$root/$f" "$T/sources/$f"
-  done
-done
-
-# 5. The stand-in hosts: a certificate for their names, trusted by the tests' JVM, and a hosts
+# 4. The stand-in hosts: a certificate for their names, trusted by the tests' JVM, and a hosts
 # file that maps the names to STUB_ADDRESS (a setting in pom.xml).
 if [ ! -f $T/stubs/truststore.p12 ]; then
   san=$(for h in $STUB_HOSTS localhost; do printf 'dns:%s,' "$h"; done)
