@@ -15,7 +15,8 @@ import java.util.Locale;
 /**
  * What the screens share about the app and its server: the query parameters sent with each
  * request, the HTTP client, the network check, analytics, and the two keyed stores of items
- * (the cached category list and the favourites), both kept in the app's preferences.
+ * (the cached category list, keyed by name, and the favourites, keyed by code, saved under
+ * "favourites_list"), both kept in the app's preferences.
  */
 public class ApiHelper {
     public static int versionCode = 0;
@@ -55,8 +56,8 @@ public class ApiHelper {
         }
         Configuration conf = this.context.getResources().getConfiguration();
         deviceType = conf.smallestScreenWidthDp >= 600 ? "t" : "p";
-        cache = new ItemStore(prefs, "cache");
-        favourites = new ItemStore(prefs, "favourites");
+        cache = new ItemStore(prefs, "cache", item -> item.getName().toUpperCase());
+        favourites = new ItemStore(prefs, "favourites", item -> item.getCode().toUpperCase());
     }
 
     static SharedPreferences prefs(Context context) {

@@ -8,27 +8,38 @@ import com.ixnonor.crafts.others.CategoryItem;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.function.Function;
 
 /**
- * A keyed store of items, in insertion order, kept in the app's preferences under its name, with
- * the last JSON reply it was given.
+ * A keyed store of items, in insertion order, kept in the app's preferences as a list under
+ * "&lt;name&gt;_list" (each item's key is worked out from the item), with the last JSON reply it
+ * was given. Each access reads the preferences, so every store of one name sees the same items.
  */
 public class ItemStore {
     private final SharedPreferences prefs;
     private final String name;
-    private final LinkedHashMap<String, CategoryItem> items;
+    private final Function<CategoryItem, String> keyOf;
 
-    ItemStore(SharedPreferences prefs, String name) {
+    ItemStore(SharedPreferences prefs, String name, Function<CategoryItem, String> keyOf) {
         this.prefs = prefs;
         this.name = name;
-        LinkedHashMap<String, CategoryItem> saved = null;
+        this.keyOf = keyOf;
+    }
+
+    private LinkedHashMap<String, CategoryItem> items() {
+        LinkedHashMap<String, CategoryItem> items = new LinkedHashMap<>();
         try {
-            saved = new Gson().fromJson(prefs.getString(name + "_items", null),
-                    new TypeToken<LinkedHashMap<String, CategoryItem>>() {}.getType());
+            ArrayList<CategoryItem> saved = new Gson().fromJson(prefs.getString(name + "_list", null),
+                    new TypeToken<ArrayList<CategoryItem>>() {}.getType());
+            if (saved != null) {
+                for (CategoryItem item : saved) {
+                    items.put(keyOf.apply(item), item);
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        items = saved != null ? saved : new LinkedHashMap<>();
+        return items;
     }
 
     public String getCachedJson() {
@@ -40,24 +51,26 @@ public class ItemStore {
     }
 
     public ArrayList<CategoryItem> getItems() {
-        return new ArrayList<>(items.values());
+        return new ArrayList<>(items().values());
     }
 
     public boolean contains(String key) {
-        return items.containsKey(key);
+        return items().containsKey(key);
     }
 
     public void putItem(String key, CategoryItem item) {
+        LinkedHashMap<String, CategoryItem> items = items();
         items.put(key, item);
-        persist();
+        persist(items);
     }
 
     public void remove(String key, CategoryItem item) {
+        LinkedHashMap<String, CategoryItem> items = items();
         items.remove(key);
-        persist();
+        persist(items);
     }
 
-    private void persist() {
-        prefs.edit().putString(name + "_items", new Gson().toJson(items)).apply();
+    private void persist(LinkedHashMap<String, CategoryItem> items) {
+        prefs.edit().putString(name + "_list", new Gson().toJson(items.values())).apply();
     }
 }

@@ -19,12 +19,14 @@ import android.widget.TextView;
 
 import billing.BillingService;
 
+import com.google.gson.Gson;
 import com.ixnonor.crafts.R;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.fragment.CookbookWebViewFragment;
 import com.ixnonor.crafts.fragment.favorite.FavoriteActivity;
 import com.ixnonor.crafts.fragment.newTracking.PremiumDialog;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
+import com.ixnonor.crafts.others.CategoryItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -157,6 +159,17 @@ public class WebCommandsTest {
         assertTrue(command("toggleVideoFav/" + video));
         assertFalse(new ApiHelper(app, null, null).favourites.contains("PAPER"));
         assertEquals("[]", prefs.getString("favourites_list", null));
+
+        // Two pages open: A saved on the first, B on a second opened from it, A removed on the first.
+        WebView first = web;
+        assertTrue(command("toggleVideoFav/" + video));
+        assertTrue(command("learnVideos/" + Uri.encode("[{\"id\":\"yarn\",\"channelname\":\"c\",\"title\":\"Yarn\",\"medium thumbnail\":\"t\"}]")));
+        open(started());
+        assertTrue(command("toggleVideoFav/" + Uri.encode("{\"id\":\"yarn\",\"title\":\"Yarn\",\"high thumbnail\":\"t\"}")));
+        web = first;
+        assertTrue(command("toggleVideoFav/" + video));
+        assertEquals("yarn", new Gson().fromJson(prefs.getString("favourites_list", null), CategoryItem[].class)[0].getCode());
+        assertEquals(1, new ApiHelper(app, null, null).favourites.getItems().size());
     }
 
     @Test
