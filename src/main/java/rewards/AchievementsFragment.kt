@@ -76,11 +76,13 @@ class AchievementsFragment : Fragment() {
         // Without an attached activity no adapter is set and the grid stays empty.
         val rewardsAdapter = activity?.let { RewardsAdapter(rewardItems, requireContext(), it) }
         recyclerView. adapter = rewardsAdapter
-        // The video page sets "streakIncreased" when the streak rises: once, show the milestone it has reached.
+        // The video page sets "streakIncreased" when the streak rises: once, show the milestone
+        // that the new highest streak reaches, if it reaches one.
         if (prefs!!.getBoolean("streakIncreased", false)) {
             prefs!!.edit().putBoolean("streakIncreased", false).apply()
-            rewardItems.lastOrNull { it.isUnlocked }?.let {
-                RewardDialog(requireContext(), requireActivity(), it.title, prefs!!.getInt("HighestVideoStreakCount", 0), it.icon).show()
+            val highest = prefs!!.getInt("HighestVideoStreakCount", 0)
+            rewardItems.firstOrNull { it.streakCount == highest }?.let {
+                RewardDialog(requireContext(), requireActivity(), it.title, highest, it.icon).show()
             }
         }
     }

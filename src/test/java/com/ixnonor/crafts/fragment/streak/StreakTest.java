@@ -121,21 +121,28 @@ public class StreakTest {
     }
 
     @Test
-    public void aRisenStreakShowsItsMilestoneOnce() {
-        // Day 8: the dialog names the milestone reached (7 days) and shares the streak itself.
-        watchAVideoAfter(7);
+    public void aRisenStreakShowsItsMilestoneOnceAndOnlyWhenReached() {
+        // Day 7 reaches the 7-day milestone: the dialog names it and shares the streak.
+        watchAVideoAfter(6);
         assertTrue(prefs().getBoolean("streakIncreased", false));
         StreakActivity activity = Robolectric.buildActivity(StreakActivity.class).setup().get();
         RewardDialog dialog = (RewardDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(prefs().getBoolean("streakIncreased", true));
         assertEquals("Lucky Streak Symphony", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
-        assertEquals(activity.getString(R.string.reward_default_description), ((TextView) dialog.findViewById(R.id.description)).getText().toString());
+        assertEquals(activity.getString(R.string.success_Desc_5), ((TextView) dialog.findViewById(R.id.description)).getText().toString());
         dialog.findViewById(R.id.dismiss_button).performClick();
-        assertEquals(8, nextStarted().getIntExtra("writerPageCount", 0));
+        assertEquals(7, nextStarted().getIntExtra("writerPageCount", 0));
 
         Robolectric.buildActivity(StreakActivity.class).setup();
         assertSame(dialog, ShadowDialog.getLatestDialog());
+
+        // Day 8 reaches no milestone: nothing is shown.
+        watchAVideoAfter(7);
+        assertTrue(prefs().getBoolean("streakIncreased", false));
+        Robolectric.buildActivity(StreakActivity.class).setup();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertFalse(prefs().getBoolean("streakIncreased", true));
     }
 
     @Test
