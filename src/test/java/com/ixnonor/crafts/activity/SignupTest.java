@@ -9,21 +9,14 @@ import android.widget.EditText;
 import com.ixnonor.crafts.R;
 import com.ixnonor.crafts.TestSupport;
 
-import org.conscrypt.Conscrypt;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.security.KeyStore;
 import java.util.Map;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import stubs.ContentServer;
 
@@ -32,20 +25,6 @@ public class SignupTest {
     @BeforeClass
     public static void server() {
         TestSupport.startServer();
-    }
-
-    /**
-     * Ion's own TLS layer stalls on the JVM's SSL engine (it runs no delegated tasks); on a device
-     * it runs over Conscrypt, as here, with the JVM's trust store.
-     */
-    @Before
-    public void ionOverConscrypt() throws Exception {
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init((KeyStore) null);
-        SSLContext ssl = SSLContext.getInstance("TLS", Conscrypt.newProvider());
-        ssl.init(null, trust.getTrustManagers(), null);
-        com.koushikdutta.ion.Ion.getDefault(RuntimeEnvironment.getApplication()).getHttpClient()
-                .getSSLSocketMiddleware().setSSLContext(ssl);
     }
 
     private static long sent() {

@@ -16,7 +16,6 @@ import java.time.Duration;
 
 import jp.shts.android.storiesprogressview.StoriesProgressView;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,18 +29,6 @@ public class StoriesTest {
     @BeforeClass
     public static void server() {
         TestSupport.startServer();
-    }
-
-    /** Retrofit picks its platform by java.vm.name: on a device ("Dalvik") it answers on the main thread. */
-    @Before
-    public void retrofitAsOnADevice() throws Exception {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform");
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
     }
 
     @Test
