@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixnonor.crafts.activity.SplashScreen;
+import com.ixnonor.crafts.fragment.lanugage.LanguageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,8 @@ import stubs.ContentServer;
 
 /**
  * Starts the app under Robolectric (the README's start command): the content stand-in, the
- * splash, then each screen that the splash or a tap opens. -Dstart.taps=2,0 taps those positions
+ * splash, the language screen of a first start (choosing the first language), then each screen
+ * that the splash or a tap opens. -Dstart.taps=2,0 taps those positions
  * of the screen's list one after the other. Prints each screen's visible texts and writes a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,20 @@ public class AppStart {
         String taps = System.getProperty("start.taps", "");
         String[] steps = taps.isEmpty() ? new String[0] : taps.split(",");
         screen = follow(screen);
+        if (screen instanceof LanguageActivity) {
+            // A first start: choose the first language offered, then the splash goes on to home.
+            View done = screen.findViewById(R.id.done_btn);
+            TestSupport.waitFor("the languages", () -> done.getVisibility() == View.VISIBLE);
+            ViewGroup languages = screen.findViewById(R.id.radio_group);
+            for (int i = 0; i < languages.getChildCount(); i++) {
+                if (languages.getChildAt(i).getVisibility() == View.VISIBLE) {
+                    languages.getChildAt(i).performClick();
+                    break;
+                }
+            }
+            done.performClick();
+            screen = follow(follow(screen));
+        }
         for (int i = 0; i < steps.length; i++) {
             RecyclerView list = findList(screen.getWindow().getDecorView());
             int position = Integer.parseInt(steps[i].trim());
@@ -78,6 +94,10 @@ public class AppStart {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 screen = Robolectric.buildActivity(type, next).setup().visible().get();
+                if (screen.isFinishing()) {
+                    // It passed on at once (home on a first start opens the language screen).
+                    return follow(screen);
+                }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

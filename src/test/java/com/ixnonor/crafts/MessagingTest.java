@@ -51,6 +51,7 @@ public class MessagingTest {
 
     @Test
     public void aLinkMessagePostsOnItsChannelAndItsTapReachesHomeWithTheLink() {
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("languageset", "en").commit();
         Robolectric.buildActivity(SplashScreen.class).setup();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         service.onMessageReceived(message("link", "paper%2Fboat", "title", "Fold a boat"));

@@ -16,12 +16,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.assistant.AssistantFragment;
+
 import com.google.gson.Gson;
 import com.ixnonor.crafts.R;
 import com.ixnonor.crafts.TestSupport;
+import com.ixnonor.crafts.animegenerator.AnimeGeneratorActivity;
+import com.ixnonor.crafts.fragment.streak.StreakActivity;
 import com.ixnonor.crafts.others.CategoryItem;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,11 @@ public class HomeTest {
     @BeforeClass
     public static void server() {
         TestSupport.startServer();
+    }
+
+    @Before
+    public void languageChosen() {
+        prefs.edit().putString("languageset", "en").commit();
     }
 
     @After
@@ -84,6 +94,21 @@ public class HomeTest {
         // The first category is not a tag; the app's own tags follow, each run sorted.
         assertEquals(Arrays.asList("Knitting", "Painting", "Woodwork", "knitting", "painting", "paper", "wood"),
                 main.selectedTags);
+    }
+
+    @Test
+    public void menuItemsOpenTheStreaksTheArtGeneratorAndTheAssistant() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] items = {R.id.menu_streaks, R.id.menu_anime, R.id.menu_assistant};
+        Class<?>[] screens = {StreakActivity.class, AnimeGeneratorActivity.class, SecondMainActivity.class};
+        Intent opened = null;
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(main).clickMenuItem(items[i]);
+            opened = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+        }
+        SecondMainActivity assistant = Robolectric.buildActivity(SecondMainActivity.class, opened).setup().get();
+        assertTrue(assistant.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof AssistantFragment);
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.ixnonor.crafts.fragment.favorite.FavoriteActivity;
 import com.ixnonor.crafts.onboarding_activity.AdsAfterPurchaseDialog;
 import com.ixnonor.crafts.onboarding_activity.PopupDialog;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class VideoPageTest {
     @BeforeClass
     public static void server() {
         TestSupport.startServer();
+    }
+
+    @Before
+    public void languageChosen() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.ixnonor.crafts", 0).edit().putString("languageset", "en").commit();
     }
 
     static RecyclerView laidOut(RecyclerView list) {

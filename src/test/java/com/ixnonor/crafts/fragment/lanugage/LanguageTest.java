@@ -10,10 +10,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ixnonor.crafts.R;
 import com.ixnonor.crafts.TestSupport;
+import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SplashScreen;
 
 import org.junit.After;
@@ -45,9 +49,14 @@ public class LanguageTest {
     }
 
     @Test
-    public void choosingAServedLanguageSavesItMovesTheTopicAndOpensTheNextScreen() {
+    public void aFirstStartChoosesTheLanguageSavesItMovesTheTopicAndGoesHomeInIt() {
         FirebaseMessaging.getInstance().subscribeToTopic("com.ixnonor.crafts_en");
-        LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        MainActivity firstStart = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(firstStart.isFinishing());
+        Intent opened = shadowOf(firstStart).getNextStartedActivity();
+        assertEquals(LanguageActivity.class.getName(), opened.getComponent().getClassName());
+        assertFalse(opened.hasExtra("fromOnBoarding"));
+        LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class, opened).setup().get();
         View done = activity.findViewById(R.id.done_btn);
         TestSupport.waitFor("the language list", () -> done.getVisibility() == View.VISIBLE);
         TestSupport.waitFor("the premium ids", () -> prefs.contains("monthly_premiumId"));
@@ -69,6 +78,17 @@ public class LanguageTest {
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("com.ixnonor.crafts_fr"));
         assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("com.ixnonor.crafts_en"));
         assertTrue(activity.apiHelper.cache.getCachedJson().contains("Papier"));
+
+        // The splash goes on to home, which opens at once with the language stored.
+        Robolectric.buildActivity(SplashScreen.class, next[0]).setup();
+        TestSupport.waitFor("home", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        assertFalse(home.isFinishing());
+        RecyclerView grid = home.findViewById(R.id.homebanner_grid);
+        TestSupport.waitFor("the categories", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder first = grid.getAdapter().createViewHolder(grid, 0);
+        grid.getAdapter().bindViewHolder(first, 0);
+        assertEquals("Papier", ((TextView) first.itemView.findViewById(R.id.category_title)).getText().toString());
     }
 
     @Test

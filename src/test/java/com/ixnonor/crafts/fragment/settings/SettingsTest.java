@@ -70,6 +70,7 @@ public class SettingsTest {
         assertEquals("changePref", preferences.getStringExtra("openPage"));
 
         TestSupport.startServer();
+        prefs.edit().putString("languageset", "en").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_settings);
         assertEquals(SettingsActivity.class.getName(),
