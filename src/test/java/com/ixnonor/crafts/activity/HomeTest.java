@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,9 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import stubs.ContentServer;
 
@@ -61,16 +58,6 @@ public class HomeTest {
         ContentServer.setOffline(false);
     }
 
-    private static List<String> titles(RecyclerView grid) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = grid.getAdapter().createViewHolder(grid, 0);
-            grid.getAdapter().bindViewHolder(holder, i);
-            titles.add(((TextView) holder.itemView.findViewById(R.id.category_title)).getText().toString());
-        }
-        return titles;
-    }
-
     private static CategoryItem item(String name) {
         CategoryItem item = new CategoryItem();
         item.setName(name);
@@ -89,7 +76,7 @@ public class HomeTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         RecyclerView grid = main.findViewById(R.id.homebanner_grid);
         TestSupport.waitFor("the categories", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
-        assertEquals(Arrays.asList("Paper crafts", "Knitting", "Painting", "Woodwork"), titles(grid));
+        assertEquals(Arrays.asList("Paper crafts", "Knitting", "Painting", "Woodwork"), TestSupport.titles(grid));
         assertNotNull(main.appHelper.cache.getCachedJson());
         // The first category is not a tag; the app's own tags follow, each run sorted.
         assertEquals(Arrays.asList("Knitting", "Painting", "Woodwork", "knitting", "painting", "paper", "wood"),

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import prefs.PrefsProvider;
@@ -86,9 +86,7 @@ public class LanguageTest {
         assertFalse(home.isFinishing());
         RecyclerView grid = home.findViewById(R.id.homebanner_grid);
         TestSupport.waitFor("the categories", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
-        RecyclerView.ViewHolder first = grid.getAdapter().createViewHolder(grid, 0);
-        grid.getAdapter().bindViewHolder(first, 0);
-        assertEquals("Papier", ((TextView) first.itemView.findViewById(R.id.category_title)).getText().toString());
+        assertEquals(Arrays.asList("Papier", "Tricot"), TestSupport.titles(grid));
     }
 
     @Test
