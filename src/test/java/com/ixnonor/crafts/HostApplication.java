@@ -1,10 +1,15 @@
 package com.ixnonor.crafts;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import com.koushikdutta.ion.Ion;
 
 import org.conscrypt.Conscrypt;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.security.KeyStore;
 
@@ -19,6 +24,12 @@ public class HostApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // A device on the internet reports that capability on its active network; Robolectric's
+        // default network has none.
+        ConnectivityManager connectivity = getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
         try {
             // Ion's own TLS layer stalls on the JVM's SSL engine (it runs no delegated tasks); on a
             // device it runs over Conscrypt, as here, trusting the build's trust store.

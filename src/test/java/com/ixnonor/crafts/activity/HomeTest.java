@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.assistant.AssistantFragment;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 import com.ixnonor.crafts.R;
 import com.ixnonor.crafts.TestSupport;
@@ -85,6 +87,7 @@ public class HomeTest {
 
     @Test
     public void menuItemsOpenTheStreaksTheArtGeneratorAndTheAssistant() {
+        FirebaseAuth.getInstance().signOut();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] items = {R.id.menu_streaks, R.id.menu_anime, R.id.menu_assistant};
         Class<?>[] screens = {StreakActivity.class, AnimeGeneratorActivity.class, SecondMainActivity.class};
@@ -96,6 +99,10 @@ public class HomeTest {
         }
         SecondMainActivity assistant = Robolectric.buildActivity(SecondMainActivity.class, opened).setup().get();
         assertTrue(assistant.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof AssistantFragment);
+        assertEquals(View.VISIBLE, assistant.findViewById(R.id.login_layout).getVisibility());
+        assertEquals(View.GONE, assistant.findViewById(R.id.check_internet_layout).getVisibility());
+        WebView page = assistant.findViewById(R.id.assistantWebView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://assistant-chat.example/?userId="));
     }
 
     @Test
