@@ -110,7 +110,7 @@ public class LessonFinishActivity extends AppCompatActivity {
             fout = new FileOutputStream(sdImageMainDirectory);
             try {
                 if (bmpPicture != null) {
-                    bmpPicture.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                    bmpPicture.compress(Bitmap.CompressFormat.PNG, 100, fout);
                 }
                 fout.flush();
                 fout.close();
@@ -294,6 +294,7 @@ public class LessonFinishActivity extends AppCompatActivity {
                 soundPool.release();
                 soundPool = null;
             }
+            tts.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

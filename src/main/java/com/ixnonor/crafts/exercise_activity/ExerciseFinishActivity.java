@@ -60,6 +60,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
     String packName = "";
     TextToSpeech tts;
     MediaPlayer mp = null;
+    Handler handler;
     /**
      * Parallel to locales by index, so both must keep the same length and order; "es" at index 2
      * gives Locale.US.
@@ -110,7 +111,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             fout = new FileOutputStream(sdImageMainDirectory);
             try {
                 if (bmpPicture != null) {
-                    bmpPicture.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                    bmpPicture.compress(Bitmap.CompressFormat.PNG, 100, fout);
                 }
                 fout.flush();
                 fout.close();
@@ -185,14 +186,14 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 jsonArray = new JSONArray();
             }
 
-            // Only the first entry whose name contains packName is examined: it is removed when
+            // Only the first entry named packName is examined: it is removed when
             // its finishDay is below dateClicked, kept otherwise, and a new entry is appended
             // either way. With [{"A",3}], dateClicked 5 gives [{"A",5}], while dateClicked 2 gives
             // [{"A",3},{"A",2}].
             for (int i = 0; i < jsonArray.length(); i++) {
-                // A null packName makes contains throw NullPointerException here, and the catch
+                // A null packName makes equals throw NullPointerException here, and the catch
                 // below then skips the whole update.
-                if (jsonArray.getJSONObject(i).has("finishCatName") && jsonArray.getJSONObject(i).getString("finishCatName").contains(packName)) {
+                if (jsonArray.getJSONObject(i).has("finishCatName") && packName.equals(jsonArray.getJSONObject(i).getString("finishCatName"))) {
                     // A missing dateClicked counts as 0 here as below, so nothing is dropped.
                     if (jsonArray.getJSONObject(i).getInt("finishDay") < prefs.getInt("dateClicked", 0)) {
                         jsonArray.remove(i);
@@ -328,7 +329,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 JSONArray data = new JSONArray(prefs.getString("finishedData", ""));
                 // pick the finished day recorded for this pack; its position in the week decides the ticked days
                 int dayNum = 1;
-                // Entries match by exact name here, unlike the contains test above; dayNum becomes
+                // Entries match by exact name here, as above; dayNum becomes
                 // the largest finishDay of at least 1, and stays 1 when none match or all are 0.
                 // An entry without finishCatName throws JSONException and skips the week display.
                 for (int i = 0; i < data.length(); i++) {
@@ -426,10 +427,11 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
         konfettiView.start(party(this));
 
-        // The first player plays the confetti sound now; mp is then reassigned to a clip picked
-        // below, so onStop and onDestroy only reach that second player.
+        // The first player plays the confetti sound now and releases itself when done; mp is then
+        // reassigned to a clip picked below, so onStop and onDestroy only reach that second player.
         mp = MediaPlayer.create(ExerciseFinishActivity.this, R.raw.confetti);
         mp.start();
+        mp.setOnCompletionListener(MediaPlayer::release);
         // nextInt(3) yields 0, 1 or 2; 0 falls to the default branch, so each clip has one chance
         // in three.
         int n = new Random().nextInt(3);
@@ -445,9 +447,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 mp = MediaPlayer.create(ExerciseFinishActivity.this, R.raw.completion);
         }
 
-        Handler handler = new Handler();
+        handler = new Handler();
         // The chosen clip starts 6300 ms later on this thread's looper, whether or not the screen
-        // is still shown.
+        // is still shown, unless the screen is destroyed first.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -488,9 +490,12 @@ public class ExerciseFinishActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try {
+            handler.removeCallbacksAndMessages(null);
             if (mp != null) {
                 mp.stop();
+                mp.release();
             }
+            tts.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

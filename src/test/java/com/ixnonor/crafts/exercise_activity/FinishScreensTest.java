@@ -118,4 +118,15 @@ public class FinishScreensTest {
         assertEquals(7, core);
         assertEquals(2, legs);
     }
+
+    @Test
+    public void aPackKeepsItsHandsOffThePackWhoseNameHoldsItsOwn() throws Exception {
+        prefs.edit().putString("finishedData", "[{\"finishCatName\":\"Core plus\",\"finishDay\":2}]")
+                .putInt("dateClicked", 3).apply();
+        exercise("Core");
+        JSONArray stored = new JSONArray(prefs.getString("finishedData", ""));
+        assertEquals(2, stored.length());
+        assertEquals("Core plus", stored.getJSONObject(0).getString("finishCatName"));
+        assertEquals(2, stored.getJSONObject(0).getInt("finishDay"));
+    }
 }
