@@ -65,6 +65,7 @@ import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.UUID
 
 class AnimeGeneratorActivity : AppCompatActivity() {
 
@@ -329,7 +330,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
         val decodedBytes = Base64.decode(base64String.substringAfter("base64,"), Base64.DEFAULT)
         // Get the directory for the app's internal storage
         val directory = context.filesDir // This is the app's internal storage directory
-        val fileName = "anime_fav_image_${System.currentTimeMillis()}.png"  // Unique file name based on current time
+        val fileName = "anime_fav_image_${UUID.nameUUIDFromBytes(decodedBytes)}.png"  // Same picture, same file name
         val file = File(directory, fileName)
 
         // Write the byte array to the file
@@ -376,6 +377,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
     }
     fun onDownloadImageClicked(url: String) {
         lifecycleScope.launch(Dispatchers.IO) {
+            var message = R.string.download_picture_failed_message
             try {
                 ensureStoragePermission {
 
@@ -415,7 +417,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
 
                     // Now copy from the cached file to the content path
                     fileSystem.copy(destinationPath, contentPath!!)
-
+                    message = R.string.download_picture_success_message
 
                 }
             } catch (e: Exception) {
@@ -426,7 +428,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
             withContext(Dispatchers.Main) {
                 Toast.makeText(
                     this@AnimeGeneratorActivity,
-                    this@AnimeGeneratorActivity.getString(R.string.download_picture_success_message),
+                    this@AnimeGeneratorActivity.getString(message),
                     Toast.LENGTH_SHORT
                 ).show()
             }
@@ -467,7 +469,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
                                 "https://play.google.com/store/apps/details?id=$packageName"
                     // Favorites are stored as local files
                     val sourceUrl = imageUrl(url)
-                    val bitmap = BitmapFactory.decodeStream(sourceUrl.openConnection().inputStream)
+                    val bitmap = sourceUrl.openStream().use { BitmapFactory.decodeStream(it) }
                     cachedFile.outputStream().use { output ->
                         bitmap?.compress(Bitmap.CompressFormat.PNG, 100, output)
                     }
@@ -497,6 +499,13 @@ class AnimeGeneratorActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                withContext(Dispatchers.Main) {
+                    Toast.makeText(
+                        this@AnimeGeneratorActivity,
+                        this@AnimeGeneratorActivity.getString(R.string.share_picture_failed_message),
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
             }
         }
     }

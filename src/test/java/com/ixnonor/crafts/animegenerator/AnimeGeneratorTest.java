@@ -180,6 +180,17 @@ public class AnimeGeneratorTest {
     }
 
     @Test
+    public void aDownloadThatFailsIsNotToldAsSaved() throws Exception {
+        prefs().edit().putBoolean("monthlySubscribed", true).apply();
+        AnimeGeneratorActivity activity = Robolectric.buildActivity(AnimeGeneratorActivity.class).setup().get();
+        File gone = new File(activity.getFilesDir(), "anime_fav_image_gone.png");
+        command(activity, "download", new JSONObject().put("link", gone.getPath()).toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        TestSupport.waitFor("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.download_picture_failed_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void sharedPicturesGoThroughThisAppsFileProvider() throws Exception {
         TestSupport.freshFileProvider();
         AnimeGeneratorActivity activity = Robolectric.buildActivity(AnimeGeneratorActivity.class).setup().get();
