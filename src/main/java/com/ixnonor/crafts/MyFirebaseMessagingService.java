@@ -92,10 +92,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
             }
             String actualTitle = "", actualBody = "";
-            // When getNotification() is non-null, only the title comes from it. The body then stays empty, and
-            // the data "body" entry is never read.
+            // When getNotification() is non-null, the title and body come from it (a missing body
+            // stays empty), and the data "body" entry is never read.
             if (remoteMessage.getNotification() != null) {
                 actualTitle = remoteMessage.getNotification().getTitle();
+                if (remoteMessage.getNotification().getBody() != null) {
+                    actualBody = remoteMessage.getNotification().getBody();
+                }
             } else {
                 try {
                     // A missing "title" or "body" key throws inside the try and leaves the

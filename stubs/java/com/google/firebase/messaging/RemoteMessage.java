@@ -26,13 +26,19 @@ public final class RemoteMessage {
     /** The notification part of a message. */
     public static final class Notification {
         private final String title;
+        private final String body;
 
-        Notification(String title) {
+        Notification(String title, String body) {
             this.title = title;
+            this.body = body;
         }
 
         public String getTitle() {
             return title;
+        }
+
+        public String getBody() {
+            return body;
         }
     }
 
