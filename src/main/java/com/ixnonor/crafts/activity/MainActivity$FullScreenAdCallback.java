@@ -48,7 +48,7 @@ class MainActivity$FullScreenAdCallback extends FullScreenContentCallback
             mainActivity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
             int i = localDisplayMetrics.widthPixels;
             // The popup gets the current screen width in pixels. If building or showing it throws,
-            // the exception is only printed and the video page is not opened here.
+            // the exception is printed and the video page is opened straight away.
             Dialog dialog = new PopupDialog(mainActivity, mainActivity, i, new MainActivity$FullScreenAdCallback$DialogDismissListener(this));
             dialog.create();
             dialog.show();
@@ -57,6 +57,7 @@ class MainActivity$FullScreenAdCallback extends FullScreenContentCallback
         catch (Exception localException)
         {
             localException.printStackTrace();
+            mainActivity.openVideoPage(videoId, videoName, isclick, shareit);
         }
     }
 

@@ -93,9 +93,9 @@ public class SignupActivity extends AppCompatActivity {
                 .setBodyParameters(params)
                 .asJsonObject()
                 .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
-                    // Neither the exception nor the response is inspected, so the activity closes
-                    // whatever the outcome. Each step has its own guard, so a failure in one does
-                    // not skip the other.
+                    // The activity closes once the request succeeds; a failed request keeps the
+                    // form open with a message. Each step has its own guard, so a failure in one
+                    // does not skip the other.
                     @Override
                     public void onCompleted(Exception e, JsonObject response) {
                         try {
@@ -104,7 +104,11 @@ public class SignupActivity extends AppCompatActivity {
                             e2.printStackTrace();
                         }
                         try {
-                            finish();
+                            if (e == null) {
+                                finish();
+                            } else {
+                                Toast.makeText(getBaseContext(), "Signup failed", Toast.LENGTH_LONG).show();
+                            }
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
