@@ -7,6 +7,7 @@ import android.webkit.WebView
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
+import java.security.SecureRandom
 import javax.crypto.BadPaddingException
 import javax.crypto.Cipher
 import javax.crypto.IllegalBlockSizeException
@@ -71,8 +72,9 @@ class WebJsBridge(
     fun encryptPayload(jsonPayload: String, pemFileName: String) {
         val keyBytes = readAsset(pemFileName)
         val aesKey = SecretKeySpec(keyBytes, "AES")
+        val iv = ByteArray(16).also { SecureRandom().nextBytes(it) }
         val cipher = Cipher.getInstance(cipherTransformation).apply {
-            init(Cipher.ENCRYPT_MODE, aesKey, IvParameterSpec(keyBytes))
+            init(Cipher.ENCRYPT_MODE, aesKey, IvParameterSpec(iv))
         }
         val plaintext = jsonPayload.toByteArray()
         val ciphertext = cipher.doFinal(plaintext)
@@ -83,8 +85,8 @@ class WebJsBridge(
         }
         val hmac = mac.doFinal(ciphertext)
 
-        // Concatenate key bytes (also used as IV), HMAC, and ciphertext
-        val combined = keyBytes + hmac + ciphertext
+        // Concatenate the random IV, HMAC, and ciphertext
+        val combined = iv + hmac + ciphertext
         val base64 = Base64.encodeToString(combined, Base64.NO_WRAP)
         sendPayload(base64)
     }

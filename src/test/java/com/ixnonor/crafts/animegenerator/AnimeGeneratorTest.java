@@ -40,10 +40,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import stubs.ContentServer;
 
@@ -263,5 +268,25 @@ public class AnimeGeneratorTest {
         String js = lastUrl(activity);
         assertTrue(js, js.startsWith("javascript:triggerEncryption("));
         assertEquals(token, new JSONObject(js.substring(29, js.length() - 1)).getString("token"));
+    }
+
+    @Test
+    public void theEncryptedPayloadStartsWithAFreshIvInsteadOfTheKey() throws Exception {
+        AnimeGeneratorActivity activity = Robolectric.buildActivity(AnimeGeneratorActivity.class).setup().get();
+        WebJsBridge bridge = (WebJsBridge) shadowOf(web(activity)).getJavascriptInterface("AndroidBridge");
+        byte[] key = activity.getAssets().open("ai-anime-art-web/payload.key").readAllBytes();
+        byte[][] sent = new byte[2][];
+        for (int i = 0; i < 2; i++) {
+            bridge.encryptPayload("{\"token\":\"t\"}", "ai-anime-art-web/payload.key");
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            String js = shadowOf(web(activity)).getLastEvaluatedJavascript();
+            sent[i] = Base64.decode(js.substring(js.indexOf('\'') + 1, js.lastIndexOf('\'')), Base64.DEFAULT);
+        }
+        // IV, HMAC of the ciphertext, ciphertext: the IV is not the key and the same payload is sent differently
+        assertFalse(Arrays.equals(key, Arrays.copyOf(sent[0], 16)));
+        assertFalse(Arrays.equals(sent[0], sent[1]));
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(sent[1], 0, 16));
+        assertEquals("{\"token\":\"t\"}", new String(cipher.doFinal(sent[1], 48, sent[1].length - 48), "UTF-8"));
     }
 }
