@@ -229,14 +229,18 @@ class AssistantFragment : Fragment() {
 
         webView.webViewClient = AssistantWebViewClient(requireActivity(), this@AssistantFragment, progressBar)
 
-        // Bound to viewLifecycleOwner, so the callback is removed with the view. It is always
-        // enabled, so back never pops this screen directly; the page's backButtonClickedOnDevice
-        // handles it.
+        // Bound to viewLifecycleOwner, so the callback is removed with the view. The page's
+        // backButtonClickedOnDevice handles back, except while the offline or error card is shown:
+        // then no page answers, so back goes on to the activity.
         requireActivity().onBackPressedDispatcher.addCallback(
             viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    if (this@AssistantFragment::webView.isInitialized) {
+                    if (checkInternetLayout.visibility == View.VISIBLE || errorMessageLayout.visibility == View.VISIBLE) {
+                        isEnabled = false
+                        requireActivity().onBackPressedDispatcher.onBackPressed()
+                        isEnabled = true
+                    } else if (this@AssistantFragment::webView.isInitialized) {
                         webView.evaluateJavascript("javascript:backButtonClickedOnDevice()", null)
                     }
                 }
@@ -356,12 +360,12 @@ class AssistantFragment : Fragment() {
             }
         }
 
-        // Uses the currentUser read when the view was created, not a fresh lookup. The error card
-        // is hidden before the network check, so it stays hidden while offline.
+        // Reads the current user at the tap, so a sign-in made since the view was created counts.
+        // The error card is hidden before the network check, so it stays hidden while offline.
         tryAgainButton.setOnClickListener {
             errorMessageLayout.visibility = View.GONE
             if (isNetworkAvailable(requireContext())) {
-                if (currentUser == null) {
+                if (FirebaseAuth.getInstance().currentUser == null) {
                     loginLayout.visibility = View.VISIBLE
                     webView.setOnTouchListener { _, _ -> true }
                     paneLayout.visibility = View.VISIBLE
@@ -391,6 +395,15 @@ class AssistantFragment : Fragment() {
                     if (sharedPreferences.getString("prefsPlan", "") != "") {
                         url = url + "&prefs=" + sharedPreferences.getString("prefsPlan", "")
                     }
+                    try {
+                        if ((resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK)
+                            == android.content.res.Configuration.UI_MODE_NIGHT_YES
+                        ) {
+                            url += "&dark"
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                     webView.visibility = View.VISIBLE
                     webView.loadUrl(url)
                 } else {
@@ -411,7 +424,7 @@ class AssistantFragment : Fragment() {
         retryButton.setOnClickListener {
             checkInternetLayout.visibility = View.GONE
             if (isNetworkAvailable(requireContext())) {
-                if (currentUser == null) {
+                if (FirebaseAuth.getInstance().currentUser == null) {
                     loginLayout.visibility = View.VISIBLE
                     webView.setOnTouchListener { _, _ -> true }
                     paneLayout.visibility = View.VISIBLE
@@ -527,7 +540,7 @@ class AssistantFragment : Fragment() {
             // ai-asks comes from the "assistantMessage" argument and is added only when that
             // argument is non-empty.
             if (assistantMessage.isNotEmpty()) {
-                url += "&ai-asks=$assistantMessage"
+                url += "&ai-asks=" + Uri.encode(assistantMessage)
             }
             url += "&camera=true&mic=true"
 
@@ -637,7 +650,7 @@ class AssistantFragment : Fragment() {
                 RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM
             )
-            speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+            speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
             // Extra asking the recognizer to wait 10000 ms of silence before ending input.
             // Recognizers may ignore it.
             speechRecognizerIntent.putExtra("android.speech.extras.SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS", 10000)

@@ -60,6 +60,27 @@ public class AssistantTest {
         String user = UserIdEncoder.encode(FirebaseAuth.getInstance().getCurrentUser().getUid(), "com.ixnonor.crafts");
         assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl()
                 .startsWith("https://assistant-chat.example/?userId=" + user + "&lang=en&appname=com.ixnonor.crafts&"));
+
+        // after an error, try again keeps the user signed in
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, null, null);
+        activity.findViewById(R.id.try_again_button).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.login_layout).getVisibility());
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("?userId=" + user + "&"));
+    }
+
+    @Test
+    public void backLeavesTheScreenWhileTheErrorCardIsShown() {
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, null, null);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theAssistantMessageReachesThePageWhole() {
+        FirebaseAuth.getInstance().signInAnonymously();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondMainActivity.class).putExtra("assistantMessage", "soup & bread #2");
+        WebView web = Robolectric.buildActivity(SecondMainActivity.class, intent).setup().get().findViewById(R.id.assistantWebView);
+        assertEquals("soup & bread #2", Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("ai-asks"));
     }
 
     @Test
