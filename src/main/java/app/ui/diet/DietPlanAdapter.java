@@ -72,9 +72,11 @@ public class DietPlanAdapter extends RecyclerView.Adapter<DietPlanHolder> {
 
 			}
 
+		} else {
+			holder.subtitleView.setText("");
 		}
-		// Index 3 is read, so at least four parts are required; with three parts no calories are
-		// shown.
+		// Index 3 is read, so at least four parts are required; with fewer parts the calories and
+		// the fourth figure are left empty.
 		if (infoDivided.length > 3) {
 
 			// Strips "kcal" and every space, e.g. "350 kcal" becomes "350".
@@ -87,8 +89,12 @@ public class DietPlanAdapter extends RecyclerView.Adapter<DietPlanHolder> {
 			} else {
 				holder.sodiumView.setText(context.getString(2132017262) + " : " + infoDivided[3].replace("g", "").replace(" ",""));
 			}
+		} else {
+			holder.caloriesView.setText("");
+			holder.sodiumView.setText("");
 		}
-		// An image is requested only for a non-null, non-empty URL.
+		// An image is requested only for a non-null, non-empty URL; otherwise the row's placeholder
+		// is put back in place of an earlier item's picture.
 		if(items.get(position).getImageUrl()!=null && !items.get(position).getImageUrl().equals("")){
 
 			((RequestBuilder) Glide.with(holder.thumbView)
@@ -96,6 +102,9 @@ public class DietPlanAdapter extends RecyclerView.Adapter<DietPlanHolder> {
 					.placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.pc_loader, null)))
 					.into(holder.thumbView);
 
+		} else {
+			Glide.with(holder.thumbView).clear(holder.thumbView);
+			holder.thumbView.setImageResource(R.drawable.keto_placeholder_diet);
 		}
 
 		// position is captured at bind time, so a click opens the item that was at that index when

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,13 +37,18 @@ public class PackListTest {
 
     /** Opens a pack of one plan with the given info and returns its laid-out row. */
     private View firstRow(String info) {
-        Pack pack = new Pack("Keto week", null, new ArrayList<>(Arrays.asList(new DietPlan("11", info, ""))));
+        return list(new DietPlan("11", info, "")).findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    /** Opens a pack of the given plans and returns its laid-out list. */
+    private RecyclerView list(DietPlan... plans) {
+        Pack pack = new Pack("Keto week", null, new ArrayList<>(Arrays.asList(plans)));
         Intent intent = new Intent(app, PackListActivity.class).putExtra("pack_extra", pack).putExtra("itemPremium", "true");
         RecyclerView list = Robolectric.buildActivity(PackListActivity.class, intent).setup().get().findViewById(R.id.my_recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 2000);
-        return list.findViewHolderForAdapterPosition(0).itemView;
+        return list;
     }
 
     @Test
@@ -70,5 +76,17 @@ public class PackListTest {
                 "[{\"finishCatName\":\"Keto week\",\"finishDay\":3},{\"finishCatName\":\"Core\",\"finishDay\":9}]").apply();
         row.getRootView().findViewById(R.id.button).performClick();
         assertEquals(4, app.getSharedPreferences(app.getPackageName(), 0).getInt("dateClicked", 0));
+    }
+
+    @Test
+    public void aReusedRowShowsNoFiguresOrPictureOfItsEarlierPlan() {
+        RecyclerView list = list(new DietPlan("11", "Egg muffins-;-Breakfast-;-350 kcal-;-12 g", "https://media.example/images/secure_data.jpeg"),
+                new DietPlan("12", "Green tea", ""));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, 1);
+        assertEquals("Green tea", text(holder.itemView, R.id.title_view));
+        assertEquals("", text(holder.itemView, R.id.subtitle_view) + text(holder.itemView, R.id.calories_view) + text(holder.itemView, R.id.sodiumView));
+        ImageView thumb = holder.itemView.findViewById(R.id.thumb_view);
+        assertEquals(R.drawable.keto_placeholder_diet, shadowOf(thumb.getDrawable()).getCreatedFromResId());
     }
 }
