@@ -70,8 +70,7 @@ class ShareImageBridge(private val context: Context) {
                     // getUriForFile throws.
                     putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.packageName + ".my.package.name.provider", imageFile))
                     putExtra(Intent.EXTRA_SUBJECT, "Share Image")
-                    Random().nextInt(payOffLine.size)
-                    putExtra(Intent.EXTRA_TEXT, "Try it now! \n\nhttps://play.google.com/store/apps/details?id=${activity.packageName}")
+                    putExtra(Intent.EXTRA_TEXT, "${payOffLine[Random().nextInt(payOffLine.size)]} Try it now! \n\nhttps://play.google.com/store/apps/details?id=${activity.packageName}")
                     // Lets the receiving app read the content URI.
                     addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
