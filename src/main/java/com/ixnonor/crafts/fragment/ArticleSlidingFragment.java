@@ -314,10 +314,11 @@ public class ArticleSlidingFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Speech is only stopped; the engine is not shut down here.
+        // Speech is stopped and the engine, made once with the view, is shut down.
         try {
             if (tts != null) {
                 tts.stop();
+                tts.shutdown();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -535,11 +536,16 @@ public class ArticleSlidingFragment extends Fragment {
                     }
                 }
 
-                // An empty failure handler leaves the loading view in place and the article list
-                // empty.
+                // A failure hides the loading view and says so; the article list stays empty.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                       Throwable error) {
+                    try {
+                        loadingView.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.check_connection_22, Toast.LENGTH_SHORT).show();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } catch (Exception e) {
@@ -659,8 +665,9 @@ public class ArticleSlidingFragment extends Fragment {
                 try {
                     if (tts != null) {
                         // The engine holds a single progress listener, so each page built here
-                        // replaces the one set by the page built before it.
-                        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                        // replaces the one set by the page built before it. The page keeps its own
+                        // as the read button's tag, and its buttons set it again when they speak.
+                        layout_ttsbuttons.setTag(new UtteranceProgressListener() {
                             @Override
                             public void onStart(String utteranceId) {
                             }
@@ -721,6 +728,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                             }
                         });
+                        tts.setOnUtteranceProgressListener((UtteranceProgressListener) layout_ttsbuttons.getTag());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -794,6 +802,7 @@ public class ArticleSlidingFragment extends Fragment {
                         // the next one. At the last sentence it does nothing.
                         try {
                             if (tts != null && sentenceIndex < articles.get(position).getDescription().size()) {
+                                tts.setOnUtteranceProgressListener((UtteranceProgressListener) layout_ttsbuttons.getTag());
                                 speak(articles.get(position).getDescription().get(sentenceIndex++ ));
                                 com.bumptech.glide.Glide.with(context).load(ResourcesCompat.getDrawable(getResources(),
                                         R.drawable.forward1, null))
@@ -816,6 +825,7 @@ public class ArticleSlidingFragment extends Fragment {
                                                 R.drawable.play1, null))
                                                 .placeholder(ResourcesCompat.getDrawable(getResources(),R.drawable.play1, null)).into((ImageView) v);
                                     } else {
+                                        tts.setOnUtteranceProgressListener((UtteranceProgressListener) layout_ttsbuttons.getTag());
                                         com.bumptech.glide.Glide.with(context).load(ResourcesCompat.getDrawable(getResources(),
                                                 R.drawable.forward1, null))
                                                 .placeholder(ResourcesCompat.getDrawable(getResources(),R.drawable.forward1, null)).into((ImageView) v);
@@ -857,6 +867,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 // articleIndex is then pointed at this page so that onDone
                                 // continues with this article.
                                 if (tts != null && sentenceIndex < articles.get(position).getDescription().size()) {
+                                    tts.setOnUtteranceProgressListener((UtteranceProgressListener) layout_ttsbuttons.getTag());
                                     speak(articles.get(position).getDescription().get(sentenceIndex++));
                                     Animation anim_cross = AnimationUtils.loadAnimation(getContext(),R.anim.slide_up);
                                     layout_ttsbuttons.startAnimation(anim_cross);
@@ -976,7 +987,9 @@ public class ArticleSlidingFragment extends Fragment {
 
                 ScrollView scroll = (ScrollView) layout.findViewById(R.id.scroll);
                 final BottomNavigationView navigation = (BottomNavigationView)layout.findViewById(R.id.Global_bottom_bar);
-                scroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                // The listener goes on the window's observer; the page keeps it as the scroll view's
+                // tag so that destroyItem can take it off again.
+                scroll.setTag(new ViewTreeObserver.OnScrollChangedListener() {
                     public void onScrollChanged() {
                         try {
                             // swipeHintShown belongs to the fragment, so the snackbar appears at
@@ -997,6 +1010,7 @@ public class ArticleSlidingFragment extends Fragment {
                         }
                     }
                 });
+                scroll.getViewTreeObserver().addOnScrollChangedListener((ViewTreeObserver.OnScrollChangedListener) scroll.getTag());
 
                 return layout;
             } catch (Exception e) {
@@ -1008,7 +1022,14 @@ public class ArticleSlidingFragment extends Fragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // This removes the view that instantiateItem added to the container.
+            // This removes the view that instantiateItem added to the container, and its scroll
+            // listener from the window's observer.
+            try {
+                View scroll = ((View) object).findViewById(R.id.scroll);
+                scroll.getViewTreeObserver().removeOnScrollChangedListener((ViewTreeObserver.OnScrollChangedListener) scroll.getTag());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             container.removeView((View) object);
         }
 

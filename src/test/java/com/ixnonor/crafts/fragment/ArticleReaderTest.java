@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,5 +86,30 @@ public class ArticleReaderTest {
                 "Let each layer dry before the next."), shadowOf(reader.tts).getSpokenTextList());
         // after the last sentence reading starts over
         assertEquals(0, reader.sentenceIndex);
+    }
+
+    @Test
+    public void theEndOfAnArticleResetsTheControlsOfItsOwnPage() {
+        ArticleSlidingFragment reader = open("103");
+        // the next page is built after this one, and its listener came last
+        assertEquals(2, reader.viewPager.getChildCount());
+        View page = reader.viewPager.getChildAt(0);
+        page.findViewById(R.id.ttsButtons).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, page.findViewById(R.id.cardContBack).getVisibility());
+    }
+
+    @Test
+    public void aFailedRequestHidesTheLoadingViewAndTheEngineIsShutDownWithTheReader() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondMainActivity.class).putExtra("id", "999");
+        ActivityController<SecondMainActivity> controller = Robolectric.buildActivity(SecondMainActivity.class, intent).setup();
+        ArticleSlidingFragment reader = (ArticleSlidingFragment)
+                controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        View loading = reader.getView().findViewById(R.id.loadingView);
+        TestSupport.waitFor("the failed request", () -> loading.getVisibility() == View.GONE);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.check_connection_22), ShadowToast.getTextOfLatestToast());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(reader.tts).isShutdown());
     }
 }
