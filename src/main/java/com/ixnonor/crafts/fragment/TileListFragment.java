@@ -13,6 +13,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -462,8 +463,7 @@ public class TileListFragment extends Fragment {
 
     /**
      * The response must be an object with a "tiles" array whose elements map the same way as in
-     * parseTileJson. On failure nothing happens, so the loading view stays visible and listReady
-     * stays false.
+     * parseTileJson. A failure hides the loading view and says so; listReady stays false.
      */
     void fetchTiles(String url) {
         try {
@@ -571,7 +571,12 @@ public class TileListFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
-                    // failures are not processed
+                    try {
+                        loadingView.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.check_connection_22, Toast.LENGTH_SHORT).show();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
 
             });

@@ -24,6 +24,7 @@ import com.ixnonor.crafts.fragment.TileListFragment;
 import com.ixnonor.crafts.fragment.favorite.FavoriteActivity;
 import com.ixnonor.crafts.onboarding_activity.AdsAfterPurchaseDialog;
 import com.ixnonor.crafts.onboarding_activity.PopupDialog;
+import com.ixnonor.crafts.others.CategoryItem;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,6 +103,19 @@ public class VideoPageTest {
         assertTrue(page.getArguments().getString("url").startsWith("file:///android_asset/player/playUnified.html?code=paper&"));
         assertTrue(FirebaseAnalytics.getInstance(main).getLoggedEvents().stream()
                 .anyMatch(e -> e.first.equals("FullScreenAdShownMain")));
+    }
+
+    @Test
+    public void aFailedTileRequestHidesTheLoadingViewAndSaysSo() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CategoryItem missing = new CategoryItem();
+        missing.setName("Missing");
+        missing.setUrl("no-such-category");
+        main.openCategory(missing);
+        TestSupport.waitFor("the tiles screen", () -> shownTiles(main) != null);
+        View loading = main.getSupportFragmentManager().findFragmentById(R.id.main_container).getView().findViewById(R.id.progressView);
+        TestSupport.waitFor("the failed request", () -> loading.getVisibility() == View.GONE);
+        assertEquals(main.getString(R.string.check_connection_22), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
