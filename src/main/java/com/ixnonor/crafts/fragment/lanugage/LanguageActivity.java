@@ -293,9 +293,15 @@ public class LanguageActivity extends AppCompatActivity {
                         }
                     }
 
+                    // A failure leaves the waiting view to the retry dialog, which tries again or closes
+                    // the screen.
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        try {
+                            createDialog(LanguageActivity.this, "doneClick").show();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             }
@@ -376,11 +382,22 @@ public class LanguageActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A body without a languages list offers the retry dialog, as a failure does.
+                            try {
+                                createDialog(LanguageActivity.this, "loadingLang").show();
+                            } catch (Exception f) {
+                                f.printStackTrace();
+                            }
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        try {
+                            createDialog(LanguageActivity.this, "loadingLang").show();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             }else {
@@ -421,12 +438,22 @@ public class LanguageActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A body without a languages list offers the retry dialog, as a failure does.
+                            try {
+                                createDialog(LanguageActivity.this, "loadingLang").show();
+                            } catch (Exception f) {
+                                f.printStackTrace();
+                            }
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        try {
+                            createDialog(LanguageActivity.this, "loadingLang").show();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.RadioButton;
@@ -26,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.Locale;
 
 import prefs.PrefsProvider;
+import stubs.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
@@ -46,6 +49,7 @@ public class LanguageTest {
     @After
     public void restoreLocale() {
         Locale.setDefault(initial);
+        ContentServer.setOffline(false);
     }
 
     @Test
@@ -94,5 +98,24 @@ public class LanguageTest {
         PrefsProvider.get(RuntimeEnvironment.getApplication()).edit().putString("languageset", "zh-CN").apply();
         LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).create().get();
         assertEquals(Locale.SIMPLIFIED_CHINESE, activity.getResources().getConfiguration().getLocales().get(0));
+    }
+
+    @Test
+    public void failedRequestsForTheListAndTheNextScreenOfferTheRetryDialog() {
+        ContentServer.setOffline(true);
+        LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        TestSupport.waitFor("the retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ContentServer.setOffline(false);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        View done = activity.findViewById(R.id.done_btn);
+        TestSupport.waitFor("the language list", () -> done.getVisibility() == View.VISIBLE);
+
+        AlertDialog listFailed = ShadowAlertDialog.getLatestAlertDialog();
+        ContentServer.setOffline(true);
+        done.performClick();
+        TestSupport.waitFor("the retry dialog after done", () -> ShadowAlertDialog.getLatestAlertDialog() != listFailed);
+        ContentServer.setOffline(false);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("the next screen", () -> shadowOf(activity).getNextStartedActivity() != null);
     }
 }
