@@ -61,8 +61,16 @@ public class OtherCategoriesActivity extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
         // The layout is inflated again and the large-screen flag reread because
         // R.bool.isLargeScreen can resolve to a different value after a rotation or size change.
+        // The fields then name the new list, which takes the adapter, and the new spinner, which
+        // takes the old one's state.
         try {
+            int spinner = progressBar.getVisibility();
             setContentView(R.layout.activity_other_categories);
+            recyclerView = findViewById(R.id.recyclerview);
+            progressBar = findViewById(R.id.progressBar);
+            progressBar.setVisibility(spinner);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            recyclerView.setAdapter(adapter);
         }
         catch (Exception e){e.printStackTrace();}
         try
@@ -547,8 +555,17 @@ public class OtherCategoriesActivity extends AppCompatActivity {
 
                 }
 
+                // With nothing cached the spinner is all the screen shows, so the retry dialog is
+                // offered.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                    try {
+                        if (prefs.getString(package_name + "_" + prefs.getString("languageset", "en") + "_cat", "").equals("")) {
+                            createRetryDialog(OtherCategoriesActivity.this, package_name, getIntent().getStringExtra("name")).show();
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
             });
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -104,6 +106,22 @@ public class OtherCategoriesTest {
         OtherCategoriesActivity activity = open("com.example.unknown");
         TestSupport.waitFor("the articles reply", () -> activity.pendingArticles != null);
         activity.fetchCategories(APP);
+        assertShown(rows(activity));
+    }
+
+    @Test
+    public void aFailedCategoryRequestWithNothingCachedOffersTheRetryDialog() {
+        open("com.example.unknown");
+        TestSupport.waitFor("the retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void aRotatedScreenShowsItsListInTheNewLayout() {
+        OtherCategoriesActivity activity = open(APP);
+        rows(activity);
+        activity.onConfigurationChanged(new Configuration(activity.getResources().getConfiguration()));
         assertShown(rows(activity));
     }
 
