@@ -91,14 +91,14 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
             MotionEvent.ACTION_DOWN -> {
                 pressTime = System.currentTimeMillis()
                 // Pausing on press keeps the current segment from running out while the finger is
-                // held down. Release resumes it on either outcome.
+                // held down. Release, or a cancelled gesture, resumes it on either outcome.
                 progressView!!.pause()
                 // Returning false lets the view keep its own touch handling, which is what turns a
                 // later release into a click.
                 return@OnTouchListener false
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 val now = System.currentTimeMillis()
                 progressView!!.resume()
                 // A press held longer than longPressDelay (500 ms) returns true, which consumes
@@ -148,8 +148,8 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                 if (response.isSuccessful) {
                     val jsonObject = response.body()
                     val mainObj = jsonObject
-                    // Parsing asserts non-null on home, stories, pages and texts. A null anywhere
-                    // throws out of onResponse before the try block below.
+                    // Parsing asserts non-null on home, stories and pages. A null anywhere throws out
+                    // of onResponse before the try block below. A page without texts has none.
                     val countStories = mainObj!!.home!!.stories!!.size
                     for (i in 0 until countStories) {
                         val countPages = mainObj.home!!.stories!![i]!!.pages!!.size
@@ -170,10 +170,20 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                              // One segment per page of every story: the pages read so far.
                              count =  topImageUrls.size
                               editor.putInt("count",topImageUrls.size).apply()
-                             val text3 = mainObj.home!!.stories!![i].pages!![j].texts!!.size
-                            // A page carries 1, 2 or 3 texts. Slots the page lacks are padded with
-                            // " ", and bold flags are kept as strings, so only the exact value
-                            // "true" selects the bold font. A padding " " always renders light.
+                             val text3 = mainObj.home!!.stories!![i].pages!![j].texts?.size ?: 0
+                            // A page carries 1, 2 or 3 texts; beyond three only the first three
+                            // are shown. Slots the page lacks, and null texts, are padded with
+                            // " ", so every list keeps one entry per page. Bold flags are kept as
+                            // strings, so only the exact value "true" selects the bold font. A
+                            // padding " " always renders light.
+                            if(text3 == 0){
+                                firstTexts.add(" ")
+                                secondTexts.add(" ")
+                                thirdTexts.add(" ")
+                                firstBolds.add(" ")
+                                secondBolds.add(" ")
+                                thirdBolds.add(" ")
+                            }
                             if(text3 == 1){
                                 val firstText = mainObj.home!!.stories!![i].pages!![j].texts!![0]!!.text
                                 val firstBold =  mainObj.home!!.stories!![i].pages!![j].texts!![0]!!.bold.toString()
@@ -189,40 +199,30 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                                 val secondText = mainObj.home!!.stories!![i].pages!![j].texts!![1]!!.text
                                 val firstBold =  mainObj.home!!.stories!![i].pages!![j].texts!![0]!!.bold.toString()
                                 val secondBold = mainObj.home!!.stories!![i].pages!![j].texts!![1]!!.bold.toString()
-                                if (firstText != null) {
-                                    firstTexts.add(firstText)
-                                }
-                                if (secondText != null) {
-                                    secondTexts.add(secondText)
-                                }
+                                firstTexts.add(firstText ?: " ")
+                                secondTexts.add(secondText ?: " ")
                                 thirdTexts.add(" ")
                                 firstBolds.add(firstBold)
                                 secondBolds.add(secondBold)
                                 thirdBolds.add(" ")
                             }
-                            if(text3 == 3){
+                            if(text3 >= 3){
                                 val firstText = mainObj.home!!.stories!![i].pages!![j].texts!![0]!!.text
                                 val secondText = mainObj.home!!.stories!![i].pages!![j].texts!![1]!!.text
                                 val thirdText = mainObj.home!!.stories!![i].pages!![j].texts!![2]!!.text
                                 val firstBold =  mainObj.home!!.stories!![i].pages!![j].texts!![0]!!.bold.toString()
                                 val secondBold = mainObj.home!!.stories!![i].pages!![j].texts!![1]!!.bold.toString()
                                 val thirdBold = mainObj.home!!.stories!![i].pages!![j].texts!![2]!!.bold.toString()
-                                if (firstText != null) {
-                                    firstTexts.add(firstText)
-                                }
-                                if (secondText != null) {
-                                    secondTexts.add(secondText)
-                                }
-                                if (thirdText != null) {
-                                    thirdTexts.add(thirdText)
-                                }
+                                firstTexts.add(firstText ?: " ")
+                                secondTexts.add(secondText ?: " ")
+                                thirdTexts.add(thirdText ?: " ")
                                 firstBolds.add(firstBold)
                                 secondBolds.add(secondBold)
                                 thirdBolds.add(thirdBold)
 
 
-                             // Only pages with three texts re-serialize the image URL lists and
-                             // restore them from prefs.
+                             // Only pages with three or more texts re-serialize the image URL
+                             // lists and restore them from prefs.
                              val gson = Gson()
                              val bottomImagesJson = gson.toJson(bottomImageUrls)
                              editor.putString("bottomImages", bottomImagesJson).apply()
@@ -300,8 +300,9 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                         .into(it)
                 }
 
+                    // A last page without a background colour keeps the layout's own.
                     val background = sharedPreferences.getString("backgroundColor","")
-                    rootView?.setBackgroundColor(Color.parseColor(background))
+                    if (!background.isNullOrEmpty()) rootView?.setBackgroundColor(Color.parseColor(background))
                     // The segment count must be set before startStories, which runs segment 0 with
                     // each segment lasting 5000 ms (5 s).
                     count?.let { progressView?.setStoriesCount(it) }
@@ -408,8 +409,8 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
 
 
 
-            // The pre-increment happens before the read. If the read goes past the last entry, the
-            // exception is swallowed below but pageIndex stays advanced.
+            // On the last page nothing changes. Otherwise the pre-increment happens before the read.
+            if (pageIndex + 1 >= firstTexts.size) return
             firstTextView?.text = firstTexts[++pageIndex]
 
 

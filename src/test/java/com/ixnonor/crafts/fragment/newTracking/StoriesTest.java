@@ -58,4 +58,22 @@ public class StoriesTest {
         looper.idleFor(Duration.ofMillis(5100));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void pagesMissingATextOrTheLastColourKeepTheirPlaces() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoriesActivity.class).putExtra("dietData", "2");
+        StoriesActivity activity = Robolectric.buildActivity(StoriesActivity.class, intent).setup().get();
+        TextView first = activity.findViewById(R.id.first_text);
+        TextView second = activity.findViewById(R.id.second_text);
+        TestSupport.waitFor("the first page", () -> "Glue the edges".contentEquals(second.getText()));
+        assertEquals(" ", first.getText().toString());
+        assertEquals(3, ((StoriesProgressView) activity.findViewById(R.id.stories)).getChildCount());
+
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofMillis(5100));
+        assertEquals(" ", first.getText().toString());
+        assertEquals(" ", second.getText().toString());
+        looper.idleFor(Duration.ofMillis(5100));
+        assertEquals("Let it set", first.getText().toString());
+    }
 }
