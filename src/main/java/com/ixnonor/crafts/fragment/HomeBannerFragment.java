@@ -501,6 +501,8 @@ public class HomeBannerFragment extends Fragment {
             }
             bannerAdapter = new CategoryAdapter(prefixCategories, cardPeekWidth, screenWidth, gridSpacing, sideMargin, adPositions, getRegularFont(getContext()), getBlackFont(getContext()), networkAvailable, memoryClass, getResources(), getActivity().getPackageName(), getActivity(), null, progressView, true, recyclerView);
             setAdapterOrShowDialog(getContext(),recyclerView, bannerAdapter);
+            // The listener of an earlier population goes first, so the list keeps only one.
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int scrollY) {
