@@ -246,9 +246,12 @@ public class ArticleSlidingFragment extends Fragment {
                 }
             });
             // Without a network no fetch is made. Because of the rootView guard it is not
-            // attempted again, and the loading view stays visible.
+            // attempted again, so the loading view is hidden and the reader told why.
             if (ApiHelper.isNetworkAvailable(getContext(), true)) {
                 fetchArticles();
+            } else {
+                loadingView.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), R.string.No_internet_connection_21, Toast.LENGTH_SHORT).show();
             }
         }
         return rootView;

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,5 +113,15 @@ public class ArticleReaderTest {
 
         controller.pause().stop().destroy();
         assertTrue(shadowOf(reader.tts).isShutdown());
+    }
+
+    @Test
+    public void openedOfflineTheReaderHidesTheLoadingViewAndSaysSo() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondMainActivity.class).putExtra("id", "102");
+        SecondMainActivity activity = Robolectric.buildActivity(SecondMainActivity.class, intent).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingView).getVisibility());
+        assertEquals(activity.getString(R.string.No_internet_connection_21), ShadowToast.getTextOfLatestToast());
     }
 }
