@@ -119,9 +119,8 @@ public class ArticleReaderTest {
     public void openedOfflineTheReaderHidesTheLoadingViewAndSaysSo() {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondMainActivity.class).putExtra("id", "102");
-        SecondMainActivity activity = Robolectric.buildActivity(SecondMainActivity.class, intent).setup().get();
-        assertEquals(View.GONE, activity.findViewById(R.id.loadingView).getVisibility());
-        assertEquals(activity.getString(R.string.No_internet_connection_21), ShadowToast.getTextOfLatestToast());
+        // open waits for the loading view to go
+        open("102");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.No_internet_connection_21), ShadowToast.getTextOfLatestToast());
     }
 }
