@@ -21,7 +21,7 @@ for aar in $T/deps/*/*.aar; do
       [ -f "$jar" ] && unzip -q -o "$jar" -d $T/classes
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-      # aapt v1 reads AAPT2-era resources only after these rewrites (BUILD-NOTES).
+      # aapt v1 reads AAPT2-era resources only after these rewrites.
       out=$T/aar-res/$name
       rm -rf "$out"; cp -r "$dir/res" "$out"
       find "$out" -path '*/values*' -name '*.xml' -exec sed -i -E \

@@ -2,7 +2,7 @@ package stubs;
 
 import org.json.JSONObject;
 
-/** Stand-in for the diet explore server (GAPS §10): the lesson groups of the course asked for. */
+/** Stand-in for the diet explore server: the lesson groups of the course asked for. */
 final class DietRoutes {
     private DietRoutes() {
     }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import java.util.Iterator;
 import java.util.Locale;
 
-/** Stand-in for the servers of stories and other categories (GAPS §8): the story pages, another app's categories, the article search. */
+/** Stand-in for the servers of stories and other categories: the story pages, another app's categories, the article search. */
 final class StoriesRoutes {
     private StoriesRoutes() {
     }
