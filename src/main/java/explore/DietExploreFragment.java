@@ -43,7 +43,7 @@ public class DietExploreFragment extends Fragment {
         list = view.findViewById(R.id.recycler_view);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         Context context = requireContext();
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String key = "dietListJson_" + prefs.getString("currentCourseId", "");
         if (show(prefs.getString(key, ""))) {
             return view;

@@ -87,7 +87,7 @@ public class DietPlanAdapter extends RecyclerView.Adapter<DietPlanHolder> {
 			} else if (prefs.getString("currentDietPlan", "").equals("dash.diet.meal.plan")) {
 				holder.sodiumView.setText(context.getString(R.string.sodium_diet) + " : " + infoDivided[3].replace("mg", "").replace(" ",""). replace("Sodium:",""));
 			} else {
-				holder.sodiumView.setText(context.getString(2132017262) + " : " + infoDivided[3].replace("g", "").replace(" ",""));
+				holder.sodiumView.setText(context.getString(R.string.fat_diet) + " : " + infoDivided[3].replace("g", "").replace(" ",""));
 			}
 		} else {
 			holder.caloriesView.setText("");

@@ -71,7 +71,7 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			v = LayoutInflater.from(context).inflate(R.layout.lesson_list_item_2, p, false);
 			holder = new LessonListHolder(v);
 		} else {
-			v = LayoutInflater.from(context).inflate(2131558574, p, false);
+			v = LayoutInflater.from(context).inflate(R.layout.lesson_list_item_1, p, false);
 			holder = new LessonListHolder(v);
 		}
 
@@ -151,7 +151,7 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 		HeadingHolder(View v) {
 			super(v);
-			imageView = v.findViewById(2131362198);
+			imageView = v.findViewById(R.id.heading_image);
 			countView = v.findViewById(R.id.count_view);
 			lessonCountView = v.findViewById(R.id.lesson_count_view);
 			headingView = v.findViewById(R.id.heading_view);
@@ -170,7 +170,7 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 		LessonListHolder(View v) {
 			super(v);
-			titleView = v.findViewById(2131362474);
+			titleView = v.findViewById(R.id.group_title);
 			recyclerView = v.findViewById(R.id.recycler_view);
 		}
 	}
