@@ -11,7 +11,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.ixnonor.crafts.R;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
@@ -97,9 +96,9 @@ public class DietPlanAdapter extends RecyclerView.Adapter<DietPlanHolder> {
 		// is put back in place of an earlier item's picture.
 		if(items.get(position).getImageUrl()!=null && !items.get(position).getImageUrl().equals("")){
 
-			((RequestBuilder) Glide.with(holder.thumbView)
+			Glide.with(holder.thumbView)
 					.load(items.get(position).getImageUrl())
-					.placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.pc_loader, null)))
+					.placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.pc_loader, null))
 					.into(holder.thumbView);
 
 		} else {

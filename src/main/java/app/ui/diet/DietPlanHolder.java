@@ -23,16 +23,16 @@ public class DietPlanHolder extends RecyclerView.ViewHolder {
 	 */
 	public DietPlanHolder(View itemView) {
 		super(itemView);
-		imageView = (ImageView) itemView.findViewById(R.id.image_view);
-		thumbView = (ImageView) itemView.findViewById(R.id.thumb_view);
-		titleView = (TextView) itemView.findViewById(R.id.title_view);
-		subtitleView = (TextView) itemView.findViewById(R.id.subtitle_view);
-		caloriesView = (TextView) itemView.findViewById(R.id.calories_view);
-		sodiumView = (TextView) itemView.findViewById(R.id.sodiumView);
-		timeView = (TextView) itemView.findViewById(R.id.time_view);
-		dividerView = (View) itemView.findViewById(R.id.divider_view);
-		labelView = (TextView) itemView.findViewById(R.id.label_view);
-		cardView = (CardView) itemView.findViewById(R.id.card_view);
+		imageView = itemView.findViewById(R.id.image_view);
+		thumbView = itemView.findViewById(R.id.thumb_view);
+		titleView = itemView.findViewById(R.id.title_view);
+		subtitleView = itemView.findViewById(R.id.subtitle_view);
+		caloriesView = itemView.findViewById(R.id.calories_view);
+		sodiumView = itemView.findViewById(R.id.sodiumView);
+		timeView = itemView.findViewById(R.id.time_view);
+		dividerView = itemView.findViewById(R.id.divider_view);
+		labelView = itemView.findViewById(R.id.label_view);
+		cardView = itemView.findViewById(R.id.card_view);
 	}
 
 }

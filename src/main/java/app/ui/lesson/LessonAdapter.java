@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.ixnonor.crafts.R;
 
 import java.util.ArrayList;
@@ -89,11 +88,11 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			// A failed image load is only logged; the heading text is still filled in.
 			try {
 
-				((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+				Glide.with(context)
 						.load(prefs.getString("imageTop", "https://images.example/wellness/Packs/w-keto-diet-p.png"))
-						.placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.pc_loader, null)))
-						.error(ResourcesCompat.getDrawable(context.getResources(), R.drawable.pc_loader, null)))
-						.centerCrop())
+						.placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.pc_loader, null))
+						.error(ResourcesCompat.getDrawable(context.getResources(), R.drawable.pc_loader, null))
+						.centerCrop()
 						.into(((HeadingHolder) holder).imageView);
 
 			} catch (Exception e) {

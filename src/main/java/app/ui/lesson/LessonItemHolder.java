@@ -21,12 +21,12 @@ public class LessonItemHolder extends RecyclerView.ViewHolder {
 	 */
 	public LessonItemHolder(View itemView) {
 		super(itemView);
-		imageView = (ImageView) itemView.findViewById(R.id.image_view);
-		titleView = (TextView) itemView.findViewById(R.id.title_view);
-		timeView = (TextView) itemView.findViewById(R.id.time_view);
-		durationView = (TextView) itemView.findViewById(R.id.duration_view);
-		dividerView = (View) itemView.findViewById(R.id.divider_view);
-		labelView = (TextView) itemView.findViewById(R.id.label_view);
+		imageView = itemView.findViewById(R.id.image_view);
+		titleView = itemView.findViewById(R.id.title_view);
+		timeView = itemView.findViewById(R.id.time_view);
+		durationView = itemView.findViewById(R.id.duration_view);
+		dividerView = itemView.findViewById(R.id.divider_view);
+		labelView = itemView.findViewById(R.id.label_view);
 	}
 
 }
