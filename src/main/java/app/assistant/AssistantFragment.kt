@@ -58,7 +58,7 @@ class AssistantFragment : Fragment() {
 
     private lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
     private lateinit var imagePickerLauncher: ActivityResultLauncher<Intent>
-    private lateinit var someActivityResultLauncher: ActivityResultLauncher<Intent>
+    private lateinit var signInLauncher: ActivityResultLauncher<Intent>
 
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
     private var pendingPermissionRequest: PermissionRequest? = null
@@ -73,7 +73,7 @@ class AssistantFragment : Fragment() {
     private var openTo: String? = null
     private var assistantMessage: String = ""
 
-    private lateinit var mbaseValues: ApiHelper
+    private lateinit var apiHelper: ApiHelper
 
     private lateinit var webView: WebView
     private lateinit var progressBar: ProgressBar
@@ -101,7 +101,7 @@ class AssistantFragment : Fragment() {
 
         sharedPreferences = requireActivity().getSharedPreferences(requireActivity().packageName, Context.MODE_PRIVATE)
 
-        mbaseValues = ApiHelper(requireContext(), null, null)
+        apiHelper = ApiHelper(requireContext(), null, null)
         openTo = arguments?.getString("openTo")
         assistantMessage = arguments?.getString("assistantMessage") ?: ""
 
@@ -249,10 +249,10 @@ class AssistantFragment : Fragment() {
 
         // After sign-in returns RESULT_OK, the signed-in state is read from FirebaseAuth, not from
         // the "status" extra. A success with no current user leaves the login overlay in place.
-        someActivityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        signInLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
-                val res = result.data?.extras?.getString("status")
-                Log.e("sajfkhldf", res.toString())
+                val status = result.data?.extras?.getString("status")
+                Log.e("sajfkhldf", status.toString())
                 val currentUser = FirebaseAuth.getInstance().currentUser
                 if (currentUser != null) {
                     loginLayout.visibility = View.GONE
@@ -281,7 +281,7 @@ class AssistantFragment : Fragment() {
             } else {
                 intent.putExtra("fromWhichPage", "foodLogger")
             }
-            someActivityResultLauncher.launch(intent)
+            signInLauncher.launch(intent)
         }
 
         Glide.with(this)
@@ -311,7 +311,7 @@ class AssistantFragment : Fragment() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                url += mbaseValues.getAppendParams(requireContext())
+                url += apiHelper.getAppendParams(requireContext())
                 // camera and mic are always sent. The PermissionGranted flags reflect only
                 // permissions held at load time, so a grant made later through onPermissionRequest
                 // shows only after a reload.
@@ -381,7 +381,7 @@ class AssistantFragment : Fragment() {
                         e.printStackTrace()
                     }
 
-                    url += mbaseValues.getAppendParams(requireContext())
+                    url += apiHelper.getAppendParams(requireContext())
                     url += "&camera=true&mic=true"
 
                     if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -439,7 +439,7 @@ class AssistantFragment : Fragment() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    url += mbaseValues.getAppendParams(requireContext())
+                    url += apiHelper.getAppendParams(requireContext())
                     url += "&camera=true&mic=true"
 
                     if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -535,7 +535,7 @@ class AssistantFragment : Fragment() {
             // userId carries UserIdEncoder.encode of the Firebase uid together with the package
             // name.
             url += "userId=" + UserIdEncoder.encode(user.uid.toString(), requireActivity().packageName)
-            url += mbaseValues.getAppendParams(requireContext())
+            url += apiHelper.getAppendParams(requireContext())
 
             // ai-asks comes from the "assistantMessage" argument and is added only when that
             // argument is non-empty.
