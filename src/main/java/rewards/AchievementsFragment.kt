@@ -32,16 +32,16 @@ class AchievementsFragment : Fragment() {
     fun buildRewardItems(): List<RewardItem> {
         val items = mutableListOf<RewardItem>()
         val milestone = listOf(1,2,3,5,7,10,30,45,60,90,120,180,250,300,365)
-        val values = listOf("Radiant Beginnings", "Joyful Success Duet", "Triumphant Harmony", "Ascending Bliss", "Lucky Streak Symphony", "Perfect Ten Euphoria",
+        val titles = listOf("Radiant Beginnings", "Joyful Success Duet", "Triumphant Harmony", "Ascending Bliss", "Lucky Streak Symphony", "Perfect Ten Euphoria",
             "Marvelous Month Milestone", "Fortune Flourish Fiesta", "Endurance Odyssey of Joy", "Quarter Quest Jubilation", "Century of Cheerful Dedication", "Half-Year Heroic Highs",
             "Tenacious Trail of Happiness", "Triple Century Jubilance", "Yearlong Victory Voyage")
         for (i in milestone.indices) {
             val streakDays = milestone[i]
-            val title = values[i]
+            val title = titles[i]
             // Always the numbered image, while icon switches to the lock image for locked items.
-            val iconResId = "${i+1}"+".png"
-            val TotalGenerateCount = prefs?.getInt("HighestVideoStreakCount", 0)
-            Log.d("VideoStreak", "VideoStreakCount: $TotalGenerateCount, number = ${milestone.get(i)}")
+            val image = "${i+1}"+".png"
+            val highestStreak = prefs?.getInt("HighestVideoStreakCount", 0)
+            Log.d("VideoStreak", "VideoStreakCount: $highestStreak, number = ${milestone.get(i)}")
             // A missing key counts as 0, which unlocks nothing. For example, 12 unlocks milestones
             // 1 through 10 (indices 0–5).
             val unlocked: Boolean = prefs?.getInt("HighestVideoStreakCount", 0)!! >= milestone.get(i)
@@ -57,7 +57,7 @@ class AchievementsFragment : Fragment() {
                 descriptionId = resources.getIdentifier("share_Desc_${i+1}", "string", context?.packageName)
             }
             val description = resources.getString(descriptionId, streakDays)
-            items.add(RewardItem(streakDays, title, description, unlocked, icon, iconResId))
+            items.add(RewardItem(streakDays, title, description, unlocked, icon, image))
 
         }
 

@@ -31,7 +31,7 @@ class LockedRewardDialog(
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val titleTextView = findViewById<TextView>(R.id.title)
         val descTextView = findViewById<TextView>(R.id.description)
-        val shareButton = findViewById<TextView>(R.id.dismiss_button)
+        val dismissButton = findViewById<TextView>(R.id.dismiss_button)
         val rewardImage = findViewById<ImageView>(R.id.reward_image)
 
         titleTextView.text = title
@@ -57,7 +57,7 @@ class LockedRewardDialog(
 
 
 
-        shareButton.setOnClickListener {
+        dismissButton.setOnClickListener {
             dismiss()
         }
     }

@@ -100,8 +100,8 @@ class RewardDialog(
         var milestones = listOf(1,2,3,5,7,10,30,45,60,90,120,180,250,300,365)
         if(milestones.contains(streakCount)){
             val positionOfNumber = milestones.indexOf(streakCount)
-            val desc = context.resources.getIdentifier("success_Desc_${positionOfNumber +1}", "string", context.packageName)
-            descTextView.text = context.resources.getString(desc)
+            val descriptionId = context.resources.getIdentifier("success_Desc_${positionOfNumber +1}", "string", context.packageName)
+            descTextView.text = context.resources.getString(descriptionId)
         }
 
         shareButton.setOnClickListener {

@@ -42,7 +42,7 @@ class ShareWebViewClient(private val context: Context, private val activity: Act
                 try {
                     // These three lists are indexed together and must each keep 15 entries.
                     val milestone = listOf(1,2,3,5,7,10,30,45,60,90,120,180,250,300,365)
-                    val values = listOf("Radiant Beginnings", "Joyful Success Duet", "Triumphant Harmony", "Ascending Bliss", "Lucky Streak Symphony", "Perfect Ten Euphoria",
+                    val titles = listOf("Radiant Beginnings", "Joyful Success Duet", "Triumphant Harmony", "Ascending Bliss", "Lucky Streak Symphony", "Perfect Ten Euphoria",
                         "Marvelous Month Milestone", "Fortune Flourish Fiesta", "Endurance Odyssey of Joy", "Quarter Quest Jubilation", "Century of Cheerful Dedication", "Half-Year Heroic Highs",
                         "Tenacious Trail of Happiness", "Triple Century Jubilance", "Yearlong Victory Voyage")
                     val msgArray = listOf(
@@ -74,9 +74,9 @@ class ShareWebViewClient(private val context: Context, private val activity: Act
                         if (streakCount == 0) {
                             // A missing key counts as 1, so the first milestone is always reached
                             // in this branch.
-                            val txtToCheck: Int = (prefs?.getInt("TotalGenerateCount", 1))!!
-                            if (txtToCheck >= milestone[i]) {
-                                achievementName = values[i]
+                            val totalGenerateCount: Int = (prefs?.getInt("TotalGenerateCount", 1))!!
+                            if (totalGenerateCount >= milestone[i]) {
+                                achievementName = titles[i]
                                 // The count is passed as the format argument of share_Desc_{i+1}.
                                 val msgId = activity?.resources?.getIdentifier("share_Desc_${i + 1}", "string", activity.packageName)
                                 if(msgId!=null)
@@ -86,7 +86,7 @@ class ShareWebViewClient(private val context: Context, private val activity: Act
                         }else{
                             Log.d("streakDayCount", "numbers[i]: ${milestone[i]}")
                             if (streakCount >= milestone[i]) {
-                                achievementName = values[i]
+                                achievementName = titles[i]
                                 val msgId = activity?.resources?.getIdentifier("share_Desc_${i + 1}", "string", activity.packageName)
                                 if(msgId!=null)
                                     achievementDesc = activity?.resources?.getString(msgId, streakCount).toString()
