@@ -622,10 +622,10 @@ public class CookbookWebViewClient extends WebViewClient {
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    String t=jsonObject.getString("title");
-                    String c=jsonObject.getString("id");
+                    String title=jsonObject.getString("title");
+                    String code=jsonObject.getString("id");
                     if(!context.getPackageName().equals("academy.learn.piano") && !context.getPackageName().equals("learn.crafts.diy.arts") && !context.getPackageName().equals("meditate.sleep.relax.app") && !context.getPackageName().equals("animedrawing.tutorial.stepbystep")){
-                        updateFavIcon(t, c);
+                        updateFavIcon(title, code);
                     }
 
                 } catch (Exception e) {
@@ -647,13 +647,13 @@ public class CookbookWebViewClient extends WebViewClient {
                     JSONObject jsonObject=new JSONObject(URLDecoder.decode(ob, "UTF-8"));
 
 
-                    String t="";
+                    String title="";
                     try {
-                        t=jsonObject.getString("title");
+                        title=jsonObject.getString("title");
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    toggleFavourite(jsonObject.getString("id"),t,jsonObject.getString("high thumbnail"));
+                    toggleFavourite(jsonObject.getString("id"),title,jsonObject.getString("high thumbnail"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -670,17 +670,17 @@ public class CookbookWebViewClient extends WebViewClient {
                     Log.d("checkFavs",URLDecoder.decode(url, StandardCharsets.UTF_8.name()));
                     String ob=url.split("toggleShortsFav/")[1];
                     JSONObject jsonObject=new JSONObject(URLDecoder.decode(ob, "UTF-8"));
-                    String t="";
+                    String title="";
                     try {
-                        t=jsonObject.getString("title");
+                        title=jsonObject.getString("title");
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    String v="";
+                    String category="";
                     if(jsonObject.has("category")){
-                        v=jsonObject.getString("category");
+                        category=jsonObject.getString("category");
                     }
-                    toggleFavourite(jsonObject.getString("id")+"_shortsVideo_"+v,t,jsonObject.getString("high thumbnail"));
+                    toggleFavourite(jsonObject.getString("id")+"_shortsVideo_"+category,title,jsonObject.getString("high thumbnail"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -811,14 +811,14 @@ public class CookbookWebViewClient extends WebViewClient {
             if(url!=null && (url.contains("mainsite.example") || url.contains("othersite.example")  || url.contains("appscheme://app") || url.contains("thirdsite.example")) && !url.contains("sub.mainsite.example") && url.contains("/learnVideos/")){
                 try {
                     try {
-                        String jsonObject = url.split("learnVideos/")[1];
-                        JSONArray jsonArray = new JSONArray(URLDecoder.decode(jsonObject, "UTF-8"));
+                        String encodedVideos = url.split("learnVideos/")[1];
+                        JSONArray jsonArray = new JSONArray(URLDecoder.decode(encodedVideos, "UTF-8"));
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            final String code = jsonObject1.getString("id");
-                            String channel = jsonObject1.getString("channelname");
-                            String title = jsonObject1.getString("title");
-                            String thumb = jsonObject1.getString("medium thumbnail");
+                            JSONObject video = jsonArray.getJSONObject(i);
+                            final String code = video.getString("id");
+                            String channel = video.getString("channelname");
+                            String title = video.getString("title");
+                            String thumb = video.getString("medium thumbnail");
                             final Intent intent = new Intent(context, SecondMainActivity.class);
                             intent.putExtra("playerfragment", true);
                             intent.putExtra("code", code);
