@@ -116,11 +116,11 @@ class AnimeWebViewClient(
             }
 
             loadedUrl.toString().contains("settings") -> {
-                val onBoardingIntent = Intent(
+                val settingsIntent = Intent(
                     activity,
                     SettingsActivity::class.java
                 )
-                activity.startActivity(onBoardingIntent)
+                activity.startActivity(settingsIntent)
             }
 
             loadedUrl.toString().contains("speech") -> {
@@ -237,11 +237,11 @@ class AnimeWebViewClient(
 
             loadedUrl.toString().contains("fav-list") -> {
 
-                val onBoardingIntent = Intent(
+                val favoritesIntent = Intent(
                     activity,
                     AnimeFavoriteActivity::class.java
                 )
-                activity.startActivity(onBoardingIntent)
+                activity.startActivity(favoritesIntent)
 
             }
 
