@@ -8,7 +8,7 @@ public interface Loadable<T> {
 	/**
 	 * Produces a T from the given request; Sink is the writing counterpart.
 	 */
-	T load(final Request $request);
+	T load(final Request request);
 
 	Result getSource();
 

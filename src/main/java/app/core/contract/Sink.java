@@ -10,5 +10,5 @@ import codec.Writer;
 public interface Sink<T> {
 	Result getSource();
 
-	void write(final Writer $request, final T $value);
+	void write(final Writer writer, final T value);
 }
