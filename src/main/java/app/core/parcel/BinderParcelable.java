@@ -19,13 +19,13 @@ public final class BinderParcelable extends AbstractSafeParcelable {
 	private final boolean enabled;
 
 	/**
-	 * Package-private constructor; a null mAsBinder leaves binder null instead of reaching
+	 * Package-private constructor; a null binder argument leaves the field null instead of reaching
 	 * n0_2.zzd.
 	 */
-	BinderParcelable(boolean mEnabled, IBinder mAsBinder, IBinder mCallback) {
-		this.enabled = mEnabled;
-		this.binder = mAsBinder != null ? n0_2.zzd(mAsBinder) : null;
-		this.callback = mCallback;
+	BinderParcelable(boolean enabled, IBinder binder, IBinder callback) {
+		this.enabled = enabled;
+		this.binder = binder != null ? n0_2.zzd(binder) : null;
+		this.callback = callback;
 	}
 
 	public final o0_2 getBinder() {

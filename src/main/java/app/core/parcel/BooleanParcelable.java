@@ -22,8 +22,8 @@ public final class BooleanParcelable extends AbstractSafeParcelable {
 	/**
 	 * Package-private, so code outside app.core.parcel cannot construct this directly.
 	 */
-	BooleanParcelable(boolean mEnabled) {
-        this.enabled = mEnabled;
+	BooleanParcelable(boolean enabled) {
+        this.enabled = enabled;
     }
 
 	public boolean isEnabled() {
