@@ -38,8 +38,7 @@ class LockedRewardDialog(
         // Every "10" is replaced, including inside longer numbers. For example, "Reach 10 days"
         // with streakCount 30 becomes "Reach 30 days".
         if(description.contains("10")){
-            val outputString = description.replace("10", streakCount.toString())
-            descTextView.text = outputString
+            descTextView.text = description.replace("10", streakCount.toString())
         }else{
             descTextView.text = description
         }
