@@ -195,9 +195,9 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		((LessonListHolder) holder).recyclerView.setLayoutManager(layoutManager);
 
 		// Each nested list gets its own adapter over that group's lessons.
-		LessonItemAdapter exerciseAdapter = new LessonItemAdapter(context, lessons.get(position).getTitle(), position, lessons.get(position).getLessons());
+		LessonItemAdapter lessonItemAdapter = new LessonItemAdapter(context, lessons.get(position).getTitle(), position, lessons.get(position).getLessons());
 
-		((LessonListHolder) holder).recyclerView.setAdapter(exerciseAdapter);
+		((LessonListHolder) holder).recyclerView.setAdapter(lessonItemAdapter);
 	}
 
 }
