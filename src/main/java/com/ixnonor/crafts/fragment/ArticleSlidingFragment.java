@@ -653,18 +653,18 @@ public class ArticleSlidingFragment extends Fragment {
                 // The page is attached before it is filled. If a later step throws, the partly
                 // built page stays in the container and is still returned.
                 container.addView(layout);
-                TextView title = (TextView) layout.findViewById(R.id.txv);
+                TextView title = layout.findViewById(R.id.txv);
 
-                final TextView tag = (TextView) layout.findViewById(R.id.txv_date);
-                final TextView desc = (TextView) layout.findViewById(R.id.txv_description);
-                ImageView img = (ImageView) layout.findViewById(R.id.imgvw);
-                final LinearLayout layout_ttscontrols = (LinearLayout) layout.findViewById(R.id.ttsControls);
-                final LinearLayout layout_ttsbuttons = (LinearLayout) layout.findViewById(R.id.ttsButtons);
-                final CardView cardContBack = (CardView) layout.findViewById(R.id.cardContBack);
-                final ImageView playbtn = (ImageView) layout.findViewById(R.id.ply_pause);
-                final ImageView back = (ImageView) layout.findViewById(R.id.btnd_back_bar);
-                final ImageView cancel = (ImageView) layout.findViewById(R.id.btnd_cross_bar);
-                ImageView forward = (ImageView) layout.findViewById(R.id.btnd_frwd_bar);
+                final TextView tag = layout.findViewById(R.id.txv_date);
+                final TextView desc = layout.findViewById(R.id.txv_description);
+                ImageView img = layout.findViewById(R.id.imgvw);
+                final LinearLayout layout_ttscontrols = layout.findViewById(R.id.ttsControls);
+                final LinearLayout layout_ttsbuttons = layout.findViewById(R.id.ttsButtons);
+                final CardView cardContBack = layout.findViewById(R.id.cardContBack);
+                final ImageView playbtn = layout.findViewById(R.id.ply_pause);
+                final ImageView back = layout.findViewById(R.id.btnd_back_bar);
+                final ImageView cancel = layout.findViewById(R.id.btnd_cross_bar);
+                ImageView forward = layout.findViewById(R.id.btnd_frwd_bar);
                 try {
                     if (tts != null) {
                         // The engine holds a single progress listener, so each page built here
@@ -953,11 +953,11 @@ public class ArticleSlidingFragment extends Fragment {
                 title.setVisibility(View.GONE);
 
 
-                LinearLayout imglayout = (LinearLayout) layout.findViewById(R.id.imglayout);
+                LinearLayout imglayout = layout.findViewById(R.id.imglayout);
                 for (int j = 0; j < articles.get(position).getDescription().size(); j++) {
                     LinearLayout wallpaper_article = (LinearLayout) View.inflate(getContext(), R.layout.wallpaper_article, null);
                     try {
-                        TextView description = (TextView) wallpaper_article.findViewById(R.id.txv_wallpaper_description);
+                        TextView description = wallpaper_article.findViewById(R.id.txv_wallpaper_description);
                         description.setTypeface(Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf"));
                         // The first character is uppercased and drawn 2.5 times larger. An empty
                         // first paragraph makes substring throw, so that paragraph keeps no text.
@@ -988,8 +988,8 @@ public class ArticleSlidingFragment extends Fragment {
                     imglayout.addView(wallpaper_article);
                 }
 
-                ScrollView scroll = (ScrollView) layout.findViewById(R.id.scroll);
-                final BottomNavigationView navigation = (BottomNavigationView)layout.findViewById(R.id.Global_bottom_bar);
+                ScrollView scroll = layout.findViewById(R.id.scroll);
+                final BottomNavigationView navigation = layout.findViewById(R.id.Global_bottom_bar);
                 // The listener goes on the window's observer; the page keeps it as the scroll view's
                 // tag so that destroyItem can take it off again.
                 scroll.setTag(new ViewTreeObserver.OnScrollChangedListener() {

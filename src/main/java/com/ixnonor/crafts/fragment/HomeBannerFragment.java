@@ -156,7 +156,7 @@ public class HomeBannerFragment extends Fragment {
             viewCreated = true;
 
             try{
-                bannerLayout = (LinearLayout)rootView.findViewById(R.id.banner_container_layout);
+                bannerLayout = rootView.findViewById(R.id.banner_container_layout);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -180,7 +180,7 @@ public class HomeBannerFragment extends Fragment {
             }
 
             try{
-                progressView = (View) rootView.findViewById(R.id.progr_layout);
+                progressView = rootView.findViewById(R.id.progr_layout);
                 progressView.setVisibility(View.GONE);
                 // An empty listener makes the overlay clickable, so taps while it is visible go to
                 // it and not to the list behind it.
@@ -194,7 +194,7 @@ public class HomeBannerFragment extends Fragment {
                 e.printStackTrace();
             }
             try{
-                searchFab = (FloatingActionButton) rootView.findViewById(R.id.searchFab);
+                searchFab = rootView.findViewById(R.id.searchFab);
                 // The button starts in one state for package names containing "kids" and in the
                 // other state for all others.
                 if (getActivity().getPackageName().contains("kids")) {
@@ -219,7 +219,7 @@ public class HomeBannerFragment extends Fragment {
             }
 
             try{
-                recyclerView = (RecyclerView) rootView.findViewById(R.id.homebanner_grid);
+                recyclerView = rootView.findViewById(R.id.homebanner_grid);
                 GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
