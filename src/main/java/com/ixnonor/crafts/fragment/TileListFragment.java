@@ -747,15 +747,15 @@ public class TileListFragment extends Fragment {
                 // Sliding mode sizes cards from screen pixels. On a 1080x2340 screen that gives
                 // height 1638, width 864 and margins of 43. Device type "t" narrows the width to
                 // 756.
-                slidingItemHeight = (int) (((float) screenHeight) * 0.7f);
-                slidingItemWidth = (int) (((float) screenWidth) * 0.8f);
-                slidingMargin = (int) (((float) screenWidth) * 0.04f);
-                slidingMarginV = (int) (((float) screenWidth) * 0.04f);
+                slidingItemHeight = (int) (screenHeight * 0.7f);
+                slidingItemWidth = (int) (screenWidth * 0.8f);
+                slidingMargin = (int) (screenWidth * 0.04f);
+                slidingMarginV = (int) (screenWidth * 0.04f);
 
                 try {
                     if (ApiHelper.deviceType != null && ApiHelper.deviceType.equals("t")) {
 
-                        slidingItemWidth = (int) (((float) screenWidth) * 0.7f);
+                        slidingItemWidth = (int) (screenWidth * 0.7f);
 
                     }
                 } catch (Exception e) {
@@ -768,15 +768,15 @@ public class TileListFragment extends Fragment {
                 // For the two-column grid, a 1080x2340 screen gives height 936, width 491,
                 // horizontal margin 16 and vertical margin 10. Device type "t" raises the height
                 // to 1029.
-                slidingItemHeight = (int) (((float) screenHeight) * 0.4f);
-                slidingItemWidth = (int) (((float) screenWidth) * 0.455f);
-                slidingMargin = (int) (((float) screenWidth) * 0.015f);
-                slidingMarginV = (int) (((float) screenWidth) * 0.01f);
+                slidingItemHeight = (int) (screenHeight * 0.4f);
+                slidingItemWidth = (int) (screenWidth * 0.455f);
+                slidingMargin = (int) (screenWidth * 0.015f);
+                slidingMarginV = (int) (screenWidth * 0.01f);
 
                 try {
                     if (ApiHelper.deviceType != null && ApiHelper.deviceType.equals("t")) {
 
-                        slidingItemHeight = (int) (((float) screenHeight) * 0.44f);
+                        slidingItemHeight = (int) (screenHeight * 0.44f);
 
                     }
                 } catch (Exception e) {
