@@ -742,8 +742,7 @@ public class HomeBannerFragment extends Fragment {
             if (isNetworkAvailable(context)) {
                 recyclerView.setAdapter(adapter);
             } else {
-                AlertDialog alertDialog = this.createNoInternetDialog(context,recyclerView,adapter);
-                alertDialog.show();
+                this.createNoInternetDialog(context,recyclerView,adapter).show();
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -151,10 +151,7 @@ public class TileListFragment extends Fragment {
 
             // This is a provisional manager. showTiles replaces it with a horizontal or grid
             // manager depending on sliding.
-            LinearLayoutManager horizontalLayoutManagaer
-                    = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-
-            recyclerView.setLayoutManager(horizontalLayoutManagaer);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
             try {
                 sliding = false;
@@ -203,9 +200,7 @@ public class TileListFragment extends Fragment {
 
         try {
 
-            CategoryItem effectObject = (CategoryItem) getArguments().getSerializable("effectObject");
-
-            this.initialTile = effectObject;
+            this.initialTile = (CategoryItem) getArguments().getSerializable("effectObject");
 
         } catch(Exception e) {
 
@@ -270,8 +265,7 @@ public class TileListFragment extends Fragment {
                     // The parameter is joined with "&" because categoryUrl already carries
                     // "?lurl=". An empty or missing code leaves categoryUrl empty and routes to
                     // the home list.
-                    String tileQuery = categoryUrl+"&versionCode=" + ApiHelper.versionCode;
-                    fetchTiles(tileQuery);
+                    fetchTiles(categoryUrl+"&versionCode=" + ApiHelper.versionCode);
                 } else {
                     showTiles(null, "home");
                 }
@@ -740,9 +734,7 @@ public class TileListFragment extends Fragment {
             int slidingMarginV;
 
             if (sliding) {
-                LinearLayoutManager horizontalLayoutManagaer
-                        = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-                recyclerView.setLayoutManager(horizontalLayoutManagaer);
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
                 // Sliding mode sizes cards from screen pixels. On a 1080x2340 screen that gives
                 // height 1638, width 864 and margins of 43. Device type "t" narrows the width to
