@@ -1045,7 +1045,7 @@ public class ArticleSlidingFragment extends Fragment {
         @Override
         public int getItemPosition(Object object) {
             // pages are always recreated when the data changes
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
