@@ -720,7 +720,7 @@ public class HomeBannerFragment extends Fragment {
     public boolean isNetworkAvailable(Context context) {
         try{
             ConnectivityManager manager
-                    = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+                    = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = manager.getActiveNetworkInfo();
             boolean isAvailable = false;
             if (networkInfo != null && networkInfo.isConnected()) {
