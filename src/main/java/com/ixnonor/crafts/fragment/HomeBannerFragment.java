@@ -316,8 +316,6 @@ public class HomeBannerFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        menuItem.getItemId();
-
         return super.onOptionsItemSelected(menuItem);
     }
 
