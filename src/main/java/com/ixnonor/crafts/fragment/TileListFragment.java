@@ -862,7 +862,7 @@ public class TileListFragment extends Fragment {
             e.printStackTrace();
         }
 
-        // Set even when rendering threw, so T0 can hide the loading view afterwards. It stays
+        // Set even when rendering threw, so onResume can hide the loading view afterwards. It stays
         // false only while showTiles has not run yet, for example after a failed fetch.
         listReady = true;
     }
