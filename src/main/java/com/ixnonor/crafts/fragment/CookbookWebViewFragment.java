@@ -61,12 +61,12 @@ public class CookbookWebViewFragment extends Fragment {
     private SharedPreferences sharedPreferences;
 
     /**
-     * Keeps the view's left and right padding and replaces top and bottom with the b and d fields
-     * of the insets value, then returns the same insets unchanged.
+     * Keeps the view's left and right padding and replaces top and bottom with the system bars'
+     * top and bottom insets, then returns the same insets unchanged.
      */
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
-        Insets f = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        view.setPadding(view.getPaddingLeft(), f.top, view.getPaddingRight(), f.bottom);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(view.getPaddingLeft(), systemBars.top, view.getPaddingRight(), systemBars.bottom);
         return insets;
     }
 
@@ -425,21 +425,21 @@ public class CookbookWebViewFragment extends Fragment {
                 if (url.contains("playUnified.html")) {
                     String playerReferralUrl = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("playerReferralUrl", "https://referral.example");
                     Log.d("playerReferralUrl14", playerReferralUrl);
-                    String queryParams = url.replace("file:///android_asset/player/playUnified.html?", playerReferralUrl + "?");
+                    String baseUrl = url.replace("file:///android_asset/player/playUnified.html?", playerReferralUrl + "?");
                     String webViewData = readAsset("player/playUnified.html");
-                    webView.loadDataWithBaseURL(queryParams, webViewData, "text/html", "UTF-8", url);
+                    webView.loadDataWithBaseURL(baseUrl, webViewData, "text/html", "UTF-8", url);
                 } else if (url.contains("playLoop.html")) {
                     String playerReferralUrl = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("playerReferralUrl", "https://referral.example");
                     Log.d("playerReferralUrl3", playerReferralUrl);
-                    String queryParams = url.replace("file:///android_asset/player/playLoop.html?", playerReferralUrl + "?");
+                    String baseUrl = url.replace("file:///android_asset/player/playLoop.html?", playerReferralUrl + "?");
                     String webViewData = readAsset("player/playLoop.html");
-                    webView.loadDataWithBaseURL(queryParams, webViewData, "text/html", "UTF-8", url);
+                    webView.loadDataWithBaseURL(baseUrl, webViewData, "text/html", "UTF-8", url);
                 } else if (url.contains("playVertical.html")) {
                     String playerReferralUrl = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("playerReferralUrl", "https://referral.example");
                     Log.d("playerReferralUrl", playerReferralUrl);
-                    String queryParams = url.replace("file:///android_asset/reel/playVertical.html?", playerReferralUrl + "?");
+                    String baseUrl = url.replace("file:///android_asset/reel/playVertical.html?", playerReferralUrl + "?");
                     String webViewData = readAsset("reel/playVertical.html");
-                    webView.loadDataWithBaseURL(queryParams, webViewData, "text/html", "UTF-8", url);
+                    webView.loadDataWithBaseURL(baseUrl, webViewData, "text/html", "UTF-8", url);
                 } else {
                     webView.loadUrl(url);
                 }
@@ -459,21 +459,21 @@ public class CookbookWebViewFragment extends Fragment {
      * Reads the whole asset as UTF-8 and returns "" on IOException, so an empty page is loaded
      * instead of an error.
      */
-    private String readAsset(String f) {
-        String json;
+    private String readAsset(String path) {
+        String contents;
         try {
-            InputStream fileContents = getActivity().getAssets().open(f);
+            InputStream fileContents = getActivity().getAssets().open(path);
             int size = fileContents.available();
             byte[] buffer = new byte[size];
             //noinspection ResultOfMethodCallIgnored
             fileContents.read(buffer);
             fileContents.close();
-            json = new String(buffer, "UTF-8");
+            contents = new String(buffer, "UTF-8");
         } catch (IOException ex) {
             ex.printStackTrace();
             return "";
         }
-        return json;
+        return contents;
     }
 
     @Override
@@ -528,23 +528,23 @@ public class CookbookWebViewFragment extends Fragment {
                                     String playerReferralUrl = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("playerReferralUrl", "https://referral.example");
 
                                     Log.d("playerReferralUrl", playerReferralUrl);
-                                    String queryParams = url.replace("file:///android_asset/player/playUnified.html?", playerReferralUrl + "?");
+                                    String baseUrl = url.replace("file:///android_asset/player/playUnified.html?", playerReferralUrl + "?");
                                     String webViewData = readAsset("player/playUnified.html");
-                                    webView.loadDataWithBaseURL(queryParams, webViewData, "text/html", "UTF-8", url);
+                                    webView.loadDataWithBaseURL(baseUrl, webViewData, "text/html", "UTF-8", url);
                                 } else if (url.contains("playLoop.html")) {
                                     String playerReferralUrl = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("playerReferralUrl", "https://referral.example");
 
                                     Log.d("playerReferralUrl3", playerReferralUrl);
-                                    String queryParams = url.replace("file:///android_asset/player/playLoop.html?", playerReferralUrl + "?");
+                                    String baseUrl = url.replace("file:///android_asset/player/playLoop.html?", playerReferralUrl + "?");
                                     String webViewData = readAsset("player/playLoop.html");
-                                    webView.loadDataWithBaseURL(queryParams, webViewData, "text/html", "UTF-8", url);
+                                    webView.loadDataWithBaseURL(baseUrl, webViewData, "text/html", "UTF-8", url);
                                 } else if (url.contains("playVertical.html")) {
                                     String playerReferralUrl = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("playerReferralUrl", "https://referral.example");
 
                                     Log.d("playerReferralUrl", playerReferralUrl);
-                                    String queryParams = url.replace("file:///android_asset/reel/playVertical.html?", playerReferralUrl + "?");
+                                    String baseUrl = url.replace("file:///android_asset/reel/playVertical.html?", playerReferralUrl + "?");
                                     String webViewData = readAsset("reel/playVertical.html");
-                                    webView.loadDataWithBaseURL(queryParams, webViewData, "text/html", "UTF-8", url);
+                                    webView.loadDataWithBaseURL(baseUrl, webViewData, "text/html", "UTF-8", url);
                                 } else {
                                     webView.loadUrl(url);
                                 }
@@ -649,7 +649,7 @@ public class CookbookWebViewFragment extends Fragment {
      * The uri is not used. Only the page's shortLinkCreated() is called, posted so it runs on the
      * view's thread.
      */
-    public void onShortLinkCreated(Uri myuui) {
+    public void onShortLinkCreated(Uri shortLink) {
         try {
             webView.post(new Runnable() {
                 @Override
