@@ -503,13 +503,13 @@ public class HomeBannerFragment extends Fragment {
             recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void onScrolled(RecyclerView recyclerView, int dx, int scrollY) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     try{
                         // Only the scroll direction matters here; a zero vertical delta leaves the
                         // button unchanged.
-                        if (scrollY > 0) {
+                        if (dy > 0) {
                             searchFab.hide();
-                        } else if (scrollY < 0) {
+                        } else if (dy < 0) {
                             searchFab.show();
                         }
                     }catch (Exception e){
@@ -522,22 +522,22 @@ public class HomeBannerFragment extends Fragment {
                 // The outer test uses exact package names and the inner ones use contains. Because
                 // only these three names get past the outer test, a tag resource is always chosen.
                 if (getActivity().getPackageName().equals("com.ixnonor.hairstyles")||getActivity().getPackageName().equals("com.ixnonor.crafts")||getActivity().getPackageName().equals("com.ixnonor.beautyvideos")) {
-                    int sectionSwaapId = 0;
+                    int sectionTagsId = 0;
                     if (getActivity().getPackageName().equals("com.ixnonor.hairstyles"))
-                        sectionSwaapId = R.string.hairs;
+                        sectionTagsId = R.string.hairs;
                     else
                     if (getActivity().getPackageName().contains("com.ixnonor.crafts"))
-                        sectionSwaapId = R.string.crafts;
+                        sectionTagsId = R.string.crafts;
                     else
                     if (getActivity().getPackageName().contains("com.ixnonor.beautyvideos"))
-                        sectionSwaapId = R.string.videos;
-                    if (sectionSwaapId != 0) {
-                        ArrayList<String> hairsTags = new ArrayList<String>(Arrays.asList(getString(sectionSwaapId).split(",")));
+                        sectionTagsId = R.string.videos;
+                    if (sectionTagsId != 0) {
+                        ArrayList<String> sectionTags = new ArrayList<String>(Arrays.asList(getString(sectionTagsId).split(",")));
                         // Both lists are sorted separately and the package list is appended after,
                         // so the result is two sorted runs, not one sorted list.
                         Collections.sort(((MainActivity)getActivity()).selectedTags);
-                        Collections.sort(hairsTags);
-                        ((MainActivity)getActivity()).selectedTags.addAll(hairsTags);
+                        Collections.sort(sectionTags);
+                        ((MainActivity)getActivity()).selectedTags.addAll(sectionTags);
                     }
                 }
             }catch (Exception e){
@@ -699,7 +699,7 @@ public class HomeBannerFragment extends Fragment {
 
                 // On failure, nothing changes and the cached list, if any, stays on screen.
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
                 }
             });
         }catch (Exception e){
