@@ -164,9 +164,9 @@ public class TileListFragment extends Fragment {
 
             // Only the exact string "true" enables sliding. Missing arguments leave it false,
             // because the NullPointerException is caught here.
-            String sl = getArguments().getString("sliding");
-            if(sl != null && !sl.isEmpty()) {
-                if(sl.equals("true")) {
+            String slidingArg = getArguments().getString("sliding");
+            if(slidingArg != null && !slidingArg.isEmpty()) {
+                if(slidingArg.equals("true")) {
                     sliding = true;
                 }
             }
@@ -787,35 +787,35 @@ public class TileListFragment extends Fragment {
             // render.
             for (int i = 0; i < (listItems.size() + extraTileCount); i++) {
 
-                CategoryItem b = new CategoryItem();
+                CategoryItem tile = new CategoryItem();
 
                 if (!skippedIndexes.contains(i)) {
-                    b = listItems.get(j);
+                    tile = listItems.get(j);
                     j++;
                 } else {
 
                     try {
-                        b.setName("ad");
+                        tile.setName("ad");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        b.setPrimaryColor("#606c88");
+                        tile.setPrimaryColor("#606c88");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        b.setSecondaryColor("#3f4c6b");
+                        tile.setSecondaryColor("#3f4c6b");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        b.setTitle("facebook");
+                        tile.setTitle("facebook");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        b.setUrl("ad");
+                        tile.setUrl("ad");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -824,7 +824,7 @@ public class TileListFragment extends Fragment {
 
                 try {
 
-                    listWithAds.add(b);
+                    listWithAds.add(tile);
 
 
                 } catch (Exception e) {
