@@ -168,7 +168,7 @@ public class ArticleSlidingFragment extends Fragment {
 
             viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     try {
                         // Every call here puts reading back at the first sentence and silences the
                         // engine. The next read starts at the top of whichever article is shown.
@@ -186,7 +186,7 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
@@ -479,12 +479,12 @@ public class ArticleSlidingFragment extends Fragment {
                         // reverse and the refresh below never run.
                         JSONArray for_array = new JSONArray(response);
                         for (int i = 0; i < for_array.length(); i++) {
-                            ArticleItem listItems = new ArticleItem();
-                            listItems.setTitle(for_array.getJSONObject(i).getString("Title"));
-                            listItems.setAuthor(for_array.getJSONObject(i).getString("Author"));
-                            listItems.setId(for_array.getJSONObject(i).getString("id"));
-                            listItems.setImage(for_array.getJSONObject(i).getJSONArray("img").getString(0));
-                            listItems.setHashtags(for_array.getJSONObject(i).getJSONArray("hastags").toString());
+                            ArticleItem article = new ArticleItem();
+                            article.setTitle(for_array.getJSONObject(i).getString("Title"));
+                            article.setAuthor(for_array.getJSONObject(i).getString("Author"));
+                            article.setId(for_array.getJSONObject(i).getString("id"));
+                            article.setImage(for_array.getJSONObject(i).getJSONArray("img").getString(0));
+                            article.setHashtags(for_array.getJSONObject(i).getJSONArray("hastags").toString());
 
                             // desc stays null when "decsription" is missing or not an array. Page
                             // code that calls getDescription() then throws and catches the
@@ -522,9 +522,9 @@ public class ArticleSlidingFragment extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            listItems.setDescription(desc);
-                            listItems.setImages(imageslist);
-                            articles.add(listItems);
+                            article.setDescription(desc);
+                            article.setImages(imageslist);
+                            articles.add(article);
                         }
                         // Reversing puts the last element of the response on the first page.
                         // Indexes used elsewhere, such as the share link for index 0, refer to
@@ -580,7 +580,7 @@ public class ArticleSlidingFragment extends Fragment {
                 // The ticks are unused; only onFinish, 1.5 s after start, matters.
                 new CountDownTimer(1500, 1000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
 
                     }
 
