@@ -106,7 +106,7 @@ public class LanguageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_language);
         // This file, named after the package, holds the language, topic, cache and premium keys
         // used throughout this class.
-        prefs = getSharedPreferences(getPackageName(), 0);
+        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         try{
             // The extra key uses a capital B, "fromOnBoarding", while the field is named
             // fromOnboarding.

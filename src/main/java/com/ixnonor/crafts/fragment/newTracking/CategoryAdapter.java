@@ -61,7 +61,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.screenWidth = screenWidth;
         this.isLargeScreen = isLargeScreen;
         this.selectedPosition = 0;
-        this.prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        this.prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
   /**
    * There is one row per sectionTypes entry, so the count includes the header and articles rows,

@@ -90,9 +90,9 @@ public class OtherCategoriesActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_other_categories);
-        // Mode 0 opens a private preferences file named after the package. CategoryAdapter opens
+        // This private preferences file is named after the package. CategoryAdapter opens
         // the same file, which is how the header keys below reach it.
-        prefs = getSharedPreferences(getPackageName(), 0);
+        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         apiHelper = new ApiHelper(this, null, null);
 
         try

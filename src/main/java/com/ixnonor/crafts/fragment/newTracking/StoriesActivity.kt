@@ -114,7 +114,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
 
         loadingBar?.visibility = View.VISIBLE
         // "prefs.xml" holds values copied from the response: colours, count and image URL JSON.
-        val sharedPreferences = getSharedPreferences("prefs.xml", 0)
+        val sharedPreferences = getSharedPreferences("prefs.xml", MODE_PRIVATE)
 
         // "241" is sent as the version when package info cannot be read. Otherwise the installed
         // versionCode is sent.
@@ -126,7 +126,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
             e.printStackTrace()
         }
         val packageName = packageName
-        val prefs = getSharedPreferences(packageName, 0)
+        val prefs = getSharedPreferences(packageName, MODE_PRIVATE)
         // Language comes from the preferences file named after the package, not from "prefs.xml".
         // It defaults to "en" when unset.
         val languageCode = prefs.getString("languageset", "en")
@@ -405,7 +405,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
 
     override fun onNext() {
         try {
-            val sharedPreferences = getSharedPreferences("prefs.xml", 0)
+            val sharedPreferences = getSharedPreferences("prefs.xml", MODE_PRIVATE)
 
 
 
@@ -439,7 +439,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
             }
             // The language is read again on every page rather than kept from the first load.
             val packageName = packageName
-            val prefs = getSharedPreferences(packageName, 0)
+            val prefs = getSharedPreferences(packageName, MODE_PRIVATE)
             val languageCode = prefs.getString("languageset", "en")
             if (languageCode == "en") {
                 if (firstBolds[pageIndex] == "true") {
@@ -521,7 +521,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
             // On the first page nothing changes. Otherwise pageIndex is lowered before the texts,
             // images and fonts are read at the new index.
             if (pageIndex - 1 < 0) return
-            val sharedPreferences = getSharedPreferences("prefs.xml", 0)
+            val sharedPreferences = getSharedPreferences("prefs.xml", MODE_PRIVATE)
 
             //Setting Text
                 firstTextView?.text = firstTexts[--pageIndex]
@@ -559,7 +559,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
 
 
             val packageName = packageName
-            val prefs = getSharedPreferences(packageName, 0)
+            val prefs = getSharedPreferences(packageName, MODE_PRIVATE)
             val languageCode = prefs.getString("languageset", "en")
             if (languageCode == "en") {
                 if (firstBolds[pageIndex] == "true") {
@@ -655,7 +655,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
             it.setTypeface(it.typeface, Typeface.BOLD)
         }
 
-        val sharedPreferences = getSharedPreferences("prefs.xml", 0)
+        val sharedPreferences = getSharedPreferences("prefs.xml", MODE_PRIVATE)
         val intent = intent
         val dietData = intent.getStringExtra("dietData")
         val check = getString(R.string.check_internet_connection)
