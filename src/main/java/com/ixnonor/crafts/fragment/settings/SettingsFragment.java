@@ -166,7 +166,7 @@ public class SettingsFragment extends Fragment {
             // left unset. The rest of the screen still builds.
             PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             String version = "Version " + pInfo.versionName;
-            TextView versionTextView = (TextView) rootView.findViewById(R.id.version_number);
+            TextView versionTextView = rootView.findViewById(R.id.version_number);
             versionTextView.setText(version);
             versionTextView.setTypeface(getAppTypeface(getContext()));
             Log.d("versionnum","no: "+version);
@@ -184,29 +184,29 @@ public class SettingsFragment extends Fragment {
 
         // Apply custom subtitle styling
         try {
-            TextView requestSubtitleTextView = (TextView) rootView.findViewById(R.id.requestSubtitleTextView);
+            TextView requestSubtitleTextView = rootView.findViewById(R.id.requestSubtitleTextView);
             requestSubtitleTextView.setTypeface(getAppTypeface(getContext()));
-            TextView aboutSubtitleTextView = (TextView) rootView.findViewById(R.id.aboutSubtitleTextView);
+            TextView aboutSubtitleTextView = rootView.findViewById(R.id.aboutSubtitleTextView);
             aboutSubtitleTextView.setTypeface(getAppTypeface(getContext()));
-            TextView privacySubtitleTextView = (TextView) rootView.findViewById(R.id.privacySubtitleTextView);
+            TextView privacySubtitleTextView = rootView.findViewById(R.id.privacySubtitleTextView);
             privacySubtitleTextView.setTypeface(getAppTypeface(getContext()));
-            TextView favoritesSubtitleTextView = (TextView) rootView.findViewById(R.id.favoritesSubtitleTextView);
+            TextView favoritesSubtitleTextView = rootView.findViewById(R.id.favoritesSubtitleTextView);
             favoritesSubtitleTextView.setTypeface(getAppTypeface(getContext()));
-            TextView categorySubtitleTextView = (TextView) rootView.findViewById(R.id.categorySubtitleTextView);
+            TextView categorySubtitleTextView = rootView.findViewById(R.id.categorySubtitleTextView);
             categorySubtitleTextView.setTypeface(getAppTypeface(getContext()));
-            TextView titleText = (TextView) rootView.findViewById(R.id.signInSubtitleTextView);
+            TextView titleText = rootView.findViewById(R.id.signInSubtitleTextView);
             titleText.setTypeface(getAppTypeface(getContext()));
-            themeText = (TextView) rootView.findViewById(R.id.themeSubtitleTextView);
+            themeText = rootView.findViewById(R.id.themeSubtitleTextView);
             themeText.setTypeface(getAppTypeface(getContext()));
-            TextView languageSubtitleTextView = (TextView) rootView.findViewById(R.id.langugeSubtitleTextView);
+            TextView languageSubtitleTextView = rootView.findViewById(R.id.langugeSubtitleTextView);
             languageSubtitleTextView.setTypeface(getAppTypeface(getContext()));
-            TextView premiumSubtitleTextView = (TextView) rootView.findViewById(R.id.premiumSubtitleTextView);
+            TextView premiumSubtitleTextView = rootView.findViewById(R.id.premiumSubtitleTextView);
             premiumSubtitleTextView.setTypeface(getAppTypeface(getContext()));
             // Non-members keep the subtitle text from the layout.
             if(isPremium){
                 premiumSubtitleTextView.setText(getString(R.string.youarealreadymember));
             }
-            notificationText = (TextView) rootView.findViewById(R.id.notificationSubtitleTextView);
+            notificationText = rootView.findViewById(R.id.notificationSubtitleTextView);
             notificationText.setTypeface(getAppTypeface(getContext()));
             if(notificationsEnabled){
                 notificationText.setText(getString(R.string.settingsEnabled));
@@ -227,11 +227,11 @@ public class SettingsFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            TextView preferenceSubtitleTextView = (TextView) rootView.findViewById(R.id.preferenceSubtitleTextView);
+            TextView preferenceSubtitleTextView = rootView.findViewById(R.id.preferenceSubtitleTextView);
             preferenceSubtitleTextView.setTypeface(getAppTypeface(getContext()));
-            TextView tellFriendTextTextView = (TextView) rootView.findViewById(R.id.tellFriendTextTextView);
+            TextView tellFriendTextTextView = rootView.findViewById(R.id.tellFriendTextTextView);
             tellFriendTextTextView.setTypeface(getAppTypeface(getContext()));
-            TextView rateAppTextTextView = (TextView) rootView.findViewById(R.id.rateAppTextTextView);
+            TextView rateAppTextTextView = rootView.findViewById(R.id.rateAppTextTextView);
             rateAppTextTextView.setTypeface(getAppTypeface(getContext()));
 
             // The result callback only relabels the sign-in card. It acts on RESULT_OK with a
