@@ -194,8 +194,8 @@ public class SettingsFragment extends Fragment {
             favoritesSubtitleTextView.setTypeface(getAppTypeface(getContext()));
             TextView categorySubtitleTextView = rootView.findViewById(R.id.categorySubtitleTextView);
             categorySubtitleTextView.setTypeface(getAppTypeface(getContext()));
-            TextView titleText = rootView.findViewById(R.id.signInSubtitleTextView);
-            titleText.setTypeface(getAppTypeface(getContext()));
+            TextView signInText = rootView.findViewById(R.id.signInSubtitleTextView);
+            signInText.setTypeface(getAppTypeface(getContext()));
             themeText = rootView.findViewById(R.id.themeSubtitleTextView);
             themeText.setTypeface(getAppTypeface(getContext()));
             TextView languageSubtitleTextView = rootView.findViewById(R.id.langugeSubtitleTextView);
@@ -252,10 +252,10 @@ public class SettingsFragment extends Fragment {
                                         }
                                         Log.e("sajfkhldf", String.valueOf(status));
                                         if ("signInSuccess".equals(status)) {
-                                            titleText.setText(R.string.signOut);
+                                            signInText.setText(R.string.signOut);
                                         }
                                         else if ("signOutSuccess".equals(status)) {
-                                            titleText.setText(R.string.signIn);
+                                            signInText.setText(R.string.signIn);
                                         }
                                     }
                                 }
@@ -265,9 +265,9 @@ public class SettingsFragment extends Fragment {
             // The first label comes from the Firebase user present at creation. When nobody is
             // signed in, the stored "userEmailId" is cleared to an empty string.
             if(currentUser!=null){
-                titleText.setText(getString(R.string.signOut));
+                signInText.setText(getString(R.string.signOut));
             }else{
-                titleText.setText(getString(R.string.signIn));
+                signInText.setText(getString(R.string.signIn));
                 prefs.edit().putString("userEmailId","").apply();
             }
 
