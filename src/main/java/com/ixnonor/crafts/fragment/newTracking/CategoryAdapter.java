@@ -199,7 +199,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
-        RecyclerView.ViewHolder viewHolder2;
         // viewType is a position (see getItemViewType). A row kind outside the three cases leaves
         // viewHolder null.
         String type = sectionTypes.get(viewType);
@@ -207,24 +206,21 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (type)
         {
             case "topImage":
-                viewHolder2 = new TopImageViewHolder(
+                viewHolder = new TopImageViewHolder(
                         LayoutInflater.from(parent.getContext())
                                 .inflate(R.layout.other_cat_top_image, parent,false));
-                viewHolder = viewHolder2;
                 break;
             case "articles":
 
-                viewHolder2 = new ArticlesViewHolder(
+                viewHolder = new ArticlesViewHolder(
                         LayoutInflater.from(parent.getContext())
                                 .inflate(R.layout.articles_drop, parent,false));
-                viewHolder = viewHolder2;
                 break;
             case "catName":
 
-                viewHolder2 = new CategoryViewHolder(
+                viewHolder = new CategoryViewHolder(
                         LayoutInflater.from(parent.getContext())
                                 .inflate(R.layout.category_card, parent,false));
-                viewHolder = viewHolder2;
 
         }
         return viewHolder;

@@ -236,8 +236,7 @@ public class OtherCategoriesActivity extends AppCompatActivity {
                             }
                         }
                     });
-            AlertDialog localAlertDialog2 = localBuilder.create();
-            localAlertDialog1 = localAlertDialog2;
+            localAlertDialog1 = localBuilder.create();
             return localAlertDialog1;
         } catch (Exception localException) {
             localException.printStackTrace();

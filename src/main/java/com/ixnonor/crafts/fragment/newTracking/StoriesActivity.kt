@@ -125,7 +125,6 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val packageName = packageName
         val prefs = getSharedPreferences(packageName, MODE_PRIVATE)
         // Language comes from the preferences file named after the package, not from "prefs.xml".
         // It defaults to "en" when unset.
@@ -146,8 +145,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
 
             override fun onResponse(call: Call<Base?>, response: Response<Base?>) {
                 if (response.isSuccessful) {
-                    val jsonObject = response.body()
-                    val mainObj = jsonObject
+                    val mainObj = response.body()
                     // Parsing asserts non-null on home, stories and pages. A null anywhere throws out
                     // of onResponse before the try block below. A page without texts has none.
                     val countStories = mainObj!!.home!!.stories!!.size
@@ -438,7 +436,6 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                     .into(it)
             }
             // The language is read again on every page rather than kept from the first load.
-            val packageName = packageName
             val prefs = getSharedPreferences(packageName, MODE_PRIVATE)
             val languageCode = prefs.getString("languageset", "en")
             if (languageCode == "en") {
@@ -558,7 +555,6 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
             }
 
 
-            val packageName = packageName
             val prefs = getSharedPreferences(packageName, MODE_PRIVATE)
             val languageCode = prefs.getString("languageset", "en")
             if (languageCode == "en") {
@@ -656,7 +652,6 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
         }
 
         val sharedPreferences = getSharedPreferences("prefs.xml", MODE_PRIVATE)
-        val intent = intent
         val dietData = intent.getStringExtra("dietData")
         val check = getString(R.string.check_internet_connection)
         val noInternet = getString(R.string.no_internet)
