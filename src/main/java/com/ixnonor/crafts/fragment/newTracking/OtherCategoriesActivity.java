@@ -192,16 +192,16 @@ public class OtherCategoriesActivity extends AppCompatActivity {
      */
     private AlertDialog createRetryDialog(final Context context, final String package_name, final String name) {
         //display alert/confirmation dialog to retry
-        AlertDialog localAlertDialog1 = null;
+        AlertDialog alertDialog = null;
         try {
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(context) //not cancelable, with retry and cancel buttons
+            AlertDialog.Builder builder = new AlertDialog.Builder(context) //not cancelable, with retry and cancel buttons
                     .setCancelable(false)
                     .setTitle(getString(R.string.network_error))
                     .setMessage(getString(R.string.check_network_settings))
                     .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         //listener for retry button in network error dialog
                         @Override
-                        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             try {
                                 // Retry checks the network again, and while still offline each tap
                                 // opens a fresh dialog. Categories are fetched only if they are
@@ -220,28 +220,28 @@ public class OtherCategoriesActivity extends AppCompatActivity {
                                 {
                                     createRetryDialog(context, package_name, name).show();
                                 }
-                            } catch (Exception localException) {
-                                localException.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     })
                     .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         //listener for cancel button in when the user refuses to retry when network is unavailabble
                         @Override
-                        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             try {
                                 ((Activity) context).finish();//finish the activity
-                            } catch (Exception localException) {
-                                localException.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     });
-            localAlertDialog1 = localBuilder.create();
-            return localAlertDialog1;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            alertDialog = builder.create();
+            return alertDialog;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return localAlertDialog1;
+        return alertDialog;
     }
 
 
@@ -580,21 +580,21 @@ public class OtherCategoriesActivity extends AppCompatActivity {
      * Returns true when an active network is connected. It also returns true if the lookup throws,
      * so an error leads to a request attempt rather than the retry dialog.
      */
-    public boolean isNetworkAvailable(Context paramContext) {
+    public boolean isNetworkAvailable(Context context) {
         //check if network is available or not
-        boolean flag = false;
+        boolean isAvailable = false;
         try {
-            NetworkInfo localNetworkInfo = ((ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE))
+            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getActiveNetworkInfo();
-            if ((localNetworkInfo != null) && (localNetworkInfo.isConnected())) {
-                flag = true;
+            if ((networkInfo != null) && (networkInfo.isConnected())) {
+                isAvailable = true;
             }
-            return flag;
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            flag = true;
+            return isAvailable;
+        } catch (Exception e) {
+            e.printStackTrace();
+            isAvailable = true;
         }
-        return flag;
+        return isAvailable;
     }
 
     /**
@@ -619,8 +619,8 @@ public class OtherCategoriesActivity extends AppCompatActivity {
                 createRetryDialog(context, package_name, name).show();
             }
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
