@@ -118,10 +118,10 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
 
         // "241" is sent as the version when package info cannot be read. Otherwise the installed
         // versionCode is sent.
-        var versionName = "241"
+        var versionCode = "241"
         try {
             val pInfo = packageManager.getPackageInfo(packageName, 0)
-            versionName = pInfo.versionCode.toString()
+            versionCode = pInfo.versionCode.toString()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -136,7 +136,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
         if (dietData != null) {
             responseCall = ApiClient.INSTANCE.retrofit
                 ?.create(StoryApi::class.java)
-                ?.getStories(dietData,"story",packageName!!,languageCode!!,versionName)
+                ?.getStories(dietData,"story",packageName!!,languageCode!!,versionCode)
         }
 
         // The call runs asynchronously. The lists are empty until onResponse fills them, and any
@@ -168,13 +168,13 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                              // One segment per page of every story: the pages read so far.
                              count =  topImageUrls.size
                               editor.putInt("count",topImageUrls.size).apply()
-                             val text3 = mainObj.home!!.stories!![i].pages!![j].texts?.size ?: 0
+                             val textCount = mainObj.home!!.stories!![i].pages!![j].texts?.size ?: 0
                             // A page carries 1, 2 or 3 texts; beyond three only the first three
                             // are shown. Slots the page lacks, and null texts, are padded with
                             // " ", so every list keeps one entry per page. Bold flags are kept as
                             // strings, so only the exact value "true" selects the bold font. A
                             // padding " " always renders light.
-                            if(text3 == 0){
+                            if(textCount == 0){
                                 firstTexts.add(" ")
                                 secondTexts.add(" ")
                                 thirdTexts.add(" ")
@@ -182,7 +182,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                                 secondBolds.add(" ")
                                 thirdBolds.add(" ")
                             }
-                            if(text3 == 1){
+                            if(textCount == 1){
                                 val firstText = mainObj.home!!.stories!![i].pages!![j].texts!![0]!!.text
                                 val firstBold =  mainObj.home!!.stories!![i].pages!![j].texts!![0]!!.bold.toString()
                                 firstTexts.add(firstText)
@@ -192,7 +192,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                                 secondBolds.add(" ")
                                 thirdBolds.add(" ")
                             }
-                            if(text3 == 2){
+                            if(textCount == 2){
                                 val firstText = mainObj.home!!.stories!![i].pages!![j].texts!![0]!!.text
                                 val secondText = mainObj.home!!.stories!![i].pages!![j].texts!![1]!!.text
                                 val firstBold =  mainObj.home!!.stories!![i].pages!![j].texts!![0]!!.bold.toString()
@@ -204,7 +204,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                                 secondBolds.add(secondBold)
                                 thirdBolds.add(" ")
                             }
-                            if(text3 >= 3){
+                            if(textCount >= 3){
                                 val firstText = mainObj.home!!.stories!![i].pages!![j].texts!![0]!!.text
                                 val secondText = mainObj.home!!.stories!![i].pages!![j].texts!![1]!!.text
                                 val thirdText = mainObj.home!!.stories!![i].pages!![j].texts!![2]!!.text
