@@ -60,22 +60,22 @@ public class LanguageActivity extends AppCompatActivity {
         }
         return locale;
     }
-    public void setAppLocale(Context context, Locale paramLocale)
+    public void setAppLocale(Context context, Locale locale)
     {
         try {
             Resources resources = context.getResources();
             Configuration config = resources.getConfiguration();
             Locale currentLocale = getFirstLocale(config);
             // Only switch away from the default English locale
-            if (currentLocale != null && !currentLocale.equals(paramLocale) && currentLocale.getLanguage().equals(new Locale("en").getLanguage())) {
+            if (currentLocale != null && !currentLocale.equals(locale) && currentLocale.getLanguage().equals(new Locale("en").getLanguage())) {
                 // Changes the process-wide default, which the "dd-MMM-yyyy" seed format also uses.
                 // After a switch, the stored PremiumIdSeed may no longer match and premium ids are
                 // fetched again that day.
-                Locale.setDefault(paramLocale);
+                Locale.setDefault(locale);
                 // A copy is changed instead of the Configuration returned by getConfiguration,
                 // then pushed back through updateConfiguration.
                 config = new Configuration(config);
-                config.setLocale(paramLocale);
+                config.setLocale(locale);
                 resources.updateConfiguration(config, resources.getDisplayMetrics());
             }
         }catch(Exception e){
@@ -129,12 +129,12 @@ public class LanguageActivity extends AppCompatActivity {
         handleStartAction(LanguageActivity.this,"loadingLang");
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 try{
                     // These codes must match the strings in showLanguageOptions and in the server
                     // list exactly, including "zh-CN" and "iw". The default covers radio_en and
                     // any other id, including -1 when the group is cleared.
-                    switch(i){
+                    switch(checkedId){
                         case R.id.radio_de: selectedLanguage="de"; break;
                         case R.id.radio_pl: selectedLanguage="pl"; break;
                         case  R.id.radio_nl: selectedLanguage="nl";break;
@@ -785,9 +785,9 @@ public class LanguageActivity extends AppCompatActivity {
             RadioButton bulgarianLabel = findViewById(R.id.radio_bg);
             try{
                 for(int i = 0; i < languages.length(); i++){
-                    String localee =languages.getString(i);
+                    String languageCode =languages.getString(i);
                     RadioButton label = null;
-                    switch(localee){
+                    switch(languageCode){
                         case "en": label = englishLabel; break;
                         case "de": label = germanLabel; break;
                         case "pl": label = polishLabel; break;
