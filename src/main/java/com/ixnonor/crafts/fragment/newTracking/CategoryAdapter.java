@@ -23,7 +23,6 @@ import category.CategoryItem;
 import app.webview.ApiHelper;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.ixnonor.crafts.R;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 
@@ -94,13 +93,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case "topImage":
                 try {
 
-                    ((RequestBuilder) Glide.with(context)
+                    Glide.with(context)
                             .load(prefs.getString("otherCatTopImage", ""))
 
                             .centerCrop()
 
                             .placeholder
-                                    (ResourcesCompat.getDrawable(context.getResources(), R.drawable.loddingbg, null)))
+                                    (ResourcesCompat.getDrawable(context.getResources(), R.drawable.loddingbg, null))
 
                             .into(((TopImageViewHolder) holder).topImage);
 
@@ -141,8 +140,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // shows category 2.
                 try {
 
-                    ((RequestBuilder) Glide.with(context).load(categories.get(sectionIndexes.get(position)).getIcon()).placeholder
-                            (ResourcesCompat.getDrawable(context.getResources(), R.drawable.loddingbg, null)))
+                    Glide.with(context).load(categories.get(sectionIndexes.get(position)).getIcon()).placeholder
+                            (ResourcesCompat.getDrawable(context.getResources(), R.drawable.loddingbg, null))
                             .into(((CategoryViewHolder) holder).icon);
 
                     ((CategoryViewHolder) holder).titleView.setText(categories.get(sectionIndexes.get(position)).getName());
