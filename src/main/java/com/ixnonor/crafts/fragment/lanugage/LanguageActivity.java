@@ -743,10 +743,10 @@ public class LanguageActivity extends AppCompatActivity {
     public void showLanguageOptions(){
         // If this is empty or fails to parse, the languages field keeps its previous value. While
         // that is still null, the loop below throws and no option is made visible.
-        String saveinfo = prefs.getString("appLanguages", "");
-        if (!saveinfo.equals("")) {
+        String savedLanguages = prefs.getString("appLanguages", "");
+        if (!savedLanguages.equals("")) {
             try {
-                JSONObject jsonObject = new JSONObject(saveinfo);
+                JSONObject jsonObject = new JSONObject(savedLanguages);
                 languages = jsonObject.getJSONArray("languages");
                 Log.d("thepremiumval","lang: "+languages);
             }catch(JSONException e){
@@ -771,7 +771,7 @@ public class LanguageActivity extends AppCompatActivity {
             RadioButton romanianLabel = findViewById(R.id.radio_ro);
             RadioButton vietnameseLabel = findViewById(R.id.radio_vi);
             RadioButton turkishLabel = findViewById(R.id.radio_tr);
-            RadioButton thailandLabel = findViewById(R.id.radio_th);
+            RadioButton thaiLabel = findViewById(R.id.radio_th);
             RadioButton hungarianLabel = findViewById(R.id.radio_hu);
             RadioButton czechLabel = findViewById(R.id.radio_cs);
             RadioButton danishLabel = findViewById(R.id.radio_da);
@@ -805,7 +805,7 @@ public class LanguageActivity extends AppCompatActivity {
                         case "ro": label = romanianLabel; break;
                         case "vi" : label = vietnameseLabel; break;
                         case "tr": label = turkishLabel; break;
-                        case "th" : label = thailandLabel; break;
+                        case "th" : label = thaiLabel; break;
                         case "hu": label = hungarianLabel; break;
                         case "cs": label = czechLabel; break;
                         case "da" : label = danishLabel; break;
@@ -868,7 +868,7 @@ public class LanguageActivity extends AppCompatActivity {
                 }else if(prefs.getString("languageset","").equals("tr")){
                     turkishLabel.setChecked(true);
                 }else if(prefs.getString("languageset","").equals("th")){
-                    thailandLabel.setChecked(true);
+                    thaiLabel.setChecked(true);
                 }else if(prefs.getString("languageset","").equals("hu")){
                     hungarianLabel.setChecked(true);
                 }else if(prefs.getString("languageset","").equals("cs")){
