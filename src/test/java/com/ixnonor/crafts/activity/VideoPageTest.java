@@ -131,7 +131,7 @@ public class VideoPageTest {
     @Test
     public void anAdThatFailsToShowOpensTheVideoPageAtOnce() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        new MainActivity$FullScreenAdCallback(main, "wood", "Woodwork", true, false)
+        new MainActivity.FullScreenAdCallback(main, "wood", "Woodwork", true, false)
                 .onAdFailedToShowFullScreenContent(new AdError(3, "not shown"));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SecondMainActivity.class.getName(), next.getComponent().getClassName());
