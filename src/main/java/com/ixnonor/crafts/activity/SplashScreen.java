@@ -155,7 +155,7 @@ public class SplashScreen extends Activity {
         // The theme has to be set before super.onCreate and setContentView, or the premium style
         // would not apply to this screen.
         try {
-            SharedPreferences mPrefs = getSharedPreferences(getPackageName(), 0);
+            SharedPreferences mPrefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
             if (mPrefs.getBoolean("premiumapp", false)) {
                 setTheme(R.style.AppTheme_Premium);
             }
@@ -165,19 +165,19 @@ public class SplashScreen extends Activity {
         try {
             // The cached list key is built from currentCourseId, so that entry is removed before
             // currentCourseId itself. In the reverse order the cached entry would be left behind.
-            Log.d("afawefaw", "id: " + "dietListJson_" + getSharedPreferences(getPackageName(), 0).getString("currentCourseId", ""));
-            Log.d("afawefaw", "dietListJson_ : " + getSharedPreferences(getPackageName(), 0).getString("dietListJson_" + getSharedPreferences(getPackageName(), 0).getString("currentCourseId", ""), ""));
-            getSharedPreferences(getPackageName(), 0).edit().remove("dietListJson_" + getSharedPreferences(getPackageName(), 0).getString("currentCourseId", "")).apply();
-            getSharedPreferences(getPackageName(), 0).edit().remove("currentCourseIdPos").apply();
-            getSharedPreferences(getPackageName(), 0).edit().remove("currentCourseId").apply();
-            getSharedPreferences(getPackageName(), 0).edit().remove("currentCourseName").apply();
+            Log.d("afawefaw", "id: " + "dietListJson_" + getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("currentCourseId", ""));
+            Log.d("afawefaw", "dietListJson_ : " + getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("dietListJson_" + getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("currentCourseId", ""), ""));
+            getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().remove("dietListJson_" + getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("currentCourseId", "")).apply();
+            getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().remove("currentCourseIdPos").apply();
+            getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().remove("currentCourseId").apply();
+            getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().remove("currentCourseName").apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The saved language is applied before the layout is inflated, so the splash text uses it.
         // "en" is the default and skips the change.
         try {
-            SharedPreferences mPrefs = getSharedPreferences(getPackageName(), 0);
+            SharedPreferences mPrefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
             String language = mPrefs.getString("languageset", "en");
             Locale myLocale = Locale.forLanguageTag(language);
             if (!language.equals("en")) {
@@ -188,7 +188,7 @@ public class SplashScreen extends Activity {
         }
         super.onCreate(savedInstanceState);
         // The channels that MyFirebaseMessagingService posts to.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             for (String channel : new String[]{"BeautyTips", "Others"}) {
                 getSystemService(android.app.NotificationManager.class).createNotificationChannel(new android.app.NotificationChannel(
                         channel, channel, android.app.NotificationManager.IMPORTANCE_DEFAULT));
@@ -202,7 +202,7 @@ public class SplashScreen extends Activity {
         setContentView(R.layout.splash);
 
         try {
-            if (getSharedPreferences(getPackageName(), 0).getBoolean("premiumapp", false)) {
+            if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean("premiumapp", false)) {
                 findViewById(R.id.footerlinear).setBackgroundColor(Color.parseColor("#D6B47D"));
                 ((TextView) findViewById(R.id.churningtexttitle)).setText("PREMIUM");
             }
@@ -282,7 +282,7 @@ public class SplashScreen extends Activity {
         splashThread.start();
         try {
             // This flag is set to true on every launch of the splash.
-            getSharedPreferences(getPackageName(), 0).edit().putBoolean("changeLogShown", true).apply();
+            getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("changeLogShown", true).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
