@@ -103,9 +103,8 @@ public class SplashScreen extends Activity {
      * Loads the font from assets on every call. The file must exist in assets.
      */
     public Typeface loadRobotoTypeface(Context c) {
-        Typeface face = Typeface.createFromAsset(c.getAssets(),
+        return Typeface.createFromAsset(c.getAssets(),
                 "Roboto-Regular.ttf");
-        return face;
     }
 
     /**
@@ -220,10 +219,10 @@ public class SplashScreen extends Activity {
             e.printStackTrace();
         }
         try {
-            TextView title = (TextView) findViewById(R.id.churningtexttitle);
-            TextView title2 = (TextView) findViewById(R.id.churningtext);
-            ImageView logoImg = (ImageView) findViewById(R.id.btn_home);
-            ImageView drImg = (ImageView) findViewById(R.id.logodr);
+            TextView title = findViewById(R.id.churningtexttitle);
+            TextView title2 = findViewById(R.id.churningtext);
+            ImageView logoImg = findViewById(R.id.btn_home);
+            ImageView drImg = findViewById(R.id.logodr);
             title.setTypeface(loadRobotoTypeface(getApplicationContext()));
             title2.setTypeface(loadRobotoTypeface(getApplicationContext()));
             title.setVisibility(View.VISIBLE);
