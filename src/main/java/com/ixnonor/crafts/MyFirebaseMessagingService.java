@@ -114,64 +114,64 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
 
-            int idforrr = 0;
+            int notifyId = 0;
 
-            String actuallink = "";
+            String link = "";
             try {
-                actuallink = datanotify.get("link").toString();
+                link = datanotify.get("link").toString();
                 // The single-argument decode uses the platform default charset. It turns "%2F"
                 // into "/" and "+" into a space.
-                actuallink = URLDecoder.decode(actuallink);
+                link = URLDecoder.decode(link);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                idforrr = datanotify.containsKey("id") ? Integer.parseInt(datanotify.get("id").toString()) : 0;
+                notifyId = datanotify.containsKey("id") ? Integer.parseInt(datanotify.get("id").toString()) : 0;
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // A missing "id", a null or non-numeric value (the parse exception is caught above), 0
             // or a negative value all fall through to a time-based id.
-            if (idforrr <= 0) {
+            if (notifyId <= 0) {
                 try {
-                    idforrr = generateNotificationId();
+                    notifyId = generateNotificationId();
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            Boolean caldisplaytitle = false;
+            Boolean showTitle = false;
 
             try {
                 if (datanotify.get("displaytitle") != null) {
                     // Only the exact string "1" turns the header title on. "true" or " 1" leave it
                     // off.
-                    caldisplaytitle = datanotify.get("displaytitle").toString().equals("1");
+                    showTitle = datanotify.get("displaytitle").toString().equals("1");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String CATE = "Others";
+            String channelId = "Others";
             try {
                 // The link is matched as a substring anywhere in it. These two strings are passed
                 // as notification channel ids, so they must match the names of channels that are
                 // already registered.
-                if (actuallink.contains("article")) {
-                    CATE = "BeautyTips";
+                if (link.contains("article")) {
+                    channelId = "BeautyTips";
                 } else {
-                    CATE = "Others";
+                    channelId = "Others";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            int actualId = idforrr;
+            int actualId = notifyId;
 
             Intent contentintent = new Intent(this, SplashScreen.class);
-            contentintent.putExtra("link", actuallink);
+            contentintent.putExtra("link", link);
             // This is the resolved id, generated if needed, so the opened screen gets the same id
             // the notification was posted under.
-            contentintent.putExtra("notifyID", idforrr);
+            contentintent.putExtra("notifyID", notifyId);
             // NEW_TASK is required to start an activity from a service context. CLEAR_TOP reuses a
             // SplashScreen already in the task and drops whatever sits above it.
             contentintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -191,7 +191,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.expanded_notification);
 
-            if (caldisplaytitle) {
+            if (showTitle) {
                 contentView.setTextViewText(R.id.headtext, actualTitle);
                 contentView.setViewVisibility(R.id.headtext, View.VISIBLE);
             }
@@ -221,11 +221,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Log.e("datanotify", bigimageurl + " ");
                     if (bigimageurl != null && !bigimageurl.equals("")) {
                         // The anonymous callback can only capture effectively final locals, and
-                        // actualTitle, actualBody, CATE and idforrr are all reassigned above, so
+                        // actualTitle, actualBody, channelId and notifyId are all reassigned above, so
                         // they are copied here first.
                         String finalTitle = actualTitle;
                         String finalBody = actualBody;
-                        String finalCATE = CATE;
+                        String finalChannelId = channelId;
                         int finalActualId = actualId;
                         // The image arrives later in the callback, so this method goes on to log
                         // the analytics event before the notification with the picture is posted.
@@ -276,7 +276,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                             if (largeImage == null) {
                                                 Log.d("datanotify", "3");
 
-                                                String NOTIFICATION_CHANNEL_ID = finalCATE;
+                                                String NOTIFICATION_CHANNEL_ID = finalChannelId;
                                                 int notificationId = finalActualId;
                                                 Bitmap largeIcon1 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
@@ -297,7 +297,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                             } else {
                                                 try {
 
-                                                    String NOTIFICATION_CHANNEL_ID = finalCATE;
+                                                    String NOTIFICATION_CHANNEL_ID = finalChannelId;
                                                     int notificationId = finalActualId;
                                                     Bitmap largeIcon1 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
@@ -321,7 +321,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                     // including one from decoding the launcher bitmap.
                                                     try {
                                                         Log.d("datanotify", "2: " + e.getMessage());
-                                                        String NOTIFICATION_CHANNEL_ID = finalCATE;
+                                                        String NOTIFICATION_CHANNEL_ID = finalChannelId;
                                                         int notificationId = finalActualId;
                                                         // retry without the large icon
                                                         notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
@@ -359,7 +359,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     public void onLoadFailed(Drawable errorDrawable) {
                                         try {
                                             Log.d("datanotify", "on load failed normal notifiation");
-                                            String NOTIFICATION_CHANNEL_ID = finalCATE;
+                                            String NOTIFICATION_CHANNEL_ID = finalChannelId;
                                             int notificationId = finalActualId;
                                             Bitmap largeIcon1 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
@@ -387,7 +387,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     } else {
                         Log.d("datanotify", "4");
 
-                        String NOTIFICATION_CHANNEL_ID = CATE;
+                        String NOTIFICATION_CHANNEL_ID = channelId;
                         int notificationId = actualId;
                         Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
@@ -410,7 +410,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else {
                     Log.d("datanotify", "5");
 
-                    String NOTIFICATION_CHANNEL_ID = CATE;
+                    String NOTIFICATION_CHANNEL_ID = channelId;
                     int notificationId = actualId;
                     Bitmap largeIcon3 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
@@ -435,7 +435,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try {
                     Log.d("datanotify", "6");
 
-                    String NOTIFICATION_CHANNEL_ID = CATE;
+                    String NOTIFICATION_CHANNEL_ID = channelId;
                     int notificationId = actualId;
                     Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
@@ -465,9 +465,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Bundle bundle = new Bundle();
                 final FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                SharedPreferences localpref = (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE));
+                SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
-                String lang = localpref.getString("languageset", "en");
+                String lang = prefs.getString("languageset", "en");
 
                 bundle.putString("language", lang);
                 // This is logged once per call that gets this far, whether or not a notification
@@ -486,18 +486,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         try {
             Log.d("MyFirebaseMsgService", "Refreshed token");
             // An exception from sending the string is caught so the service keeps running.
-            sendTokenToServer(s);
+            sendTokenToServer(token);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
     }
 
-    private void sendTokenToServer(String s) {
+    private void sendTokenToServer(String token) {
     }
 
     /**
@@ -508,17 +508,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * replaces the earlier one.
      */
     public int generateNotificationId() {
-        int iNotId = 0;
+        int id = 0;
         try {
             Date now = new Date();
 
             String datetime = new SimpleDateFormat(
                     "ddHHmmss", Locale.US).format(now);
-            iNotId = Integer.parseInt(datetime);
+            id = Integer.parseInt(datetime);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return iNotId;
+        return id;
 
     }
 }
