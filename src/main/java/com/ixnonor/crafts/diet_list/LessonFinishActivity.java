@@ -103,18 +103,18 @@ public class LessonFinishActivity extends AppCompatActivity {
         FileOutputStream fout = null;
         try {
             Bitmap bmpPicture = captureView(screenshotArea);
-            File externalFilesDirectory = new File(LessonFinishActivity.this.getExternalCacheDir(), "my_images/");
-            externalFilesDirectory.mkdirs();
+            File imagesDir = new File(LessonFinishActivity.this.getExternalCacheDir(), "my_images/");
+            imagesDir.mkdirs();
             // A fixed file name means each share overwrites the previous image.
-            File sdImageMainDirectory = new File(externalFilesDirectory, "Image_123.png");
-            fout = new FileOutputStream(sdImageMainDirectory);
+            File imageFile = new File(imagesDir, "Image_123.png");
+            fout = new FileOutputStream(imageFile);
             try {
                 if (bmpPicture != null) {
                     bmpPicture.compress(Bitmap.CompressFormat.PNG, 100, fout);
                 }
                 fout.flush();
                 fout.close();
-                sdImageMainDirectory.setReadable(true, false);
+                imageFile.setReadable(true, false);
                 Log.d("shareimage", "bitmap set");
             } catch (Exception error) {
                 Log.d("shareimage", "bitmap error " + error.getMessage());
@@ -133,7 +133,7 @@ public class LessonFinishActivity extends AppCompatActivity {
                 // the my_images folder of the external cache; otherwise getUriForFile throws
                 // IllegalArgumentException, which only the outer catch handles, so no chooser
                 // opens.
-                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".my.package.name.provider", sdImageMainDirectory);
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".my.package.name.provider", imageFile);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -102,20 +102,20 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         FileOutputStream fout = null;
         try {
             Bitmap bmpPicture = captureView(screenshotArea);
-            File externalFilesDirectory = new File(ExerciseFinishActivity.this.getExternalCacheDir(), "my_images/");
-            externalFilesDirectory.mkdirs();
+            File imagesDir = new File(ExerciseFinishActivity.this.getExternalCacheDir(), "my_images/");
+            imagesDir.mkdirs();
             // Fixed name, so each share overwrites the previous image; the authority below must
             // match a FileProvider covering the my_images cache folder, or getUriForFile throws
             // and only the outer catch handles it.
-            File sdImageMainDirectory = new File(externalFilesDirectory, "Image_123.png");
-            fout = new FileOutputStream(sdImageMainDirectory);
+            File imageFile = new File(imagesDir, "Image_123.png");
+            fout = new FileOutputStream(imageFile);
             try {
                 if (bmpPicture != null) {
                     bmpPicture.compress(Bitmap.CompressFormat.PNG, 100, fout);
                 }
                 fout.flush();
                 fout.close();
-                sdImageMainDirectory.setReadable(true, false);
+                imageFile.setReadable(true, false);
                 Log.d("shareimage", "bitmap set");
             } catch (Exception error) {
                 Log.d("shareimage", "bitmap error " + error.getMessage());
@@ -128,7 +128,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 String appDownload = getResources().getString(R.string.app_download_link);
                 String shareBody = shareBody1 + " " + shareBody2 + " " + appDownload;
                 shareBody = shareBody + getPackageName();
-                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".my.package.name.provider", sdImageMainDirectory);
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".my.package.name.provider", imageFile);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
