@@ -177,11 +177,11 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         //store info of finished cat name and days in completed list
         try {
             //if already contains finished data
-            String ss = prefs.getString("finishedData", "");
+            String savedData = prefs.getString("finishedData", "");
             JSONArray jsonArray;
             JSONObject jsonObj = new JSONObject();
-            if (!ss.equals("")) {
-                jsonArray = new JSONArray(ss);
+            if (!savedData.equals("")) {
+                jsonArray = new JSONArray(savedData);
             } else {
                 jsonArray = new JSONArray();
             }

@@ -100,15 +100,15 @@ public class PackListActivity extends AppCompatActivity {
                 }
 
                 try {
-                    Vibrator v1 = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+                    Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                     // VibrationEffect needs API 26. Older devices use the plain millisecond
                     // overload for the same 35 ms pulse.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        if (v1 != null)
-                            v1.vibrate(VibrationEffect.createOneShot(35, VibrationEffect.DEFAULT_AMPLITUDE));
+                        if (vibrator != null)
+                            vibrator.vibrate(VibrationEffect.createOneShot(35, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
-                        if (v1 != null)
-                            v1.vibrate(35);
+                        if (vibrator != null)
+                            vibrator.vibrate(35);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
