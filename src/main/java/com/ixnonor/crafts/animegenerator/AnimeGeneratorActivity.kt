@@ -82,7 +82,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
 
     private val permissionLauncher =
         registerForActivityResult(PermissionRequestContract()) { result ->
-            onRewardResult(result)
+            onPermissionResult(result)
 
         }
 
@@ -123,7 +123,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
 
     }
 
-    private fun onRewardResult(result: Boolean) {
+    private fun onPermissionResult(result: Boolean) {
         // The result is not used
     }
 
