@@ -70,7 +70,7 @@ import java.util.UUID
 class AnimeGeneratorActivity : AppCompatActivity() {
 
     private  lateinit var webView: WebView
-    private  lateinit var baseValues: ApiHelper
+    private  lateinit var apiHelper: ApiHelper
     private lateinit var sharedPreferences: SharedPreferences
      private var canDismiss = false
     private var adReady = false
@@ -720,7 +720,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
             sharedPreferences.edit().putInt("DailyImageGenerateCount", 0).apply()
             sharedPreferences.edit().putString("AnimeImageDate", currentDate).apply()
         }
-        baseValues = ApiHelper(this, null, null)
+        apiHelper = ApiHelper(this, null, null)
 
         if (isNetworkAvailable()) {
             if (sharedPreferences.getBoolean("showAds", false)) {
@@ -752,9 +752,9 @@ class AnimeGeneratorActivity : AppCompatActivity() {
         webView.setWebViewClient(animeWebViewClient)
         val baseUrl =
             "file:///android_asset/ai-anime-art-web/anime-aiart-prompt.html"
-        val startingindex = baseValues.getQueryParams(this)
+        val queryParams = apiHelper.getQueryParams(this)
         var urlTemp =
-            baseUrl + startingindex + "&nameofapp=AI Anime Generator&appname=ai.anime.art.generator&g=woman&stylesnum=3&prefs=" + sharedPreferences.getString(
+            baseUrl + queryParams + "&nameofapp=AI Anime Generator&appname=ai.anime.art.generator&g=woman&stylesnum=3&prefs=" + sharedPreferences.getString(
                 "prefsPlan",
                 ""
             )
@@ -762,9 +762,9 @@ class AnimeGeneratorActivity : AppCompatActivity() {
         if (isFromFav) {
             val baseUrl =
                 "file:///android_asset/ai-anime-art-web/anime-aiart-favpage.html"
-            val startingindex = baseValues.getQueryParams(this)
+            val queryParams = apiHelper.getQueryParams(this)
             urlTemp =
-                baseUrl + startingindex + "&nameofapp=AI Anime Generator&appname=ai.anime.art.generator&g=woman&stylesnum=3&prefs=" + sharedPreferences.getString(
+                baseUrl + queryParams + "&nameofapp=AI Anime Generator&appname=ai.anime.art.generator&g=woman&stylesnum=3&prefs=" + sharedPreferences.getString(
                     "prefsPlan",
                     "" )
                 favFilePath = "${intent.getStringExtra("favFilePath")}"
