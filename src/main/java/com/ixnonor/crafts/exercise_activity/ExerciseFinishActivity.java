@@ -470,10 +470,10 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
 
 
-        EmitterConfig rateParty1 = new Emitter(5L, TimeUnit.SECONDS)
+        EmitterConfig emitterConfig = new Emitter(5L, TimeUnit.SECONDS)
                 .perSecond(50);
 
-        Party party1 = new PartyFactory(rateParty1)
+        return new PartyFactory(emitterConfig)
                 .colors(colors)
                 .angle(270)
                 .spread(90)
@@ -483,7 +483,6 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 .sizes(new Size(12, 5f, 0.2f))
                 .position(0d, 0d, 1d, 0d)
                 .build();
-        return party1;
     }
 
 

@@ -144,8 +144,7 @@ public class PackListActivity extends AppCompatActivity {
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         DietPlanAdapter adapter = new DietPlanAdapter(PackListActivity.this, pack.getItems());
         recyclerView.setAdapter(adapter);
