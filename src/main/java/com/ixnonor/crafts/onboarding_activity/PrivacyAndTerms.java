@@ -125,11 +125,11 @@ public class PrivacyAndTerms extends AppCompatActivity {
             ApiHelper apihelper = new ApiHelper(PrivacyAndTerms.this, null, null);
             // "&apptitle=" is appended, so getQueryParams has to start the query string. The
             // fallback below begins the query with "?" itself.
-            String str = "https://apps.example/wellness/terms.php" + apihelper.getQueryParams(PrivacyAndTerms.this);
-            TERMSURL = str + "&apptitle=" + getResources().getString(R.string.app_id_title);
+            String pageUrl = "https://apps.example/wellness/terms.php" + apihelper.getQueryParams(PrivacyAndTerms.this);
+            TERMSURL = pageUrl + "&apptitle=" + getResources().getString(R.string.app_id_title);
 
-            str = "https://apps.example/wellness/privacy.php" + apihelper.getQueryParams(PrivacyAndTerms.this);
-            PRIVACYURL = str + "&apptitle=" + getResources().getString(R.string.app_id_title);
+            pageUrl = "https://apps.example/wellness/privacy.php" + apihelper.getQueryParams(PrivacyAndTerms.this);
+            PRIVACYURL = pageUrl + "&apptitle=" + getResources().getString(R.string.app_id_title);
         } catch (Exception e) {
             TERMSURL = "https://apps.example/wellness/terms.php" + "?apptitle=" + getResources().getString(R.string.app_id_title);
             PRIVACYURL = "https://apps.example/wellness/privacy.php" + "?apptitle=" + getResources().getString(R.string.app_id_title);
