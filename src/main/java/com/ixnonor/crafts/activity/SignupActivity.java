@@ -155,16 +155,16 @@ public class SignupActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_survey);
-        categoryField = (EditText) findViewById(R.id.input_company);
-        firstNameField = (EditText) findViewById(R.id.input_firstname);
-        lastNameField = (EditText) findViewById(R.id.input_lastname);
-        phoneField = (EditText) findViewById(R.id.input_phone);
-        emailField = (EditText) findViewById(R.id.input_email);
-        addressField = (EditText) findViewById(R.id.input_address);
-        cityField = (EditText) findViewById(R.id.input_city);
-        countryField = (EditText) findViewById(R.id.input_country);
-        signupButton = (Button) findViewById(R.id.btn_signup);
-        statusText = (TextView) findViewById(R.id.statusText);
+        categoryField = findViewById(R.id.input_company);
+        firstNameField = findViewById(R.id.input_firstname);
+        lastNameField = findViewById(R.id.input_lastname);
+        phoneField = findViewById(R.id.input_phone);
+        emailField = findViewById(R.id.input_email);
+        addressField = findViewById(R.id.input_address);
+        cityField = findViewById(R.id.input_city);
+        countryField = findViewById(R.id.input_country);
+        signupButton = findViewById(R.id.btn_signup);
+        statusText = findViewById(R.id.statusText);
         signupButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

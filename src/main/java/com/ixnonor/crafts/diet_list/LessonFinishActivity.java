@@ -191,21 +191,21 @@ public class LessonFinishActivity extends AppCompatActivity {
         // default to "" or 0 when unset.
         prefs = LessonFinishActivity.this.getSharedPreferences(LessonFinishActivity.this.getPackageName(), MODE_PRIVATE);
 
-        TextView metValue = (TextView) findViewById(R.id.met_text);
-        TextView workoutTimeUnit = (TextView) findViewById(R.id.workout_time_unit);
-        TextView durationField = (TextView) findViewById(R.id.duration_field);
-        planNameView = (TextView) findViewById(R.id.plan_name);
+        TextView metValue = findViewById(R.id.met_text);
+        TextView workoutTimeUnit = findViewById(R.id.workout_time_unit);
+        TextView durationField = findViewById(R.id.duration_field);
+        planNameView = findViewById(R.id.plan_name);
         planNameView.setText(prefs.getString("currentPlanName", ""));
-        screenshotArea = (RelativeLayout) findViewById(R.id.screenshot_area);
-        homeButton = (CardView) findViewById(R.id.home_button);
-        shareButton = (CardView) findViewById(R.id.share_button);
+        screenshotArea = findViewById(R.id.screenshot_area);
+        homeButton = findViewById(R.id.home_button);
+        shareButton = findViewById(R.id.share_button);
 
         // lessonsCount goes into the duration field and chaptersCount into the MET field.
         durationField.setText("" + prefs.getInt("lessonsCount", 0));
         metValue.setText("" + prefs.getInt("chaptersCount", 0));
 
-        LinearLayout ll1 = (LinearLayout) findViewById(R.id.linearLayout1);
-        LinearLayout ll2 = (LinearLayout) findViewById(R.id.linearLayout2);
+        LinearLayout ll1 = findViewById(R.id.linearLayout1);
+        LinearLayout ll2 = findViewById(R.id.linearLayout2);
 
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -169,7 +169,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         prefs = ExerciseFinishActivity.this.getSharedPreferences(ExerciseFinishActivity.this.getPackageName(), MODE_PRIVATE);
         // Null when the extra is absent; the name is then left as the layout sets it.
         packName = getIntent().getStringExtra("pack_name");
-        TextView workoutName = (TextView) findViewById(R.id.workout_name);
+        TextView workoutName = findViewById(R.id.workout_name);
         if (packName != null) {
             workoutName.setText(packName);
         }
@@ -213,15 +213,15 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         }
 
         Log.d("dataMetVa", "total met value: " + prefs.getFloat("metValueSum", 0f) + " , total workout time: " + prefs.getLong("totalWorkoutTime", 0));
-        TextView metValue = (TextView) findViewById(R.id.met_text);
-        TextView workoutTimeUnit = (TextView) findViewById(R.id.workout_time_unit);
-        TextView durationField = (TextView) findViewById(R.id.duration_field);
-        screenshotArea = (RelativeLayout) findViewById(R.id.screenshot_area);
-        homeButton = (CardView) findViewById(R.id.home_button);
-        shareButton = (CardView) findViewById(R.id.share_button);
+        TextView metValue = findViewById(R.id.met_text);
+        TextView workoutTimeUnit = findViewById(R.id.workout_time_unit);
+        TextView durationField = findViewById(R.id.duration_field);
+        screenshotArea = findViewById(R.id.screenshot_area);
+        homeButton = findViewById(R.id.home_button);
+        shareButton = findViewById(R.id.share_button);
 
-        LinearLayout ll1 = (LinearLayout) findViewById(R.id.linearLayout1);
-        LinearLayout ll2 = (LinearLayout) findViewById(R.id.linearLayout2);
+        LinearLayout ll1 = findViewById(R.id.linearLayout1);
+        LinearLayout ll2 = findViewById(R.id.linearLayout2);
         // Any language but English hides both rows.
         if (!Locale.getDefault().getLanguage().equals("en")) {
             ll1.setVisibility(View.GONE);

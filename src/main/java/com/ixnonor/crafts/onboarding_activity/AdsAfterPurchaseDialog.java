@@ -62,7 +62,7 @@ public class AdsAfterPurchaseDialog extends Dialog {
         setContentView(R.layout.ads_after_purcahse_popupdailog);
 
         try {
-            downloadlayout = (LinearLayout) findViewById(R.id.downloadlayout);
+            downloadlayout = findViewById(R.id.downloadlayout);
             // The value is in pixels. For example, a width of 1080 gives a minimum of 960.
             downloadlayout.setMinimumWidth((width) - 120);
         } catch (Exception e) {

@@ -113,7 +113,7 @@ public class PrivacyAndTerms extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.onboard_activity_data);
-        WebView webView = (WebView) findViewById(R.id.my_web_view);
+        WebView webView = findViewById(R.id.my_web_view);
 
         Intent intent = getIntent();
         webView.getSettings().setJavaScriptEnabled(true);

@@ -55,9 +55,9 @@ public class PackListActivity extends AppCompatActivity {
         // equals call in the click handler throws, which that handler's try catches.
         premium = getIntent().getStringExtra("itemPremium");
 
-        Button addToCalender = (Button) findViewById(R.id.button);
+        Button addToCalender = findViewById(R.id.button);
         toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-        headerImage = (ImageView) findViewById(R.id.image_header);
+        headerImage = findViewById(R.id.image_header);
 
         try {
             toolbarLayout.setTitle(pack.getTitle());
@@ -138,7 +138,7 @@ public class PackListActivity extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
         // Keeps up to 20 off-screen item views bound, so scrolling back does not rebind them.
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
