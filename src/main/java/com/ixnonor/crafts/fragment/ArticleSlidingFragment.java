@@ -477,14 +477,14 @@ public class ArticleSlidingFragment extends Fragment {
                         // If any item lacks Title, Author, id, img[0] or hastags, the exception
                         // leaves this loop. Items added before it stay in the list, but the
                         // reverse and the refresh below never run.
-                        JSONArray for_array = new JSONArray(response);
-                        for (int i = 0; i < for_array.length(); i++) {
+                        JSONArray articleArray = new JSONArray(response);
+                        for (int i = 0; i < articleArray.length(); i++) {
                             ArticleItem article = new ArticleItem();
-                            article.setTitle(for_array.getJSONObject(i).getString("Title"));
-                            article.setAuthor(for_array.getJSONObject(i).getString("Author"));
-                            article.setId(for_array.getJSONObject(i).getString("id"));
-                            article.setImage(for_array.getJSONObject(i).getJSONArray("img").getString(0));
-                            article.setHashtags(for_array.getJSONObject(i).getJSONArray("hastags").toString());
+                            article.setTitle(articleArray.getJSONObject(i).getString("Title"));
+                            article.setAuthor(articleArray.getJSONObject(i).getString("Author"));
+                            article.setId(articleArray.getJSONObject(i).getString("id"));
+                            article.setImage(articleArray.getJSONObject(i).getJSONArray("img").getString(0));
+                            article.setHashtags(articleArray.getJSONObject(i).getJSONArray("hastags").toString());
 
                             // desc stays null when "decsription" is missing or not an array. Page
                             // code that calls getDescription() then throws and catches the
@@ -492,11 +492,11 @@ public class ArticleSlidingFragment extends Fragment {
                             ArrayList<String> desc = null;
                             try {
 
-                                JSONArray for_arrayinside = for_array.getJSONObject(i).getJSONArray("decsription");
+                                JSONArray descriptionArray = articleArray.getJSONObject(i).getJSONArray("decsription");
                                 desc = new ArrayList<>();
-                                for (int j = 0; j < for_arrayinside.length(); j++) {
+                                for (int j = 0; j < descriptionArray.length(); j++) {
 
-                                    desc.add(for_arrayinside.getString(j));
+                                    desc.add(descriptionArray.getString(j));
 
 
                                 }
@@ -508,14 +508,14 @@ public class ArticleSlidingFragment extends Fragment {
                             ArrayList<String> imageslist = null;
                             try {
 
-                                JSONArray for_arrayinside = for_array.getJSONObject(i).getJSONArray("img");
+                                JSONArray imageArray = articleArray.getJSONObject(i).getJSONArray("img");
                                 imageslist = new ArrayList<>();
                                 // Index 0 of "img" is the cover, so paragraph j uses img[j + 1],
                                 // stored at imageslist[j]. Example: four entries give one cover
                                 // and images for paragraphs 0 to 2; later paragraphs get no image.
-                                for (int j = 1; j < for_arrayinside.length(); j++) {
+                                for (int j = 1; j < imageArray.length(); j++) {
 
-                                    imageslist.add(for_arrayinside.getString(j));
+                                    imageslist.add(imageArray.getString(j));
 
 
                                 }
