@@ -123,8 +123,7 @@ public class ArticleSlidingFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 // The default "en" is logged when no language has been stored.
                 bundle.putString("language",  getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
-                analytics.logEvent("articlePageLoaded", bundle);
+                FirebaseAnalytics.getInstance(getActivity()).logEvent("articlePageLoaded", bundle);
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -226,8 +225,7 @@ public class ArticleSlidingFragment extends Fragment {
                             try{
                                 Bundle bundle = new Bundle();
                                 bundle.putString("language",  getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
-                                analytics.logEvent("articlePageSwipedforNext", bundle);
+                                FirebaseAnalytics.getInstance(getActivity()).logEvent("articlePageSwipedforNext", bundle);
                             }
                             catch (Exception e){
                                 e.printStackTrace();
@@ -1002,9 +1000,9 @@ public class ArticleSlidingFragment extends Fragment {
                                 // in the visible area. Example: content 2000 px, view 800 px,
                                 // scrollY 1200 gives 2000 <= 2000.
                                 if (scroll.getChildAt(0).getBottom() <= (scroll.getHeight() + scroll.getScrollY())) {
-                                    Snackbar snackbar1 = Snackbar
-                                            .make(navigation, "Swipe to read more articles", Snackbar.LENGTH_SHORT);
-                                    snackbar1.show();
+                                    Snackbar
+                                            .make(navigation, "Swipe to read more articles", Snackbar.LENGTH_SHORT)
+                                            .show();
                                     swipeHintShown = true;
                                 }
                             }
