@@ -657,8 +657,8 @@ public class HomeBannerFragment extends Fragment {
                         SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
                         // Decoded with the platform default charset.
-                        String outresponse = new String(body);
-                        JSONArray jArray = new JSONArray(outresponse);
+                        String response = new String(body);
+                        JSONArray jArray = new JSONArray(response);
                         try {
                             Random random = new Random();
                             int entriesCount = jArray.length();
@@ -676,7 +676,7 @@ public class HomeBannerFragment extends Fragment {
                         // JSON, whatever the earlier state.
                         if (forcedUpdate) {
                             populateCategories(jArray, "category");
-                            dataManager.cache.saveJson(outresponse, "main");
+                            dataManager.cache.saveJson(response, "main");
                             lastJson = dataManager.cache.getCachedJson();
                             Log.d("json new", "loadfailed");
                         } else {
@@ -685,10 +685,10 @@ public class HomeBannerFragment extends Fragment {
                             // fragment in this process has loaded categories yet. A changed
                             // response after the first load is neither shown nor cached.
                             if (lastJson == null || lastJson.isEmpty()
-                                    || (!outresponse.equals(lastJson) && !categoryLoaded)) {
+                                    || (!response.equals(lastJson) && !categoryLoaded)) {
                                 categoryLoaded = true;
                                 populateCategories(jArray, "category");
-                                dataManager.cache.saveJson(outresponse, "main");
+                                dataManager.cache.saveJson(response, "main");
                                 lastJson = dataManager.cache.getCachedJson();
                             }
                         }
