@@ -341,7 +341,7 @@ public class HomeBannerFragment extends Fragment {
         return myTypeface;
     }
 
-    void populateCategories(JSONArray jEndpoints, String key) {
+    void populateCategories(JSONArray categoryArray, String key) {
 
         try{
             ((MainActivity)getActivity()).selectedTags = new ArrayList<>();
@@ -354,21 +354,21 @@ public class HomeBannerFragment extends Fragment {
             int count = 0;
 
 
-            for (int i = 0; i < jEndpoints.length(); i++) {
+            for (int i = 0; i < categoryArray.length(); i++) {
                 CategoryItem item = new CategoryItem();
 
                 try {
                     // Category and title both come from the "category" field. A missing field
                     // leaves both unset, and the item is still added.
-                    item.setName(jEndpoints.getJSONObject(i).getString("category"));
-                    item.setTitle(jEndpoints.getJSONObject(i).getString("category"));
+                    item.setName(categoryArray.getJSONObject(i).getString("category"));
+                    item.setTitle(categoryArray.getJSONObject(i).getString("category"));
                     // The first entry (count 0) is never added to selectedTags, and neither are
                     // entries whose category is blank or "premium". All entries still become list
                     // items.
                     if(count>0) {
                         try {
-                        if (!jEndpoints.getJSONObject(i).getString("category").trim().isEmpty() && !jEndpoints.getJSONObject(i).getString("category").trim().equals("premium")) {
-                            ((MainActivity) getActivity()).selectedTags.add(jEndpoints.getJSONObject(i).getString("category"));
+                        if (!categoryArray.getJSONObject(i).getString("category").trim().isEmpty() && !categoryArray.getJSONObject(i).getString("category").trim().equals("premium")) {
+                            ((MainActivity) getActivity()).selectedTags.add(categoryArray.getJSONObject(i).getString("category"));
                         }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -378,12 +378,12 @@ public class HomeBannerFragment extends Fragment {
                     e.printStackTrace();
                 }
                 try {
-                    item.setImageUrl(jEndpoints.getJSONObject(i).getString("imgurl"));
+                    item.setImageUrl(categoryArray.getJSONObject(i).getString("imgurl"));
                 } catch (Exception e){
                     e.printStackTrace();
                 }
                 try {
-                    item.setThumbnailUrl(jEndpoints.getJSONObject(i).getString("imgurl"));
+                    item.setThumbnailUrl(categoryArray.getJSONObject(i).getString("imgurl"));
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -400,7 +400,7 @@ public class HomeBannerFragment extends Fragment {
 
                 try {
                     // A missing deep link becomes an empty string, never null.
-                    item.setUrl(jEndpoints.getJSONObject(i).getString("deeplinkurl"));
+                    item.setUrl(categoryArray.getJSONObject(i).getString("deeplinkurl"));
                 } catch (Exception e){
                     item.setUrl("");
                 }
