@@ -223,13 +223,13 @@ public class HomeBannerFragment extends Fragment {
                 GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int getSpanSize(int i) {
+                    public int getSpanSize(int position) {
                         try {
                             // Positions 0, 3, 6, ... span both columns and the two positions after
                             // each sit side by side. For example, 0 is full width, 1 and 2 share a
                             // row, and 3 is full width again. The same rule is repeated below and
                             // must be kept in step.
-                            return i % 3 == 0 ? 2 : 1;
+                            return position % 3 == 0 ? 2 : 1;
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -415,9 +415,9 @@ public class HomeBannerFragment extends Fragment {
                 GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int getSpanSize(int i) {
+                    public int getSpanSize(int position) {
                         try {
-                            return i % 3 == 0 ? 2 : 1;
+                            return position % 3 == 0 ? 2 : 1;
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -434,9 +434,9 @@ public class HomeBannerFragment extends Fragment {
                     layoutManager = new GridLayoutManager(getActivity(), 2);
                     layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
-                        public int getSpanSize(int i) {
+                        public int getSpanSize(int position) {
                             try {
-                                return i % 3 == 0 ? 2 : 1;
+                                return position % 3 == 0 ? 2 : 1;
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
