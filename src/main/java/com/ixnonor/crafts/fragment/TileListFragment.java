@@ -330,7 +330,7 @@ public class TileListFragment extends Fragment {
     /**
      * Returns null when the asset cannot be loaded, and the adapter then receives null.
      */
-    public Typeface loadBlackTypeface(Context mContext)
+    public Typeface loadBlackTypeface(Context context)
     {
 
         Typeface tf = null;
@@ -338,7 +338,7 @@ public class TileListFragment extends Fragment {
         try
         {
 
-            tf = Typeface.createFromAsset(mContext.getAssets(), "Roboto-Black_2.ttf");
+            tf = Typeface.createFromAsset(context.getAssets(), "Roboto-Black_2.ttf");
 
         }
         catch(Exception e)
@@ -584,7 +584,7 @@ public class TileListFragment extends Fragment {
     }
 
 
-    public Typeface loadRegularTypeface(Context mContext)
+    public Typeface loadRegularTypeface(Context context)
     {
 
         Typeface tf = null;
@@ -592,7 +592,7 @@ public class TileListFragment extends Fragment {
         try
         {
 
-            tf = Typeface.createFromAsset(mContext.getAssets(), "Roboto-Regular.ttf");
+            tf = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
 
         }
         catch(Exception e)
