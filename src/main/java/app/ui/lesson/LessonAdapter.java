@@ -59,18 +59,18 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		RecyclerView.ViewHolder holder = null;
 		View v;
 		if (types.get(viewType).equals("lessonHeading")) {
-			v = LayoutInflater.from(p.getContext()).inflate(R.layout.question_heading, p, false);
+			v = LayoutInflater.from(parent.getContext()).inflate(R.layout.question_heading, parent, false);
 			holder = new HeadingHolder(v);
 		} else if (viewType == types.size() - 1) {
-			v = LayoutInflater.from(context).inflate(R.layout.lesson_list_item_2, p, false);
+			v = LayoutInflater.from(context).inflate(R.layout.lesson_list_item_2, parent, false);
 			holder = new LessonListHolder(v);
 		} else {
-			v = LayoutInflater.from(context).inflate(R.layout.lesson_list_item_1, p, false);
+			v = LayoutInflater.from(context).inflate(R.layout.lesson_list_item_1, parent, false);
 			holder = new LessonListHolder(v);
 		}
 
