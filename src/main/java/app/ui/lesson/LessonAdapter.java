@@ -81,9 +81,9 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
 		// Rows are looked up with the value from holder.getItemViewType() rather than the position parameter.
-		int it = holder.getItemViewType();
+		int viewType = holder.getItemViewType();
 
-		if (types.get(it).equals("lessonHeading")) {
+		if (types.get(viewType).equals("lessonHeading")) {
 
 			// A failed image load is only logged; the heading text is still filled in.
 			try {
@@ -100,7 +100,7 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			}
 			// A failed lookup here only skips the log line.
 			try {
-                Log.d("lessonData", counts + " : "+ counts.get(indexes.get(it)));
+                Log.d("lessonData", counts + " : "+ counts.get(indexes.get(viewType)));
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -111,14 +111,14 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 			((HeadingHolder) holder).countView.setText(String.valueOf(prefs.getInt("lessonsCount", 1)));
 
-			((HeadingHolder) holder).lessonCountView.setText(String.valueOf(counts.get(indexes.get(it))));
+			((HeadingHolder) holder).lessonCountView.setText(String.valueOf(counts.get(indexes.get(viewType))));
 
 		} else {
 
 
-			((LessonListHolder) holder).titleView.setText(lessons.get(indexes.get(it)).getTitle());
+			((LessonListHolder) holder).titleView.setText(lessons.get(indexes.get(viewType)).getTitle());
 
-			bindLessons(indexes.get(it), holder);
+			bindLessons(indexes.get(viewType), holder);
 		}
 	}
 
