@@ -131,7 +131,7 @@ public class DietPlanAdapter extends RecyclerView.Adapter<DietPlanHolder> {
 
 
 	@Override
-	public DietPlanHolder onCreateViewHolder(ViewGroup viewgroup, int p) {
+	public DietPlanHolder onCreateViewHolder(ViewGroup viewgroup, int viewType) {
 		View v;
 		v = LayoutInflater.from(context).inflate(
 				R.layout.diet_plan_list_item, viewgroup, false);

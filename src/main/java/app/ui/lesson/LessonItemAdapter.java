@@ -71,10 +71,10 @@ public class LessonItemAdapter extends RecyclerView.Adapter<LessonItemHolder> {
 
 
 	@Override
-	public LessonItemHolder onCreateViewHolder(ViewGroup viewgroup, int p) {
+	public LessonItemHolder onCreateViewHolder(ViewGroup viewgroup, int viewType) {
 		View v;
 
-		Log.d("viewtype", "" + p);
+		Log.d("viewtype", "" + viewType);
 		v = LayoutInflater.from(context).inflate(
 				R.layout.lesson_list_item, viewgroup, false);
 
