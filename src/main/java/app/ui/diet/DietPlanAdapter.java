@@ -132,12 +132,9 @@ public class DietPlanAdapter extends RecyclerView.Adapter<DietPlanHolder> {
 
 	@Override
 	public DietPlanHolder onCreateViewHolder(ViewGroup viewgroup, int viewType) {
-		View v;
-		v = LayoutInflater.from(context).inflate(
+		View v = LayoutInflater.from(context).inflate(
 				R.layout.diet_plan_list_item, viewgroup, false);
 
-		DietPlanHolder holder = new DietPlanHolder(v);
-
-		return holder;
+		return new DietPlanHolder(v);
 	}
 }

@@ -72,14 +72,11 @@ public class LessonItemAdapter extends RecyclerView.Adapter<LessonItemHolder> {
 
 	@Override
 	public LessonItemHolder onCreateViewHolder(ViewGroup viewgroup, int viewType) {
-		View v;
 
 		Log.d("viewtype", "" + viewType);
-		v = LayoutInflater.from(context).inflate(
+		View v = LayoutInflater.from(context).inflate(
 				R.layout.lesson_list_item, viewgroup, false);
 
-		LessonItemHolder holder = new LessonItemHolder(v);
-
-		return holder;
+		return new LessonItemHolder(v);
 	}
 }
