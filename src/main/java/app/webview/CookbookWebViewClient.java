@@ -611,9 +611,9 @@ public class CookbookWebViewClient extends WebViewClient {
             if(url!=null && (url.contains("mainsite.example") || url.contains("othersite.example")  || url.contains("appscheme://app")) && !url.contains("sub.mainsite.example") && url.contains("/checkVideoFav/")){
                 try {
 
-                    String ob=url.split("checkVideoFav/")[1];
-                    JSONObject jsonObject=new JSONObject(URLDecoder.decode(ob, "UTF-8"));
-                    Log.d("checkFavs",URLDecoder.decode(ob, "UTF-8").toString());
+                    String encodedVideo=url.split("checkVideoFav/")[1];
+                    JSONObject jsonObject=new JSONObject(URLDecoder.decode(encodedVideo, "UTF-8"));
+                    Log.d("checkFavs",URLDecoder.decode(encodedVideo, "UTF-8").toString());
                     try {
                         if(jsonObject.has("lessonTitle")){
                             context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoId",jsonObject.getString("id")).apply();
@@ -643,8 +643,8 @@ public class CookbookWebViewClient extends WebViewClient {
                 try {
 
                     Log.d("checkFavs",URLDecoder.decode(url, StandardCharsets.UTF_8.name()));
-                    String ob=url.split("toggleVideoFav/")[1];
-                    JSONObject jsonObject=new JSONObject(URLDecoder.decode(ob, "UTF-8"));
+                    String encodedVideo=url.split("toggleVideoFav/")[1];
+                    JSONObject jsonObject=new JSONObject(URLDecoder.decode(encodedVideo, "UTF-8"));
 
 
                     String title="";
@@ -668,8 +668,8 @@ public class CookbookWebViewClient extends WebViewClient {
                 try {
 
                     Log.d("checkFavs",URLDecoder.decode(url, StandardCharsets.UTF_8.name()));
-                    String ob=url.split("toggleShortsFav/")[1];
-                    JSONObject jsonObject=new JSONObject(URLDecoder.decode(ob, "UTF-8"));
+                    String encodedVideo=url.split("toggleShortsFav/")[1];
+                    JSONObject jsonObject=new JSONObject(URLDecoder.decode(encodedVideo, "UTF-8"));
                     String title="";
                     try {
                         title=jsonObject.getString("title");
@@ -771,8 +771,8 @@ public class CookbookWebViewClient extends WebViewClient {
 
                     try {
 
-                        String[] ob=url.split("categoryFromSearch/");
-                        JSONArray jsonArray=new JSONArray(URLDecoder.decode(ob[1], "UTF-8"));
+                        String[] parts=url.split("categoryFromSearch/");
+                        JSONArray jsonArray=new JSONArray(URLDecoder.decode(parts[1], "UTF-8"));
                         for(int i=0;i<jsonArray.length();i++){
                             JSONObject jsonObject=jsonArray.getJSONObject(i);
                             try {
