@@ -534,7 +534,7 @@ class AssistantFragment : Fragment() {
             }
             // userId carries UserIdEncoder.encode of the Firebase uid together with the package
             // name.
-            url += "userId=" + UserIdEncoder.encode(user.uid.toString(), requireActivity().packageName)
+            url += "userId=" + UserIdEncoder.encode(user.uid, requireActivity().packageName)
             url += apiHelper.getAppendParams(requireContext())
 
             // ai-asks comes from the "assistantMessage" argument and is added only when that

@@ -613,7 +613,7 @@ public class CookbookWebViewClient extends WebViewClient {
 
                     String encodedVideo=url.split("checkVideoFav/")[1];
                     JSONObject jsonObject=new JSONObject(URLDecoder.decode(encodedVideo, "UTF-8"));
-                    Log.d("checkFavs",URLDecoder.decode(encodedVideo, "UTF-8").toString());
+                    Log.d("checkFavs",URLDecoder.decode(encodedVideo, "UTF-8"));
                     try {
                         if(jsonObject.has("lessonTitle")){
                             context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoId",jsonObject.getString("id")).apply();
