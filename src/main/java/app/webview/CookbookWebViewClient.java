@@ -777,9 +777,9 @@ public class CookbookWebViewClient extends WebViewClient {
                             JSONObject jsonObject=jsonArray.getJSONObject(i);
                             try {
                                 String name=jsonObject.getString("name");
-                                String item=null;
+                                String imageUrl=null;
                                 try {
-                                    item=jsonObject.getString("img");
+                                    imageUrl=jsonObject.getString("img");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
