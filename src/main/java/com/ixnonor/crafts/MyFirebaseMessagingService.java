@@ -180,7 +180,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // example, 1700000000123 & 0xfffffff gives 254640251. PendingIntents that differ only
             // in extras count as equal, so a fresh code per notification keeps FLAG_UPDATE_CURRENT
             // from overwriting the link of an earlier notification that is still showing.
-            PendingIntent pendingplusIntent = PendingIntent.getActivity(
+            PendingIntent pendingIntent = PendingIntent.getActivity(
                     MyFirebaseMessagingService.this, (int) (System.currentTimeMillis() & 0xfffffff),
                     contentintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -287,7 +287,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                         .setLargeIcon(largeIcon1)
                                                         .setAutoCancel(true)
                                                         .setSound(defaultSoundUri)
-                                                        .setContentIntent(pendingplusIntent);
+                                                        .setContentIntent(pendingIntent);
 
                                                 NotificationManager notificationManager =
                                                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -309,7 +309,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                             .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(resource))
                                                             .setAutoCancel(true)
                                                             .setSound(defaultSoundUri)
-                                                            .setContentIntent(pendingplusIntent);
+                                                            .setContentIntent(pendingIntent);
 
                                                     NotificationManager notificationManager =
                                                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -331,7 +331,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                                 .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(resource))
                                                                 .setAutoCancel(true)
                                                                 .setSound(defaultSoundUri)
-                                                                .setContentIntent(pendingplusIntent);
+                                                                .setContentIntent(pendingIntent);
 
                                                         NotificationManager notificationManager =
                                                                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -371,7 +371,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                                                     .setAutoCancel(true)
                                                     .setSound(defaultSoundUri)
-                                                    .setContentIntent(pendingplusIntent);
+                                                    .setContentIntent(pendingIntent);
 
                                             NotificationManager notificationManager =
                                                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -399,7 +399,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                                 .setAutoCancel(true)
                                 .setSound(defaultSoundUri)
-                                .setContentIntent(pendingplusIntent);
+                                .setContentIntent(pendingIntent);
 
                         NotificationManager notificationManager =
                                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -422,7 +422,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                             .setAutoCancel(true)
                             .setSound(defaultSoundUri)
-                            .setContentIntent(pendingplusIntent);
+                            .setContentIntent(pendingIntent);
 
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -447,7 +447,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                             .setAutoCancel(true)
                             .setSound(defaultSoundUri)
-                            .setContentIntent(pendingplusIntent);
+                            .setContentIntent(pendingIntent);
 
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
