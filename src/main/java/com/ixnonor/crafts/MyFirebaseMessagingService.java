@@ -165,7 +165,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
             }
 
-            int actualId = notifyId;
 
             Intent contentintent = new Intent(this, SplashScreen.class);
             contentintent.putExtra("link", link);
@@ -226,7 +225,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         String finalTitle = actualTitle;
                         String finalBody = actualBody;
                         String finalChannelId = channelId;
-                        int finalActualId = actualId;
+                        int finalActualId = notifyId;
                         // The image arrives later in the callback, so this method goes on to log
                         // the analytics event before the notification with the picture is posted.
                         com.bumptech.glide.Glide.with(getApplicationContext())
@@ -388,7 +387,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Log.d("datanotify", "4");
 
                         String NOTIFICATION_CHANNEL_ID = channelId;
-                        int notificationId = actualId;
+                        int notificationId = notifyId;
                         Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
                         notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
@@ -411,7 +410,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Log.d("datanotify", "5");
 
                     String NOTIFICATION_CHANNEL_ID = channelId;
-                    int notificationId = actualId;
+                    int notificationId = notifyId;
                     Bitmap largeIcon3 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
                     notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
@@ -436,7 +435,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Log.d("datanotify", "6");
 
                     String NOTIFICATION_CHANNEL_ID = channelId;
-                    int notificationId = actualId;
+                    int notificationId = notifyId;
                     Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
                     notificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, NOTIFICATION_CHANNEL_ID)
