@@ -118,31 +118,31 @@ public class PrivacyAndTerms extends AppCompatActivity {
         Intent intent = getIntent();
         webView.getSettings().setJavaScriptEnabled(true);
 
-        String TERMSURL;
-        String PRIVACYURL;
+        String termsUrl;
+        String privacyUrl;
 
         try {
             ApiHelper apihelper = new ApiHelper(PrivacyAndTerms.this, null, null);
             // "&apptitle=" is appended, so getQueryParams has to start the query string. The
             // fallback below begins the query with "?" itself.
             String pageUrl = "https://apps.example/wellness/terms.php" + apihelper.getQueryParams(PrivacyAndTerms.this);
-            TERMSURL = pageUrl + "&apptitle=" + getResources().getString(R.string.app_id_title);
+            termsUrl = pageUrl + "&apptitle=" + getResources().getString(R.string.app_id_title);
 
             pageUrl = "https://apps.example/wellness/privacy.php" + apihelper.getQueryParams(PrivacyAndTerms.this);
-            PRIVACYURL = pageUrl + "&apptitle=" + getResources().getString(R.string.app_id_title);
+            privacyUrl = pageUrl + "&apptitle=" + getResources().getString(R.string.app_id_title);
         } catch (Exception e) {
-            TERMSURL = "https://apps.example/wellness/terms.php" + "?apptitle=" + getResources().getString(R.string.app_id_title);
-            PRIVACYURL = "https://apps.example/wellness/privacy.php" + "?apptitle=" + getResources().getString(R.string.app_id_title);
+            termsUrl = "https://apps.example/wellness/terms.php" + "?apptitle=" + getResources().getString(R.string.app_id_title);
+            privacyUrl = "https://apps.example/wellness/privacy.php" + "?apptitle=" + getResources().getString(R.string.app_id_title);
             e.printStackTrace();
         }
 
         // If both extras are set, the terms load is issued last and replaces the privacy page. If
         // neither is set, the WebView stays empty.
         if (intent.getStringExtra("privacy") != null) {
-            loadUrlOrDialog(webView, PRIVACYURL, this);
+            loadUrlOrDialog(webView, privacyUrl, this);
         }
         if (intent.getStringExtra("termsofuse") != null) {
-            loadUrlOrDialog(webView, TERMSURL, this);
+            loadUrlOrDialog(webView, termsUrl, this);
         }
     }
 }
