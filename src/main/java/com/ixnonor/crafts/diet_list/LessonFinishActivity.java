@@ -204,8 +204,8 @@ public class LessonFinishActivity extends AppCompatActivity {
         durationField.setText("" + prefs.getInt("lessonsCount", 0));
         metValue.setText("" + prefs.getInt("chaptersCount", 0));
 
-        LinearLayout ll1 = findViewById(R.id.linearLayout1);
-        LinearLayout ll2 = findViewById(R.id.linearLayout2);
+        LinearLayout durationRow = findViewById(R.id.linearLayout1);
+        LinearLayout metRow = findViewById(R.id.linearLayout2);
 
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override

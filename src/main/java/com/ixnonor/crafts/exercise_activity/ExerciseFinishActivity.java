@@ -220,12 +220,12 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         homeButton = findViewById(R.id.home_button);
         shareButton = findViewById(R.id.share_button);
 
-        LinearLayout ll1 = findViewById(R.id.linearLayout1);
-        LinearLayout ll2 = findViewById(R.id.linearLayout2);
+        LinearLayout durationRow = findViewById(R.id.linearLayout1);
+        LinearLayout metRow = findViewById(R.id.linearLayout2);
         // Any language but English hides both rows.
         if (!Locale.getDefault().getLanguage().equals("en")) {
-            ll1.setVisibility(View.GONE);
-            ll2.setVisibility(View.GONE);
+            durationRow.setVisibility(View.GONE);
+            metRow.setVisibility(View.GONE);
 
         }
         homeButton.setOnClickListener(new View.OnClickListener() {
