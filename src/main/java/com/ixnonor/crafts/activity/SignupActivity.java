@@ -63,7 +63,7 @@ public class SignupActivity extends AppCompatActivity {
         final String lastName = lastNameField.getText().toString().trim();
         String category = categoryField.getText().toString().trim();
         phoneField.getText().toString().trim();
-        String emailField1 = emailField.getText().toString().trim();
+        String email = emailField.getText().toString().trim();
         addressField.getText().toString().trim();
         cityField.getText().toString().trim();
         countryField.getText().toString().trim();
@@ -75,7 +75,7 @@ public class SignupActivity extends AppCompatActivity {
         Map<String, List<String>> params = new HashMap<String, List<String>>();
         params.put("action", Arrays.asList("signup"));
         params.put("categoryRequest", Arrays.asList(category));
-        params.put("email", Arrays.asList(emailField1));
+        params.put("email", Arrays.asList(email));
 
         CheckBox checkbox = findViewById(R.id.checkbox);
         // The newsletter value is "1" when the box is checked and "0" otherwise.
