@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -78,7 +77,7 @@ public class AdsAfterPurchaseDialog extends Dialog {
             e.printStackTrace();
         }
 
-        ((Button) findViewById(R.id.yes)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("adsFinishPopupShown", true).apply();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.ixnonor.crafts.R;
 
@@ -38,7 +37,7 @@ public class PopupDialog extends Dialog {
         super.onCreate(savedInstanceState);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(R.layout.popup_dialog);
-        ((LinearLayout) findViewById(R.id.popup_layout)).setMinimumWidth(width - 120);
+        findViewById(R.id.popup_layout).setMinimumWidth(width - 120);
         setOnCancelListener(dialog -> goOn());
         findViewById(R.id.popup_premium).setOnClickListener(v ->
                 activity.startActivity(new Intent(activity, OnBoardingMainActivity.class).putExtra("fromCardView", "fromCardView")));
