@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Every exception is printed and swallowed, so a malformed message never crashes the
         // service.
         try {
-            Map<String, String> datanotify = remoteMessage.getData();
+            Map<String, String> data = remoteMessage.getData();
             boolean pushPermission = true;
             try {
                 pushPermission = getSharedPreferences(getPackageName(), Activity.MODE_PRIVATE).getBoolean("notification", true);
@@ -63,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
             }
             // A message without a "link" key is stored above but never displayed.
-            if (datanotify.containsKey("link")) {
+            if (data.containsKey("link")) {
                 if (pushPermission) {
                     if (androidx.core.content.ContextCompat.checkSelfPermission(MyFirebaseMessagingService.this,
                             Manifest.permission.POST_NOTIFICATIONS)
@@ -85,9 +85,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showNotification(RemoteMessage remoteMessage) {
         try {
-            Map<String, String> datanotify = remoteMessage.getData();
+            Map<String, String> data = remoteMessage.getData();
             try {
-                Log.e("datanotify", datanotify + " ");
+                Log.e("datanotify", data + " ");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -103,12 +103,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try {
                     // A missing "title" or "body" key throws inside the try and leaves the
                     // empty-string default in place.
-                    actualTitle = datanotify.get("title").toString();
+                    actualTitle = data.get("title").toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    actualBody = datanotify.get("body").toString();
+                    actualBody = data.get("body").toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -118,7 +118,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             String link = "";
             try {
-                link = datanotify.get("link").toString();
+                link = data.get("link").toString();
                 // The single-argument decode uses the platform default charset. It turns "%2F"
                 // into "/" and "+" into a space.
                 link = URLDecoder.decode(link);
@@ -126,7 +126,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
             }
             try {
-                notifyId = datanotify.containsKey("id") ? Integer.parseInt(datanotify.get("id").toString()) : 0;
+                notifyId = data.containsKey("id") ? Integer.parseInt(data.get("id").toString()) : 0;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -143,10 +143,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Boolean showTitle = false;
 
             try {
-                if (datanotify.get("displaytitle") != null) {
+                if (data.get("displaytitle") != null) {
                     // Only the exact string "1" turns the header title on. "true" or " 1" leave it
                     // off.
-                    showTitle = datanotify.get("displaytitle").toString().equals("1");
+                    showTitle = data.get("displaytitle").toString().equals("1");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -205,8 +205,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             String bigimageurl = "";
             try {
-                if (datanotify.get("image") != null) {
-                    bigimageurl = datanotify.get("image").toString();
+                if (data.get("image") != null) {
+                    bigimageurl = data.get("image").toString();
                     // strip the query part of the image URL
                     if (bigimageurl.contains("?")) {
                         String[] links = bigimageurl.split("\\?");
